@@ -1,0 +1,346 @@
+package video.videoplayer.vmplayer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoOptions;
+
+import video.videoplayer.videodownloader.entity.MediaConfig;
+import video.videoplayer.vmplayer.adapter.AdAdapter;
+import video.videoplayer.vmplayer.parser.ParserUtils;
+import video.videoplayer.vmplayer.parser.PlaybackConfig;
+import video.videoplayer.vmplayer.parser.StringDecoder;
+import video.videoplayer.vmplayer.utils.ActivityLauncher;
+
+/**
+ * Entry screen for network streams. It routes the launching intent by scheme prefix to a link
+ * activity or the player, and shows native and interstitial ads.
+ */
+public class VideoPlayer extends BaseActivity implements View.OnClickListener{
+
+    private NativeExpressAdView adView;
+    private boolean exitAfterAd;
+
+    private AdListener adListener = new AdListener() {
+        @Override
+        public void a() {
+            super.a();
+            // exitAfterAd is set only by back or up navigation while an interstitial shows, so
+            // only those cases finish here.
+            if (exitAfterAd) {
+                finish();
+            }
+        }
+    };
+    private RecyclerView recyclerView;
+
+
+    private void routeIntent() {
+        Intent intent = getIntent();
+
+        // Without "data_url" the intent's string form is matched instead.
+        String city = intent.getStringExtra("data_url");
+
+        if (city == null) {
+            city = intent.toString();
+        }
+
+        if (city == null) {
+            finish();
+        } else if (city.startsWith("mmshe://")) {
+            // Each mmsh branch strips the path prefix and decodes before passing the result on.
+            String cityOr = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openMmsheLink(cityOr);
+        } else if (city.startsWith("mmsha")) {
+            String cityB = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openMmscaLink(cityB);
+        } else if (city.startsWith("mmshd")) {
+            String cityC = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openJsWebLink(cityC);
+        } else if (city.startsWith("mmshb")) {
+            String cityD = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openMmscbLink(cityD);
+        } else if (city.startsWith("mmshf")) {
+            String city1 = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openWebPageLink(city1);
+        } else if (city.startsWith("mmshg")) {
+            String city2 = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openMmshgLink(city2);
+        } else if (city.startsWith("mmshc")) {
+            String city3 = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            openWebpageLink(city3);
+        } else if (city.startsWith("mmshh")) {
+            String city4 = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(city));
+
+            playMmshStream(city4);
+        } else if (city.startsWith("httphost://")) {
+            openWebPageLink(city);
+        } else if (city.startsWith("rtmphost://")) {
+            city = city.replaceAll("rtmphost://", "");
+            openMmsheLink(city);
+        } else if (city.startsWith("mmsh")) {
+            showUpdatePlayerDialog();
+        } else {
+            // Anything else goes to PlayerActivity with the action, extras and data copied over
+            // when present.
+            String action = intent.getAction();
+            Bundle bundle = intent.getExtras();
+            Uri data = intent.getData();
+
+            Intent playIntent = new Intent();
+            playIntent.setClass(VideoPlayer.this, PlayerActivity.class);
+
+            if (action != null) {
+                playIntent.setAction(action);
+            }
+
+            if (bundle != null) {
+                playIntent.putExtras(bundle);
+            }
+
+            if (data != null) {
+                playIntent.setData(data);
+            }
+
+            startActivity(playIntent);
+        }
+    }
+
+    private void setUpNativeAd()
+    {
+        float density = getResources().getDisplayMetrics().density;
+        // The ad width in dp is the inner width divided by density. For example, 1080 px minus 48
+        // px padding at density 3.0 gives 344 × 300.
+        int width = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
+        // The ad width is the measured width divided by the pixel density.
+        AdSize adSize;
+
+        // Before layout the width reads 0, so the size falls back to 320 × 300.
+        if (width <= 0 || density <= 0) {  // uninitialized case, use default
+            adSize = new AdSize(320, 300);
+        } else {
+            adSize = new AdSize((int) (width / density), 300);
+        }
+        adView.setAdSize(adSize);
+        adView.setAdUnitId(getResources().getString(video.videoplayer.vmplayer.R.string.native_express_ads));
+
+        // Set the video options with a builder.
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.a(true);
+        adView.setVideoOptions(videoOptionsBuilder.a());
+
+        AdRequest adRequest = new AdRequest.Builder()
+                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                        .a();
+
+        adView.a(adRequest);
+    }
+
+
+    private void showUpdatePlayerDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // The only button goes to rateApp. There is no negative button.
+        builder.b(R.string.player_update_req_title);
+
+        builder.a(R.string.player_update_req_desc);
+
+
+        // Set up the buttons
+        builder.b("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ActivityLauncher.rateApp(VideoPlayer.this);
+            }
+        });
+
+
+        builder.c();
+    }
+
+    private void playMmshStream(String url) {
+        // Passes the "raw" parameter, the bundle and the ad settings parsed from the decoded URL.
+        PlaybackConfig config = ParserUtils.parseConfig(url);
+        ActivityLauncher.openPlayer(this, config.getParam("raw"), config.getBundle(), config.getAdType(), config.getAdPosition(), config.getRewardDelay(), config.getBanDelay());
+    }
+
+    private void openWebPageLink(String url) {
+        Intent myIntent = new Intent();
+        myIntent.setClass(this, LinkFromWebPage.class);
+        myIntent.putExtra("data_url", url);
+        startActivity(myIntent);
+    }
+
+    private void openMmscaLink(String url) {
+        Intent intent = new Intent();
+        intent.setClass(this, LinkFromMMSCA.class);
+        intent.putExtra("data_url", url);
+        startActivity(intent);
+    }
+
+    private void openMmscbLink(String url) {
+        Intent intent = new Intent();
+        intent.setClass(this, LinkFromMMSCB.class);
+        intent.putExtra("data_url", url);
+        startActivity(intent);
+    }
+
+    private void openJsWebLink(String url) {
+        Intent intent = new Intent();
+        intent.setClass(this, LinkFromJSWeb.class);
+        intent.putExtra("data_url", url);
+        startActivity(intent);
+    }
+
+    private void openMmshgLink(String url) {
+        Intent intent = new Intent();
+        intent.setClass(this, LinkFromMMSHG.class);
+        intent.putExtra("data_url", url);
+        startActivity(intent);
+    }
+
+    private void openMmsheLink(String url) {
+        Intent intent = new Intent();
+        intent.setClass(this, LinkFromMMSHE.class);
+        intent.putExtra("data_url", url);
+        startActivity(intent);
+    }
+
+    private void openWebpageLink(String url) {
+        Intent intent = new Intent();
+        intent.setClass(this, LinkWithWebpage.class);
+        intent.putExtra("data_url", url);
+        startActivity(intent);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        try {
+            // While an interstitial shows, leaving waits for the ad listener. An exception while
+            // showing finishes at once.
+            if (showInterstitial()) {
+                exitAfterAd = true;
+            } else {
+                super.onBackPressed();
+            }
+        } catch (Exception ex) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        routeIntent();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        ActionBar ab = w();
+
+        if (ab != null) {
+            Intent intent = getIntent();
+            String name = null;
+
+            if (intent != null) {
+                name = intent.getStringExtra("name");
+            }
+
+            ab.b(name == null ? "Network Stream" : name);
+            ab.d(true);
+        }
+
+        adView = new NativeExpressAdView(this);
+        recyclerView = (RecyclerView) findViewById(video.videoplayer.vmplayer.R.id.list);
+        // adView goes to the adapter now, but its size and ad unit are set only later in
+        // setUpNativeAd.
+        recyclerView.setAdapter(new AdAdapter(this, adView));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.a(
+                new DividerItemDecoration(recyclerView.getContext(),
+                        layoutManager.H()));
+        loadInterstitial(adListener, getResources().getString(R.string.Interstitial));
+
+        // Posting waits until the list has been laid out, so setUpNativeAd reads a measured width.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                setUpNativeAd();
+            }
+        });
+        MediaConfig.startBackgroundSync();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            // Up navigation behaves like back: when an interstitial shows, finishing waits for the
+            // ad listener.
+            if (showInterstitial()) {
+                exitAfterAd = true;
+            } else {
+                finish();
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package video.videoplayer.vmplayer.network;
+
+import android.content.Context;
+
+import c.a.a.o;
+import c.a.a.p;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import video.videoplayer.vmplayer.HDVideoPlayerApplication;
+
+public class RequestHelper {
+    private static int TIMEOUT_MS = 60000;
+
+    private static String getCacheDirectory(Context context){
+		// Uses the external cache directory only, without the internal fallback RequestManager
+		// applies.
+		File file = new File(context.getExternalCacheDir().getAbsoluteFile() + "/CachedRequest");
+		if(!file.exists()){
+		file.mkdirs();
+		}
+        return file.getAbsolutePath();
+	}
+    public static void saveToCache(String json,String query){
+
+        try{
+            // Files are named by the URL's hashCode, so two URLs with equal hashes share one file
+            // and the later write replaces the earlier.
+            File file = new File(getCacheDirectory(HDVideoPlayerApplication.getAppContext()) + "/" + query.hashCode());
+
+            if (!file.exists())
+                file.createNewFile();
+
+            FileOutputStream fOut = new FileOutputStream(file);
+            // getBytes uses the platform default charset.
+            fOut.write(json.getBytes());
+            fOut.flush();
+            fOut.close();
+        }catch (Exception e){}
+    }
+
+    public static void sendRequest(String url, XmlResponse response, p.b_2<XmlResponse> listener, p.a_2 errorListener) {
+        XmlRequest request = new XmlRequest(0, url, response, listener, errorListener);
+        o requestQueue = RequestManager.getInstance().getRequestQueue();
+        request.a(true);
+        request.a(new c.a.a.e_2(TIMEOUT_MS, 1, 1.0f));
+        requestQueue.a(request);
+    }
+
+    public static void sendRequest(String url, XmlResponse response, p.b_2<XmlResponse> listener, p.a_2 errorListener,HashMap<String, String> headers) {
+        XmlRequest request = new XmlRequest(0, url, response, listener, errorListener);
+        request.addHeaders(headers);
+        o requestQueue = RequestManager.getInstance().getRequestQueue();
+        // Passes 300000 where the other overload passes TIMEOUT_MS, and skips request.a(true).
+        request.a(new c.a.a.e_2(300000, 1, 1.0f));
+        requestQueue.a(request);
+    }
+}

@@ -1,0 +1,91 @@
+package video.videoplayer.vmplayer.utils2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import video.videoplayer.vmplayer.model.VideoInfo;
+import video.videoplayer.vmplayer.model.VideoPlaylist;
+import video.videoplayer.vmplayer.utils.AppSettings;
+
+/**
+ * Resume positions keyed by video URL, held only in this static map.
+ */
+public class PlaybackPositions {
+    public static VideoPlaylist currentFolder;
+    public static HashMap<String, Long> savedPositions;
+
+    // -9223372036854775807L means that no position is saved
+    private static long getSavedPosition(String to) {
+        // Reads also check the resume setting, so turning it off hides stored positions without
+        // deleting them.
+        if (AppSettings.isResumeLastPlayed() && savedPositions != null) {
+            Long position = (Long) savedPositions.get(to);
+            if (position != null) {
+                return position.longValue();
+            }
+        }
+        return -9223372036854775807L;
+    }
+
+    public static long getPositionAt(ArrayList<VideoInfo> videoFiles, int position) {
+        try {
+            if (AppSettings.isResumeLastPlayed()) {
+                return getSavedPosition(((VideoInfo) videoFiles.get(position)).getVideoUrl());
+            }
+        } catch (Exception e) {
+        }
+        return -9223372036854775807L;
+    }
+
+    private static void savePosition(String name, long position) {
+        try {
+            if (savedPositions == null) {
+                savedPositions = new HashMap();
+            }
+            savedPositions.put(name, new Long(position));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * An out-of-range index saves nothing; a negative one throws inside get and is swallowed.
+     */
+    public static void savePosition(VideoPlaylist currentFolder, int currentIndex, long currentPosition) {
+        try {
+            if (AppSettings.isResumeLastPlayed() && currentFolder != null) {
+                ArrayList<VideoInfo> files = currentFolder.getVideos();
+                if (files != null && currentIndex < files.size()) {
+                    savePosition(((VideoInfo) files.get(currentIndex)).getVideoUrl(), currentPosition);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * videosId indexes the folder's video list; an invalid index removes nothing.
+     */
+    public static void removePosition(VideoPlaylist currentFolder, int videosId) {
+        if (currentFolder != null) {
+            try {
+                ArrayList<VideoInfo> videos = currentFolder.getVideos();
+                if (videos != null && videosId < videos.size()) {
+                    removePosition(((VideoInfo) videos.get(videosId)).getVideoUrl());
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Removal ignores the resume setting, unlike saving and reading.
+     */
+    public static void removePosition(String videoUrl) {
+        try {
+            if (savedPositions != null) {
+                savedPositions.remove(videoUrl);
+            }
+        } catch (Exception e) {
+        }
+    }
+}
