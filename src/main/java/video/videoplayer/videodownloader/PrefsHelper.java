@@ -12,7 +12,7 @@ public class PrefsHelper
 
     public static void init(Context context)
     {
-
+        appContext = context;
     }
 
     public static Context getAppContext()
@@ -39,6 +39,6 @@ public class PrefsHelper
 
     public static void reset(Context context)
     {
-
+        appContext = context;
     }
 }

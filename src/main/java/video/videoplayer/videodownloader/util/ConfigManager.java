@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import video.videoplayer.videodownloader.VdApp;
+import video.videoplayer.videodownloader.PrefsHelper;
 import video.videoplayer.videodownloader.entity.MediaConfig;
 import video.videoplayer.videodownloader.entity.VersionInfo;
 
@@ -59,11 +59,11 @@ public class ConfigManager {
         try {
             byte[] confBytes = FileUtils.fetchBytes("http://appconfig.example/config/config.txt");
             if (confBytes != null) {
-                VdApp.getPrefs().edit().putLong("CONFIG_DOWNLODED_TIME",
+                PrefsHelper.getPrefs().edit().putLong("CONFIG_DOWNLODED_TIME",
                             System.currentTimeMillis()).apply();
                 String configString = new String(confBytes);
                 MediaConfig config = parseConfig(configString);
-                VdApp.savePreference("players_supported", configString);
+                PrefsHelper.savePreference("players_supported", configString);
                 ConfigManager.config = config;
             }
         } catch (Exception e) { }
@@ -194,7 +194,7 @@ public class ConfigManager {
     }
 
     public static MediaConfig loadSavedConfig() throws JSONException {
-        String configData = VdApp.getPreference("players_supported");
+        String configData = PrefsHelper.getPreference("players_supported");
         if (configData == null || configData.isEmpty()) {
             return null;
         }
@@ -203,7 +203,7 @@ public class ConfigManager {
 
     // True when the config was never downloaded or is older than one hour.
     public static boolean isConfigStale() {
-        SharedPreferences prefs = VdApp.getPrefs();
+        SharedPreferences prefs = PrefsHelper.getPrefs();
         long downloadTime = prefs.getLong("CONFIG_DOWNLODED_TIME", -1);
         return downloadTime == -1 || (downloadTime + 3600000 < System.currentTimeMillis());
     }

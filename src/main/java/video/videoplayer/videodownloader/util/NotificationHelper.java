@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import video.videoplayer.videodownloader.VdApp;
+import video.videoplayer.videodownloader.PrefsHelper;
 import video.videoplayer.videodownloader.entity.DownloadTask;
 import video.videoplayer.videodownloader.services.DownloaderService;
 import video.videoplayer.vmplayer.R;
@@ -20,7 +20,7 @@ import video.videoplayer.vmplayer.R;
 public class NotificationHelper {
     public static NotificationCompat.Builder buildDownloadNotification(int icon, long downloadItemId) {
         try {
-            Context context = VdApp.getAppContext();
+            Context context = PrefsHelper.getAppContext();
             Resources resources = context.getResources();
             Intent clickIntent = new Intent(Intent.ACTION_VIEW);
             clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -54,7 +54,7 @@ public class NotificationHelper {
     public static void cancelNotification(int notifyId) {
         try {
             NotificationManager notificationManager = (NotificationManager)
-                    VdApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    PrefsHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= 5) {
                 notificationManager.cancel("NewDownload", notifyId);
             } else {
@@ -78,7 +78,7 @@ public class NotificationHelper {
     public static void updateProgressNotification(String fileName, String message, String speed, int progress,
                                 int notifyId, NotificationCompat.Builder builder) {
         try {
-            Context context = VdApp.getAppContext();
+            Context context = PrefsHelper.getAppContext();
             context.getResources();
 
             builder.b(fileName);
@@ -93,7 +93,7 @@ public class NotificationHelper {
     public static void showFinishedNotification(DownloadTask downloadItem) {
         try {
             if (downloadItem != null) {
-                Context context = VdApp.getAppContext();
+                Context context = PrefsHelper.getAppContext();
                 Intent clickIntent = new Intent(Intent.ACTION_VIEW);
                 clickIntent.setClassName(context.getPackageName(), "VPMainNavigation");
                 clickIntent.putExtra("INT_EXTRA_CUR_TAB", 2);

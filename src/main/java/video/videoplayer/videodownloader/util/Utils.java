@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import video.videoplayer.videodownloader.VdApp;
+import video.videoplayer.videodownloader.PrefsHelper;
 import video.videoplayer.videodownloader.entity.Credentials;
 import video.videoplayer.vmplayer.R;
 
@@ -194,7 +194,7 @@ public class Utils {
 
     public static boolean anyAppInstalled(String str) {
         try {
-            boolean appInstalled = VdApp.getPrefs().getBoolean("checkAppsInstalled", false);
+            boolean appInstalled = PrefsHelper.getPrefs().getBoolean("checkAppsInstalled", false);
             if (appInstalled) {
                 return appInstalled;
             }
@@ -225,7 +225,7 @@ public class Utils {
 
     public static HashSet<String> getStoragePaths() {
         if (Build.VERSION.SDK_INT >= 19) {
-            return getExternalStorageRoots(VdApp.getAppContext());
+            return getExternalStorageRoots(PrefsHelper.getAppContext());
         }
         return getMountedStoragePaths();
     }
@@ -248,7 +248,7 @@ public class Utils {
 
     public static boolean isPackageInstalled(String packageName) {
         try {
-            VdApp.getAppContext().getPackageManager().getPackageInfo(packageName, 1);
+            PrefsHelper.getAppContext().getPackageManager().getPackageInfo(packageName, 1);
             return true;
         } catch (Exception e) {
             return false;
@@ -256,7 +256,7 @@ public class Utils {
     }
 
     public static long getInstallTime() {
-        SharedPreferences prefs = VdApp.getPrefs();
+        SharedPreferences prefs = PrefsHelper.getPrefs();
         long installedTime = prefs.getLong("installedTimeInMills", -1);
         if (installedTime != -1) {
             return installedTime;
@@ -322,11 +322,11 @@ public class Utils {
     }
 
     public static void showToast(int message) {
-        Toast.makeText(VdApp.getAppContext(), message, 0).show();
+        Toast.makeText(PrefsHelper.getAppContext(), message, 0).show();
     }
 
     public static boolean isNetworkAvailable() {
-        Context context = VdApp.getAppContext();
+        Context context = PrefsHelper.getAppContext();
         if (context == null) {
             return true;
         }
@@ -347,7 +347,7 @@ public class Utils {
     }
 
     public static void markAppsChecked() {
-        VdApp.getPrefs().edit().putBoolean("checkAppsInstalled", true).commit();
+        PrefsHelper.getPrefs().edit().putBoolean("checkAppsInstalled", true).commit();
     }
 
     public static Credentials fetchRemoteFileInfo(String urlString) {
@@ -379,7 +379,7 @@ public class Utils {
 
     public static boolean isAppInstalled(String packageName) {
         try {
-            VdApp.getAppContext().getPackageManager().getPackageInfo(packageName, 1);
+            PrefsHelper.getAppContext().getPackageManager().getPackageInfo(packageName, 1);
             markAppsChecked();
             return true;
         } catch (Exception e) {
