@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ import video.videoplayer.vmplayer.parser.PlaybackConfig;
  * Resolves a link in steps: each search term finds the next link in the current page, and the page
  * after the last term is parsed and shown in the WebView.
  */
-public class LinkFromMMSCA extends BaseWebViewActivity implements p.b_2<XmlResponse>,p.a_2 {
+public class LinkFromMMSCA extends BaseWebViewActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
     private int termIndex;
     private String[] searchTerms;
     private PlaybackConfig params;
@@ -79,12 +79,12 @@ public class LinkFromMMSCA extends BaseWebViewActivity implements p.b_2<XmlRespo
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         onLinkFailed(false);
     }
 
     @Override
-    public void a(XmlResponse response) {
+    public void onResponse(XmlResponse response) {
         if (isStopped) return;
         if (response instanceof M3u8Parser) {
             M3u8Parser parser = (M3u8Parser) response;

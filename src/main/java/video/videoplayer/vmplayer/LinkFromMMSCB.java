@@ -2,8 +2,8 @@ package video.videoplayer.vmplayer;
 
 import android.os.Bundle;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ import video.videoplayer.vmplayer.parser.TokenResponseParser;
  * Builds the stream link from a prefix found in the page plus a token, taken from the config or
  * from a second request.
  */
-public class LinkFromMMSCB extends LinkActivity implements p.b_2<XmlResponse>,p.a_2 {
+public class LinkFromMMSCB extends LinkActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
     private PlaybackConfig params;
     private String prefix;
 
@@ -47,12 +47,12 @@ public class LinkFromMMSCB extends LinkActivity implements p.b_2<XmlResponse>,p.
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         onLinkFailed(false);
     }
 
     @Override
-    public void a(XmlResponse response) {
+    public void onResponse(XmlResponse response) {
         if (isStopped)
             return;
         if (response instanceof BsTokenParser) {

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Random;
 
@@ -20,7 +20,7 @@ import video.videoplayer.vmplayer.parser.PlaybackConfig;
  * Builds an RTMP or ip-based stream link from a page's video id, retrying the page fetch while no
  * id is found.
  */
-public class LinkFromMMSHE extends LinkActivity implements p.b_2<XmlResponse>,p.a_2 {
+public class LinkFromMMSHE extends LinkActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
     private String url;
     private PlaybackConfig params;
     private int retriesLeft;
@@ -79,12 +79,12 @@ public class LinkFromMMSHE extends LinkActivity implements p.b_2<XmlResponse>,p.
      * @param volleyError
      */
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         onLinkFailed(false);
     }
 
     @Override
-    public void a(XmlResponse response) {
+    public void onResponse(XmlResponse response) {
         if (isStopped)
             return;
         if (response instanceof PageParser) {

@@ -2,8 +2,8 @@ package video.videoplayer.vmplayer;
 
 import android.os.Bundle;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import video.videoplayer.vmplayer.model.ChannelParser;
 import video.videoplayer.vmplayer.network.RequestHelper;
@@ -14,7 +14,7 @@ import video.videoplayer.vmplayer.parser.PlaybackConfig;
 /**
  * Builds an RTMP link from the host returned by the "loadbl" page; no video id is added.
  */
-public class LinkFromMMSHG extends LinkActivity implements p.b_2<XmlResponse>,p.a_2 {
+public class LinkFromMMSHG extends LinkActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
     private PlaybackConfig params ;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,12 +42,12 @@ public class LinkFromMMSHG extends LinkActivity implements p.b_2<XmlResponse>,p.
      * @param volleyError
      */
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         onLinkFailed(false);
     }
 
     @Override
-    public void a(XmlResponse response) {
+    public void onResponse(XmlResponse response) {
         ChannelParser contentParser = (ChannelParser) response;
         String rtmpRaw = params.getParam("$rtmp-raw=");
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import video.videoplayer.vmplayer.parser.PlaybackConfig;
  * Searches the "raw" page for links of the chosen format and plays one, retrying while none is
  * found.
  */
-public class LinkFromWebPage extends LinkActivity implements p.b_2<XmlResponse>,p.a_2 {
+public class LinkFromWebPage extends LinkActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
     private PlaybackConfig params;
     private int retriesLeft;
     /**
@@ -74,7 +74,7 @@ public class LinkFromWebPage extends LinkActivity implements p.b_2<XmlResponse>,
      */
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         onLinkFailed(false);
     }
 
@@ -84,7 +84,7 @@ public class LinkFromWebPage extends LinkActivity implements p.b_2<XmlResponse>,
      * @param response المدخلات من url
      */
     @Override
-    public void a(XmlResponse response) {
+    public void onResponse(XmlResponse response) {
         M3u8Parser parser = (M3u8Parser) response;
         ArrayList<String> links = parser.getLinks();
         if (links != null && links.size() > 0) {

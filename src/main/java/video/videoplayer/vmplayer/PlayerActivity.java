@@ -32,27 +32,32 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.d.b.a.a0;
-import c.d.b.a.b0;
-import c.d.b.a.i;
-import c.d.b.a.k0;
-import c.d.b.a.o0.n;
-import c.d.b.a.o0.r;
-import c.d.b.a.o0.s;
-import c.d.b.a.o0.t;
-import c.d.b.a.o0.w;
-import c.d.b.a.t0.e0;
-import c.d.b.a.t0.p;
-import c.d.b.a.t0.r0;
-import c.d.b.a.t0.u;
-import c.d.b.a.w0.l;
-import c.d.b.a.w0.q;
-import c.d.b.a.w0.y;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Player.EventListener;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdView;
+
+import org.schabi.newpipe.extractor.stream.StreamInfoItem;
+import org.schabi.newpipe.extractor.stream.StreamType;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -64,8 +69,8 @@ import video.videoplayer.vmplayer.helper.NavigationHelper;
 import video.videoplayer.vmplayer.helper.PermissionHelper;
 import video.videoplayer.vmplayer.utils2.PlaybackPositions;
 import video.videoplayer.vmplayer.utils2.VideoScanner;
-import video.videoplayer.vmplayer.model.MediaFolder;
-import video.videoplayer.vmplayer.model.Video;
+import video.videoplayer.vmplayer.model.VideoPlaylist;
+import video.videoplayer.vmplayer.model.VideoInfo;
 import video.videoplayer.vmplayer.popupvideoplayer.PopupVideoPlayer;
 import video.videoplayer.vmplayer.popupvideoplayer.playqueue.PlayQueue;
 import video.videoplayer.vmplayer.popupvideoplayer.playqueue.SinglePlayQueue;
@@ -74,8 +79,8 @@ import video.videoplayer.vmplayer.utils.AppSettings;
 import video.videoplayer.vmplayer.track.TrackSelectionHelper;
 import video.videoplayer.vmplayer.util.ScreenUtils;
 
-public class PlayerActivity extends BaseActivity implements View.OnClickListener, a0.b_2,
-        com.google.android.exoplayer2.ui.e_2, View.OnLongClickListener, j0.d_2 {
+public class PlayerActivity extends BaseActivity implements View.OnClickListener, Player.EventListener,
+        com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener, View.OnLongClickListener, PopupMenu.OnMenuItemClickListener {
 
     private static String TAG = PlayerActivity.class.getSimpleName();
     // Hide-Show Controls
@@ -90,23 +95,23 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * player receives.
      */
     public static String currentVideoUrl = null;
-    private r0 lastSeenTrackGroupArray;
-    private static final q bandwidthMeter = new q();
+    private TrackGroupArray lastSeenTrackGroupArray;
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager DEFAULT_COOKIE_MANAGER = new CookieManager();
     private TrackSelectionHelper trackSelectionHelper;
-    private c.d.b.a.v0.c_2 trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private View videoTrackButton;
     private View popupButton;
 
     private View audioTrackButton;
-    private Video currentVideo;
+    private VideoInfo currentVideo;
     private boolean isFirstStart;
     private boolean pendingRetryHide;
     public AdView adView;
     public LinearLayout adsContainer;
     public ImageView closeAdsButton;
 
-    private androidx.appcompat.app.c_2 errorDialog;
+    private androidx.appcompat.app.AlertDialog errorDialog;
     private Animation fadeOutAnimation;
     private Animation fadeOutRotateAnimation;
     private AudioManager audioManager;
@@ -114,7 +119,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private View rootView;
 
     private View actionBarView;
-    private MediaFolder currentFolder;
+    private VideoPlaylist currentFolder;
     private View actionBarContainer;
 
     private boolean brightnessControlEnabled;
@@ -134,10 +139,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private boolean controlsVisible;
     private float startVolume;
     private Handler eventHandler;
-    private l.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
 
     private boolean needRetrySource;
-    private c.d.b.a.j0 player;
+    private com.google.android.exoplayer2.SimpleExoPlayer player;
     private View progressView;
     private long resumePosition;
     private int resumeWindow;
@@ -183,9 +188,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private final Runnable showControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            androidx.appcompat.app.a_2 abar = w();
+            androidx.appcompat.app.ActionBar abar = getSupportActionBar();
             if (abar != null) {
-                abar.m();
+                abar.show();
             }
             if (actionBarView != null)
                 actionBarView.setVisibility(View.VISIBLE);
@@ -336,9 +341,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     //Hide control events
     private void hideControls() {
-        androidx.appcompat.app.a_2 actionBar = w();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
         if (actionBarView != null)
             actionBarView.setVisibility(View.GONE);
@@ -374,29 +379,29 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (!isSeekable) {
             hideControls();
         } else if (playerView != null) {
-            playerView.a();
+            playerView.hideController();
         }
     }
 
-    private y.b_2 buildHttpDataFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory buildHttpDataFactory(boolean useBandwidthMeter) {
         return ((HDVideoPlayerApplication) getApplication())
                 .buildHttpDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
-    private n<r> createDrmSource(UUID uuid, String licenseUrl,
-                                 String[] keyRequestPropertiesArray) throws w {
-        if (c.d.b.a.x0.j0.a < 18) {
+    private DrmSessionManager<FrameworkMediaCrypto> createDrmSource(UUID uuid, String licenseUrl,
+                                 String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
+        if (Util.SDK_INT < 18) {
             return null;
         }
-        t drmCallback = new t(licenseUrl, buildHttpDataFactory(false));
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, buildHttpDataFactory(false));
         if (keyRequestPropertiesArray != null) {
             // Properties are read as name/value pairs. With an odd length the last element is
             // dropped: length 5 uses indices 0–3.
             for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
-                drmCallback.a(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
             }
         }
-        return new c.d.b.a.o0.k<>(uuid, s.b(uuid), drmCallback, null, eventHandler, null);
+        return new com.google.android.exoplayer2.drm.DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, eventHandler, null);
     }
 
     private void resetPlaybackUi() {
@@ -418,17 +423,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (player == null) {
             return;
         }
-        c.d.b.a.v0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        // Only renderers whose c is non-zero are considered. Type 1 drives the audio button and
+        // Only renderers whose track group count is non-zero are considered. Type 1 drives the audio button and
         // type 2 the video button; others are ignored. Buttons are only shown here;
         // hideTrackButtons hides them.
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            if (mappedTrackInfo.c(i).c != 0) {
-                int trackType = player.b(i);
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
+            if (mappedTrackInfo.getTrackGroups(i).length != 0) {
+                int trackType = player.getRendererType(i);
                 switch (trackType) {
                     case 1:
                         audioTrackButton.setVisibility(View.VISIBLE);
@@ -475,14 +480,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void captureResumeState() {
-        // The local isSeekable below holds player.e() and shadows the field. The field is the
+        // The local isSeekable below holds player.isCurrentWindowSeekable() and shadows the field. The field is the
         // stream-level flag set in startPlayback.
-        resumeWindow = player.Z();
-        boolean isSeekable = player.e();
+        resumeWindow = player.getCurrentWindowIndex();
+        boolean isSeekable = player.isCurrentWindowSeekable();
         // The position is clamped to at least 0. When the local flag is false, it is set to the
         // same sentinel as resetResumePosition.
         resumePosition = isSeekable
-                ? Math.max(0L, player.b0())
+                ? Math.max(0L, player.getCurrentPosition())
                 : -9223372036854775807L;
 
         //Save current playback current location
@@ -492,15 +497,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private static boolean isBehindLiveWindow(c.d.b.a.j error) {
-        // Only errors whose c_4 is 0 qualify. The whole cause chain is searched, so a p at any
+    private static boolean isBehindLiveWindow(com.google.android.exoplayer2.ExoPlaybackException error) {
+        // Only errors whose type is 0 qualify. The whole cause chain is searched, so a BehindLiveWindowException at any
         // depth counts.
-        if (error.c_4 != 0) {
+        if (error.type != 0) {
             return false;
         }
-        Throwable cause = error.c();
+        Throwable cause = error.getSourceException();
         while (cause != null) {
-            if (cause instanceof p) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -513,17 +518,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (player == null) {
                 return;
             }
-            // Any negative argument means "use player.Z()", as the state callback does with -1.
+            // Any negative argument means "use player.getCurrentWindowIndex()", as the state callback does with -1.
             if (position > -1) {
                 PlaybackPositions.saveLastPlayedIndex(currentFolder, position);
             } else {
-                PlaybackPositions.saveLastPlayedIndex(currentFolder, player.Z());
+                PlaybackPositions.saveLastPlayedIndex(currentFolder, player.getCurrentWindowIndex());
             }
         } catch (Exception ignored) {
         }
     }
 
-    private l.a_2 buildMediaDataFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildMediaDataFactory(boolean useBandwidthMeter) {
         Intent intent = getIntent();
         Bundle extras = intent != null ? intent.getBundleExtra("Activitylauncher.player_headers") : null;
         // An empty header bundle is treated the same as none.
@@ -546,11 +551,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         hideControlsSafely(); // Hide custom controls
         if (inErrorState) {
 
-            // UUID.fromString throws IllegalArgumentException on a malformed extra. Only w is
+            // UUID.fromString throws IllegalArgumentException on a malformed extra. Only UnsupportedDrmException is
             // caught below.
             UUID drmSchemeUuid = intent.hasExtra(DRM_SCHEME_UUID_EXTRA)
                     ? UUID.fromString(intent.getStringExtra(DRM_SCHEME_UUID_EXTRA)) : null;
-            n drmSessionManager = null;
+            DrmSessionManager drmSessionManager = null;
             if (drmSchemeUuid != null) {
                 String drmLicenseUrl = intent.getStringExtra(DRM_LICENSE_URL);
                 String[] keyRequestPropertiesArray =
@@ -558,9 +563,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 try {
                     drmSessionManager = createDrmSource(drmSchemeUuid,
                             drmLicenseUrl, keyRequestPropertiesArray);
-                } catch (w e) {
-                    showToastFromResource(c.d.b.a.x0.j0.a < 18 ? R.string.error_drm_not_supported
-                            : (e.c == 1
+                } catch (UnsupportedDrmException e) {
+                    showToastFromResource(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+                            : (e.reason == 1
                             ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown));
                     return;
                 }
@@ -571,19 +576,19 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     ((HDVideoPlayerApplication) getApplication()).useExtensionRenderers()
                             ? (intent.getBooleanExtra(PREFER_EXTENSION_DECODERS, false) ? 2 : 1)
                             : 0;
-            i renderersFactory =
-                    new i(this, drmSessionManager, extensionRendererMode);
+            DefaultRenderersFactory renderersFactory =
+                    new DefaultRenderersFactory(this, drmSessionManager, extensionRendererMode);
 
-            c.d.b.a.v0.a_2.a_3 trackSelectionFactory = new c.d.b.a.v0.a_2.a_3(bandwidthMeter);
-            trackSelector = new c.d.b.a.v0.c_2(trackSelectionFactory);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
 
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, trackSelectionFactory);
             lastSeenTrackGroupArray = null;
-            player = c.d.b.a.l.a(renderersFactory, trackSelector);
-            player.a(this);
-            player.a(this);
+            player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player.addListener(this);
+            player.addListener(this);
             playerView.setPlayer(player);
-            player.a(shouldAutoPlay);
+            player.setPlayWhenReady(shouldAutoPlay);
         }
 
         // The source is loaded for a new player, or when an error or retry has asked for it.
@@ -622,7 +627,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             } else {
                 // The folder is handed over through a static field and cleared after reading, so
                 // it is taken once. A later start with a null field keeps the folder already held.
-                MediaFolder tempFolder = PlaybackPositions.currentFolder;
+                VideoPlaylist tempFolder = PlaybackPositions.currentFolder;
                 if (tempFolder != null) {
                     currentFolder = tempFolder;
                 }
@@ -636,7 +641,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (position != -1 && (currentFolder != null && currentFolder.getVideos() != null
                         && position < currentFolder.getVideos().size())) {
 
-                    ArrayList<Video> currentPlayingList = currentFolder.getVideos();
+                    ArrayList<VideoInfo> currentPlayingList = currentFolder.getVideos();
                     uris = new Uri[currentPlayingList.size()];
                     videoTitles = new String[currentPlayingList.size()];
                     // The extensions stay null for folder playback, so createMediaSource infers
@@ -644,7 +649,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     extensions = new String[currentPlayingList.size()];
                     for (int i = 0; i < currentPlayingList.size(); i++) {
                         currentVideo = currentPlayingList.get(i);
-                        uris[i] = Uri.parse(currentVideo.getPath());
+                        uris[i] = Uri.parse(currentVideo.getVideoUrl());
                         videoTitles[i] = currentVideo.getTitle();
                     }
 
@@ -662,53 +667,53 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            if (!c.d.b.a.x0.j0.a(this, uris)) {
-                e0[] mediaSources = new e0[uris.length];
+            if (!Util.maybeRequestReadExternalStoragePermission(this, uris)) {
+                MediaSource[] mediaSources = new MediaSource[uris.length];
                 for (int i = 0; i < uris.length; i++) {
                     mediaSources[i] = createMediaSource(uris[i], extensions[i]);
                 }
                 // A single URI is used directly. Several are wrapped together so the whole folder
                 // plays as one list.
-                e0 mediaSource = mediaSources.length == 1 ? mediaSources[0] : new u(mediaSources);
+                MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
                 boolean haveResumePosition = resumeWindow != -1;
                 if (haveResumePosition) {
                     // The seek is applied before the source is set, so playback starts at the
                     // captured window and position.
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
-                player.a(mediaSource, !haveResumePosition, false);
+                player.prepare(mediaSource, !haveResumePosition, false);
                 needRetrySource = false;
                 updateTrackButtons();
             }
         }
     }
 
-    private e0 createMediaSource(Uri uri, String extension) {
+    private MediaSource createMediaSource(Uri uri, String extension) {
         // An explicit extension wins and is looked up with a leading dot. For example, "mp4"
         // becomes ".mp4". An empty or null extension falls back to the URI.
         int type = TextUtils.isEmpty(extension)
-                ? c.d.b.a.x0.j0.a(uri) : c.d.b.a.x0.j0.d("." + extension);
+                ? Util.inferContentType(uri) : Util.inferContentType("." + extension);
         switch (type) {
             case 0:
                 // The first factory is built per call without the shared bandwidth meter. The
                 // second is the one built in onCreate with it.
-                return new c.d.b.a.t0.v0.f(uri, buildMediaDataFactory(false),
-                        new c.d.b.a.t0.v0.i.a_2(mediaDataSourceFactory), eventHandler, null);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource(uri, buildMediaDataFactory(false),
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
             case 1:
-                return new c.d.b.a.t0.x0.e_2(uri, buildMediaDataFactory(false),
-                        new c.d.b.a.t0.x0.b_2.a_2(mediaDataSourceFactory), eventHandler, null);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildMediaDataFactory(false),
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
             case 2:
-                return new c.d.b.a.t0.w0.l(uri, mediaDataSourceFactory, eventHandler, null);
+                return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, mediaDataSourceFactory, eventHandler, null);
             case 3:
                 // An rtmp scheme gets its own data source. Any other URI of this type uses the
                 // shared factory.
                 if (uri.getScheme() != null && uri.getScheme().equals("rtmp")) {
                     // RTMP streams use the dedicated data source factory
-                    return new c.d.b.a.t0.a0(uri, new RtmpDataSource.Factory(),
-                            new c.d.b.a.p0.e_2(), eventHandler, null);
+                    return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, new RtmpDataSource.Factory(),
+                            new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), eventHandler, null);
                 } else {
-                    return new c.d.b.a.t0.a0(uri, mediaDataSourceFactory,
-                            new c.d.b.a.p0.e_2(), eventHandler, null);
+                    return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, mediaDataSourceFactory,
+                            new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), eventHandler, null);
                 }
             default: {
                 // Any type outside 0–3 ends playback setup with an exception rather than a silent
@@ -884,8 +889,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                 final long MIN_SEEK_DURATION = 3000;        // 3s
                 final long MAX_SEEK_DURATION = 600000;      // 10m
-                long totalMediaDuration = player.G();
-                long currentPlaybackPosition = player.b0();
+                long totalMediaDuration = player.getDuration();
+                long currentPlaybackPosition = player.getCurrentPosition();
                 long destinationPosition;
                 // The offset grows with the fourth power of the drag and keeps its sign. A 1 cm
                 // drag gives about 3146 ms, 4 cm gives 40500 ms (0.0625 * 600000 + 3000), and 8 cm
@@ -904,7 +909,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // Move events only preview the target. Only the final ACTION_UP seeks, and only on
                 // a seekable stream.
                 if (isFinal && isSeekable) {
-                    player.a(currentPlaybackPosition + offset);
+                    player.seekTo(currentPlaybackPosition + offset);
                 }
 
                 destinationPosition = currentPlaybackPosition + offset;
@@ -931,7 +936,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public static void startVideoDetails(Context context, Video info) {
+    public static void startVideoDetails(Context context, VideoInfo info) {
         Intent videoDetailIntent = new Intent();
         videoDetailIntent.putExtra("VIDEO_EXTRA", info);
         videoDetailIntent.setClass(context, VideoDetailsActivity.class);
@@ -949,8 +954,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // and the two players do not both run.
         releasePlayer();
 
-        PlayQueue mediaSourceBuilder = new SinglePlayQueue(new e.d.a.a.o.d_2(12, currentVideoUrl, "",
-                e.d.a.a.o.h.VIDEO_STREAM, "", "", 20));
+        PlayQueue mediaSourceBuilder = new SinglePlayQueue(new StreamInfoItem(12, currentVideoUrl, "",
+                StreamType.VIDEO_STREAM, "", "", 20));
 
         Log.e(TAG, "URL : " + mediaSourceBuilder.getItem().getUrl());
 
@@ -966,9 +971,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         isLocked = false;
         if (player != null) {
             // The play/pause choice is kept so the next player resumes the same way.
-            shouldAutoPlay = player.O();
+            shouldAutoPlay = player.getPlayWhenReady();
             captureResumeState();
-            player.j();
+            player.release();
             player = null;
             trackSelector = null;
             trackSelectionHelper = null;
@@ -977,16 +982,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private void showController() {
         if (playerView != null) {
-            playerView.a();
+            playerView.hideController();
         }
     }
 
     private void showOptionsMenu(View anchor) {
-        j0 popup = new j0(anchor.getContext(), anchor);
-        popup.b(Gravity.TOP);
-        popup.a(R.menu.popup_video_screen_options);
-        popup.a(this);
-        popup.c();
+        PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
+        popup.setGravity(Gravity.TOP);
+        popup.inflate(R.menu.popup_video_screen_options);
+        popup.setOnMenuItemClickListener(this);
+        popup.show();
     }
 
     private void showToastFromResource(int msgId) {
@@ -1012,11 +1017,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // Only one error dialog is shown at a time. Dismissing it through Cancel or back leaves
         // the screen.
         if (dialog == null || !dialog.isShowing()) {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.b(title);
-            builder.a(msg);
-            builder.a(false);
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(msg);
+            builder.setCancelable(false);
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -1025,8 +1030,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            builder.a(true);
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (!handleBackNavigation()) {
@@ -1034,7 +1039,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            errorDialog = builder.a();
+            errorDialog = builder.create();
             errorDialog.show();
         }
     }
@@ -1069,9 +1074,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private void saveResumePosition() {
         try {
-            // The position is stored only when it is below player.G(). Failures are ignored so
+            // The position is stored only when it is below player.getDuration(). Failures are ignored so
             // saving never interrupts playback.
-            if (resumePosition < player.G())
+            if (resumePosition < player.getDuration())
                 PlaybackPositions.savePosition(currentFolder, resumeWindow, resumePosition);
         } catch (Exception ignored) {
         }
@@ -1177,7 +1182,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (!isSeekable) {
                 showControls();
             } else if (playerView != null) {
-                playerView.b();
+                playerView.showController();
             }
             handler.removeCallbacks(hideLockRunnable);
         } catch (Exception ignored) {
@@ -1201,7 +1206,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void pausePlayback() {
         try {
             if (player != null) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
         } catch (Exception ignored) {
         }
@@ -1212,15 +1217,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * exists.
      */
     public boolean isPlaying() {
-        return player.F() == 3 && player.O();
+        return player.getPlaybackState() == 3 && player.getPlayWhenReady();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Every key event first shows the controller. The view handles the key only when super did
         // not.
-        playerView.b();
-        return super.dispatchKeyEvent(event) || playerView.a(event);
+        playerView.showController();
+        return super.dispatchKeyEvent(event) || playerView.dispatchKeyEvent(event);
     }
 
     @Override
@@ -1290,17 +1295,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 retryPlayback(view);
                 return;
             case R.id.item_video_track_selector:
-                if (trackSelector.c() != null) {
-                    for (int i = 0; i < trackSelector.c().a; i++) {
+                if (trackSelector.getCurrentMappedTrackInfo() != null) {
+                    for (int i = 0; i < trackSelector.getCurrentMappedTrackInfo().length; i++) {
 
                     }
-                    trackSelectionHelper.showSelectionDialog(this, "Video", trackSelector.c(), (Integer) view.getTag());
+                    trackSelectionHelper.showSelectionDialog(this, "Video", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
                 }
                 showController();
                 return;
             case R.id.item_audio_track_selector:
-                if (trackSelector.c() != null) {
-                    trackSelectionHelper.showSelectionDialog(this, "Audio", trackSelector.c(), (Integer) view.getTag());
+                if (trackSelector.getCurrentMappedTrackInfo() != null) {
+                    trackSelectionHelper.showSelectionDialog(this, "Audio", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
                 }
                 showController();
                 return;
@@ -1394,8 +1399,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.player_activity);
 
         adView = findViewById(R.id.adView);
-        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adsContainer = findViewById(R.id.llAdsContainer);
 
@@ -1575,10 +1580,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // The player is created in onStart and released in onStop only when c.d.b.a.x0.j0.a is
+        // The player is created in onStart and released in onStop only when Util.SDK_INT is
         // above 23. onResume/onPause cover the other case, so creation and release always pair in
         // the same lifecycle half.
-        if (c.d.b.a.x0.j0.a > 23) {
+        if (Util.SDK_INT > 23) {
             startPlayback();
         }
     }
@@ -1588,7 +1593,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // This also rebuilds the player when onStart did not leave one, for example after an
         // earlier failed start.
-        if (c.d.b.a.x0.j0.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             startPlayback();
         }
     }
@@ -1596,7 +1601,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        if (c.d.b.a.x0.j0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -1604,7 +1609,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
-        if (c.d.b.a.x0.j0.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -1624,17 +1629,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a() {
-        b0.a(this);
+    public void onSeekProcessed() {
+        EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void a(int playbackState) {
-        b0.a(this, playbackState);
+    public void onRepeatModeChanged(int playbackState) {
+        EventListener.super.onRepeatModeChanged(playbackState);
     }
 
     @Override
-    public void a(boolean timelineChanged, int playbackState) {
+    public void onPlayerStateChanged(boolean timelineChanged, int playbackState) {
         // The retry view is hidden one callback later than the state that requested it.
         if (pendingRetryHide) {
             if (retryView != null && retryView.getVisibility() != View.GONE) {
@@ -1691,27 +1696,27 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(c.d.b.a.j error) {
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
 
         String errorString = null;
-        if (error.c_4 == 1) {
-            Exception cause = error.a();
-            if (cause instanceof c.d.b.a.q0.b_2.a_2) {
-                c.d.b.a.q0.b_2.a_2 decoderInitializationException =
-                        (c.d.b.a.q0.b_2.a_2) cause;
-                if (decoderInitializationException.e == null) {
-                    if (decoderInitializationException.getCause() instanceof c.d.b.a.q0.d_2.c_2) {
+        if (error.type == 1) {
+            Exception cause = error.getRendererException();
+            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.d) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = getString(R.string.error_no_secure_decoder,
-                                decoderInitializationException.c_4);
+                                decoderInitializationException.mimeType);
                     } else {
                         errorString = getString(R.string.error_no_decoder,
-                                decoderInitializationException.c_4);
+                                decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString = getString(R.string.error_instantiating_decoder,
-                            decoderInitializationException.e);
+                            decoderInitializationException.decoderName);
                 }
             }
         }
@@ -1741,22 +1746,22 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(k0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void a(r0 trackGroup, c.d.b.a.v0.i selection) {
+    public void onTracksChanged(TrackGroupArray trackGroup, com.google.android.exoplayer2.trackselection.TrackSelectionArray selection) {
         updateTrackButtons();
         // Compared by identity, so the unsupported-track messages appear once per new track group
         // array. It is reset to null when a player is built, so the first change is always
         // checked.
         if (trackGroup != lastSeenTrackGroupArray) {
-            c.d.b.a.v0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                if (mappedTrackInfo.d(2) == 1) {
+                if (mappedTrackInfo.getTypeSupport(2) == 1) {
                     showPlaybackError(getString(R.string.error_unsupported_video));
                 }
-                if (mappedTrackInfo.d(1) == 1) {
+                if (mappedTrackInfo.getTypeSupport(1) == 1) {
                     showToastFromResource(R.string.error_unsupported_audio);
                 }
             }
@@ -1765,25 +1770,25 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(c.d.b.a.y parameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters parameters) {
     }
 
     @Override
-    public void a(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void b(boolean enabled) {
-        b0.b(this, enabled);
+    public void onLoadingChanged(boolean enabled) {
+        EventListener.super.onLoadingChanged(enabled);
     }
 
     @Override
-    public void d(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // Mirrors the built-in controller: the custom controls follow whenever its visibility
         // changes.
         if (visibility == View.VISIBLE) {

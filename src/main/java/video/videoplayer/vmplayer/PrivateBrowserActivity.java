@@ -91,10 +91,10 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
     private View mainLayout;
     private VideoInfoThread fetchThread;
 
-    private com.google.android.gms.ads.b_2 mInterstitialAdOnClose = new com.google.android.gms.ads.b_2() {
+    private com.google.android.gms.ads.AdListener mInterstitialAdOnClose = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdClosed() {
+            super.onAdClosed();
             if (finishWhenClosed) {
                 finish();
             }
@@ -140,15 +140,23 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
         return videos;
     }
 
+    private boolean dismissVideoDialog() {
+        if (videoDialog != null && videoDialog.isShowing()) {
+            videoDialog.dismiss();
+            return true;
+        }
+        return false;
+    }
+
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
 
     private void dismissSnackbar() {
-        if (snackbar != null && snackbar.g()) {
+        if (snackbar != null && snackbar.isShown()) {
             try {
-                snackbar.b();
+                snackbar.dismiss();
             } catch (Exception e) {
                 //ignored
             }
@@ -411,15 +419,15 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 videoList.setLayoutManager(layoutManager);
                 videoList.setAdapter(videoListAdapter);
-                videoList.a(new DividerItemDecoration(PrivateBrowserActivity.this, layoutManager.H()));
+                videoList.addItemDecoration(new DividerItemDecoration(PrivateBrowserActivity.this, layoutManager.getOrientation()));
             }
-            builder.b(customView);
+            builder.setView(customView);
             builder.setOnDismissListener(this);
-            videoDialog = builder.a();
+            videoDialog = builder.create();
             videoDialog.show();
             secondPage = true;
             showFoundSnackbar = true;
-            loadInterstitialAd(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
+            loadInterstitial(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
         } else {
             Toast.makeText(this, R.string.msg_no_video, Toast.LENGTH_SHORT).show();
         }
@@ -498,7 +506,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
     private String getHostBase(String currentUrl) {
         try {
             URL url = new URL(currentUrl);
-            String host = url.getHost();
+            String host = url.getAuthority();
             if (host.startsWith("http")) {
                 return host;
             } else {
@@ -549,21 +557,21 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
         try {
             if (snackbar == null) {
                 // No snackbar yet, create one
-                snackbar = Snackbar.a(findViewById(R.id.fab), text, Snackbar.LENGTH_INDEFINITE);
-                snackbar.a(new BaseTransientBottomBar.l<Snackbar>() {
+                snackbar = Snackbar.make(findViewById(R.id.fab), text, Snackbar.LENGTH_INDEFINITE);
+                snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     @Override
-                    public void a(Snackbar snackbar, int event) {
-                        super.a(snackbar, event);
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        super.onDismissed(snackbar, event);
                         PrivateBrowserActivity.this.snackbar = null;
                         setBottomPadding(false);
                     }
                 });
             } else {
-                snackbar.a(text);
-                snackbar.d(Snackbar.LENGTH_INDEFINITE);
+                snackbar.setText(text);
+                snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
             }
-            snackbar.a("SHOW", this);
-            snackbar.k();
+            snackbar.setAction("SHOW", this);
+            snackbar.show();
             setBottomPadding(true);
         } catch (Exception e) {
 
@@ -581,7 +589,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
 
     @Override
     public void onPathPicked(Activity activity, String filePath) {
-
+        ActivityLauncher.openPlayer(activity, filePath, null, -1, -1, -1, -1);
     }
 
     @Override
@@ -593,7 +601,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
             videoDialog.dismiss();
         }
         showFoundSnackbar = false;
-        Snackbar.a(findViewById(R.id.toolbar), "Please wait... Download of " + fileName + " starts soon...", Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(findViewById(R.id.toolbar), "Please wait... Download of " + fileName + " starts soon...", Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -601,7 +609,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar.a(findViewById(R.id.toolbar), "Unknown Error while downloading. Please try some other link.", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.toolbar), "Unknown Error while downloading. Please try some other link.", Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -704,11 +712,11 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
 
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         setupWebView();
         setupAds();
-        loadInterstitialAd(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
+        loadInterstitial(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
         if (!StoragePermissionHelper.hasStoragePermission(this)) {
             StoragePermissionHelper.requestStoragePermission(this);
         }
@@ -772,9 +780,9 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
                     // Nothing to do once granted
                 } else {
                     // Ask the user to provide the permission
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.fab), getString(R.string.msg_provide_permission), Snackbar.LENGTH_LONG);
-                    snackbar.a("Action", null);
-                    snackbar.k();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.fab), getString(R.string.msg_provide_permission), Snackbar.LENGTH_LONG);
+                    snackbar.setAction("Action", null);
+                    snackbar.show();
                 }
                 return;
             }

@@ -13,11 +13,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ import video.videoplayer.vmplayer.utils.StoragePermissionHelper;
  * and routes fragment callbacks for downloads, web videos and playlists to the matching launchers.
  */
 public class VPMainNavigation extends RateActivity
-        implements c.d.b.c.p.a_2,
+        implements NavigationView.OnNavigationItemSelectedListener,
         VideoGridFragment.OnListFragmentInteractionListener, DownloadListFragment.DownloadListener2, ServiceHost, WebVideoListFragment.WebVideoListener {
     public static final boolean DEBUG_MODE = false;
 
@@ -93,11 +95,11 @@ public class VPMainNavigation extends RateActivity
      * If the first attempt throws, the same container and fragment are tried once more with the
      * other call. An exception from that second attempt is not caught.
      */
-    private void showFragment(b.k.a.d_2 fragment) {
+    private void showFragment(Fragment fragment) {
         try {
-            p().a().a(R.id.main_nav_fragment_holder, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_nav_fragment_holder, fragment).commit();
         } catch (Exception ex) {
-            p().a().a(R.id.main_nav_fragment_holder, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_nav_fragment_holder, fragment).commitAllowingStateLoss();
         }
     }
 
@@ -111,7 +113,7 @@ public class VPMainNavigation extends RateActivity
         // Without storage permission this neither changes the fragment nor asks for permission.
         // Any id not listed falls back to the video grid.
         if (StoragePermissionHelper.hasStoragePermission(this)) {
-            b.k.a.d_2 frag;
+            Fragment frag;
 
             if (id == R.id.nav_local_videos) {
                 frag = new VideoGridFragment();
@@ -137,17 +139,24 @@ public class VPMainNavigation extends RateActivity
         updateTitle(id);
     }
 
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // The chosen section opens with its title; true marks the item as the selected one.
+        navigateToItem(item.getItemId());
+        return true;
+    }
+
 
     public void showRateDialog() {
         // Each call replaces interstitialAd with a new instance and starts loading it.
         // onListFragmentInteraction only shows it once its readiness check passes.
-        adRequest = new AdRequest.Builder().b("10ECBFBFA2579A7D8B14634FF922298C").a();
+        adRequest = new AdRequest.Builder().addTestDevice("10ECBFBFA2579A7D8B14634FF922298C").build();
 // Initialize the Interstitial Ad
         interstitialAd = new InterstitialAd(getApplicationContext());
 // Add the Adunit ID.
-        interstitialAd.a(getString(R.string.Interstitial));
+        interstitialAd.setAdUnitId(getString(R.string.Interstitial));
 // request a New Ad
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
 
     }
@@ -199,31 +208,31 @@ public class VPMainNavigation extends RateActivity
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("Alert");
-            builder.a(item.downloadMessage);
+            builder.setTitle("Alert");
+            builder.setMessage(item.downloadMessage);
 
 
             // Set up the buttons
-            builder.b("Yes", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (item.hasAudio) {
                         Utils.openUrl(VPMainNavigation.this, item.linkUrl);
                     } else {
-                        ActivityLauncher.openBrowser(VPMainNavigation.this, item.linkUrl);
+                        ActivityLauncher.openPrivateBrowser(VPMainNavigation.this, item.linkUrl);
                     }
                 }
             });
 
 
-            builder.a("No", null);
+            builder.setNegativeButton("No", null);
 
-            builder.c();
+            builder.show();
         } else {
             if (item.hasAudio) {
                 Utils.openUrl(this, item.linkUrl);
             } else {
-                ActivityLauncher.openBrowser(this, item.linkUrl);
+                ActivityLauncher.openPrivateBrowser(this, item.linkUrl);
             }
         }
 
@@ -235,24 +244,24 @@ public class VPMainNavigation extends RateActivity
         // When the ad is ready, the folder opens from the listener callback instead of right away,
         // using the context field set in onCreate. Otherwise the folder opens at once and a new
         // interstitial starts loading for next time.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
-            interstitialAd.a(new AdListener() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     ActivityLauncher.openFolderVideos(context, item);
 
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
 
@@ -267,7 +276,7 @@ public class VPMainNavigation extends RateActivity
 
     @Override
     public void search(String text) {
-        ActivityLauncher.openBrowser(this,text);
+        ActivityLauncher.openPrivateBrowser(this,text);
 
     }
 
@@ -307,7 +316,7 @@ public class VPMainNavigation extends RateActivity
             serviceConnection.refresh();
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
 
-            String folder = data.getData().getPath();
+            String folder = com.nononsenseapps.filepicker.Utils.getFileForUri(data.getData()).getPath();
 
             if (folder != null) {
                 if (folder.contains("file://")) {
@@ -326,7 +335,7 @@ public class VPMainNavigation extends RateActivity
             try {
                 // For 201 the update applies only when the video grid is the fragment currently in
                 // the container. Any exception is swallowed, which leaves the list unchanged.
-                b.k.a.d_2 frag = p().a(R.id.main_nav_fragment_holder);
+                Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_nav_fragment_holder);
 
                 if (frag != null && frag instanceof VideoGridFragment) {
                     VideoGridFragment downloadFragment = (VideoGridFragment) frag;
@@ -362,7 +371,7 @@ public class VPMainNavigation extends RateActivity
         // listener opens the folder with it.
         context=this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Binds the download service early, since later callbacks call through serviceConnection.
         maybeShowRateDialog();
@@ -375,6 +384,8 @@ public class VPMainNavigation extends RateActivity
             }
         });
 
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
 
 
 
@@ -436,7 +447,7 @@ public class VPMainNavigation extends RateActivity
         } else if (id == R.id.action_new_download) {
             countLaunch();
         } else if (id == R.id.action_search_video) {
-            ActivityLauncher.openBrowser(this, ConfigManager.getMainBase());
+            ActivityLauncher.openPrivateBrowser(this, ConfigManager.getMainBase());
         } else if (id == R.id.action_rateus) {
             openStore();
         }
@@ -460,9 +471,9 @@ public class VPMainNavigation extends RateActivity
                 showFragment(fragment);
             } else {
                 Snackbar snackbar =
-                        Snackbar.a(findViewById(R.id.fab), getString(R.string.msg_provide_permission), Snackbar.LENGTH_LONG);
-                snackbar.a("Action", null);
-                snackbar.k();
+                        Snackbar.make(findViewById(R.id.fab), getString(R.string.msg_provide_permission), Snackbar.LENGTH_LONG);
+                snackbar.setAction("Action", null);
+                snackbar.show();
             }
             return;
         }

@@ -33,7 +33,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_details);
 
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The intent must carry VIDEO_EXTRA, because the title, thumbnail, path and metadata task
         // all read from it.
@@ -47,20 +47,20 @@ public class VideoDetailsActivity extends AppCompatActivity {
             }
         });
 
-        ActionBar ab = w();
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.b(videoItem.getTitle());
-            ab.d(true);
+            ab.setTitle(videoItem.getTitle());
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         ImageView img = (ImageView) findViewById(R.id.imgview_log);
-        new c.b.a.s.e_2()
-                .a(R.color.black);
-        c.b.a.c_2
-                .a(this)
-                .a(videoItem.getVideoUrl())
-                .a(img);
+        new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.color.black);
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(videoItem.getVideoUrl())
+                .into(img);
 
         pathText = (TextView) findViewById(R.id.txt_video_full_path);
         pathText.setText(videoItem.getVideoUrl());

@@ -38,8 +38,8 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdClosed() {
+            super.onAdClosed();
             // exitAfterAd is set only by back or up navigation while an interstitial shows, so
             // only those cases finish here.
             if (exitAfterAd) {
@@ -53,11 +53,11 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
     private void routeIntent() {
         Intent intent = getIntent();
 
-        // Without "data_url" the intent's string form is matched instead.
+        // Without "data_url" the intent's data string is matched instead.
         String city = intent.getStringExtra("data_url");
 
         if (city == null) {
-            city = intent.toString();
+            city = intent.getDataString();
         }
 
         if (city == null) {
@@ -156,27 +156,27 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
 
         // Set the video options with a builder.
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.a(true);
-        adView.setVideoOptions(videoOptionsBuilder.a());
+        videoOptionsBuilder.setStartMuted(true);
+        adView.setVideoOptions(videoOptionsBuilder.build());
 
         AdRequest adRequest = new AdRequest.Builder()
-                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                        .a();
+                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                        .build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
 
     private void showUpdatePlayerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The only button goes to rateApp. There is no negative button.
-        builder.b(R.string.player_update_req_title);
+        builder.setTitle(R.string.player_update_req_title);
 
-        builder.a(R.string.player_update_req_desc);
+        builder.setMessage(R.string.player_update_req_desc);
 
 
         // Set up the buttons
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityLauncher.rateApp(VideoPlayer.this);
@@ -184,7 +184,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
         });
 
 
-        builder.c();
+        builder.show();
     }
 
     private void playMmshStream(String url) {
@@ -268,8 +268,8 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar ab = w();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
             Intent intent = getIntent();
@@ -279,8 +279,8 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
                 name = intent.getStringExtra("name");
             }
 
-            ab.b(name == null ? "Network Stream" : name);
-            ab.d(true);
+            ab.setTitle(name == null ? "Network Stream" : name);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         adView = new NativeExpressAdView(this);
@@ -290,9 +290,9 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
         recyclerView.setAdapter(new AdAdapter(this, adView));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new DividerItemDecoration(recyclerView.getContext(),
-                        layoutManager.H()));
+                        layoutManager.getOrientation()));
         loadInterstitial(adListener, getResources().getString(R.string.Interstitial));
 
         // Posting waits until the list has been laid out, so setUpNativeAd reads a measured width.
@@ -308,7 +308,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -331,7 +331,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -340,7 +340,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

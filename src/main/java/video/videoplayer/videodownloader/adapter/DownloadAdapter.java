@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import video.videoplayer.vmplayer.R;
 /**
  * Each bound holder is registered as its task's worker, so task completion can rebind that row.
  */
-public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadViewHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
 
     private final DownloadListFragment.DownloadListener2 listener;
     private List<DownloadTask> items;
@@ -86,7 +86,7 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return items != null ? items.size() : 0;
     }
@@ -95,23 +95,23 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
         // A null list is ignored, so the current list stays in place.
         if (items != null) {
             this.items = items;
-            e();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void d(DownloadViewHolder holder) {
+    public void onViewRecycled(DownloadViewHolder holder) {
         // Detach comes before clearing item; once item is null the holder can no longer reach its
         // task.
         if (holder.item != null) {
             holder.item.detachWorker(holder);
         }
         holder.item = null;
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void b(final DownloadViewHolder holder, int position) {
+    public void onBindViewHolder(final DownloadViewHolder holder, int position) {
         final DownloadTask task = items.get(position);
         // A null entry leaves the row with whatever it showed before.
         if (task != null) {
@@ -132,7 +132,7 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
     }
 
     @Override
-    public DownloadViewHolder b(ViewGroup parent, int viewType) {
+    public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.download_item, parent, false);
         return new DownloadViewHolder(view);
@@ -141,9 +141,9 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
     /**
      * One holder serves as completion callback, more-button click handler and popup menu listener.
      */
-    public class DownloadViewHolder extends RecyclerView.d0
+    public class DownloadViewHolder extends RecyclerView.ViewHolder
             implements CompletionListener, View.OnClickListener,
-            j0.d_2 {
+            PopupMenu.OnMenuItemClickListener {
 
         public final View rootView;
         private final TextView percentView;
@@ -201,9 +201,9 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
          */
         private void showPopupMenu(View view, DownloadViewHolder holder) {
             if (holder != null) {
-                j0 popup = new j0(view.getContext(), holder.moreView);
-                popup.a(R.menu.download_item_options);
-                Menu menu = popup.a();
+                PopupMenu popup = new PopupMenu(view.getContext(), holder.moreView);
+                popup.inflate(R.menu.download_item_options);
+                Menu menu = popup.getMenu();
                 MenuItem pauseResumeMenu = menu.findItem(R.id.popup_action_start);
                 MenuItem cancelMenu = menu.findItem(R.id.popup_action_pause);
                 DownloadTask task = holder.item;
@@ -218,8 +218,8 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
                         }
                     }
                 }
-                popup.a(this);
-                popup.c();
+                popup.setOnMenuItemClickListener(this);
+                popup.show();
 
             }
         }
@@ -251,10 +251,10 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
             // Context.
             View view1 = LayoutInflater.from((Context) listener).inflate(R.layout.delete_dialog_layout, null);
             final CheckBox checkBox = (CheckBox) view1.findViewById(R.id.checkBox);
-            c_2.a_2 builder = new c_2.a_2((Context) listener);
-            builder.b("Confirm");
-            builder.a("Do you really want to delete download info?");
-            builder.b(R.string.delete, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder((Context) listener);
+            builder.setTitle("Confirm");
+            builder.setMessage("Do you really want to delete download info?");
+            builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The order is: drop the task from the shared list, notify by the old index,
@@ -263,7 +263,7 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
                     List<DownloadTask> items = DownloadAdapter.this.items;
                     int index = items.indexOf(task);
                     items.remove(index);
-                    DownloadAdapter.this.f(index);
+                    DownloadAdapter.this.notifyItemRemoved(index);
                     task.remove();
                     listener.onDownloadRemoved(task);
                     if (checkBox.isChecked())
@@ -273,9 +273,9 @@ public class DownloadAdapter extends RecyclerView.g<DownloadAdapter.DownloadView
                         host.showDownloads(items);
                 }
             });
-            builder.b(view1);
-            builder.a("No", null);
-            builder.c();
+            builder.setView(view1);
+            builder.setNegativeButton("No", null);
+            builder.show();
         }
     }
 }

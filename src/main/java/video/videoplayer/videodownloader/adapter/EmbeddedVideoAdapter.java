@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import video.videoplayer.vmplayer.R;
 /**
  * Each row shows a LabeledValue's value, while its label is the URL used for download and play.
  */
-public class EmbeddedVideoAdapter extends RecyclerView.g<EmbeddedVideoAdapter.EmbeddedViewHolder> {
+public class EmbeddedVideoAdapter extends RecyclerView.Adapter<EmbeddedVideoAdapter.EmbeddedViewHolder> {
 
     private final PickerCallback player;
     private final Activity activity;
@@ -47,7 +47,7 @@ public class EmbeddedVideoAdapter extends RecyclerView.g<EmbeddedVideoAdapter.Em
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
@@ -57,12 +57,12 @@ public class EmbeddedVideoAdapter extends RecyclerView.g<EmbeddedVideoAdapter.Em
     public void setItems(ArrayList<LabeledValue> items, boolean update) {
         this.items = items;
         if (update) {
-            e();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void b(EmbeddedViewHolder holder, int position) {
+    public void onBindViewHolder(EmbeddedViewHolder holder, int position) {
         LabeledValue item = items.get(position);
         if (item != null) {
             holder.item = item;
@@ -83,17 +83,21 @@ public class EmbeddedVideoAdapter extends RecyclerView.g<EmbeddedVideoAdapter.Em
     }
 
     @Override
-    public EmbeddedViewHolder b(ViewGroup parent, int viewType) {
+    public EmbeddedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.embeded_video_item, parent, false);
         return new EmbeddedViewHolder(view);
+    }
+
+    public boolean hasItems() {
+        return items != null && !items.isEmpty();
     }
 
     public List<LabeledValue> getItems() {
         return items;
     }
 
-    public class EmbeddedViewHolder extends RecyclerView.d0 implements View.OnClickListener, j0.d_2 {
+    public class EmbeddedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
         private final View rootView;
         private final TextView urlView;
@@ -116,10 +120,10 @@ public class EmbeddedVideoAdapter extends RecyclerView.g<EmbeddedVideoAdapter.Em
         }
 
         private void showMenu(View view) {
-            j0 popup = new j0(view.getContext(), view);
-            popup.a(R.menu.browser_video_embed_options);
-            popup.a(this);
-            popup.c();
+            PopupMenu popup = new PopupMenu(view.getContext(), view);
+            popup.inflate(R.menu.browser_video_embed_options);
+            popup.setOnMenuItemClickListener(this);
+            popup.show();
         }
 
         @Override

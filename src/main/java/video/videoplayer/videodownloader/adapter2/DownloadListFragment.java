@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import video.videoplayer.vmplayer.R;
  * Activities containing this fragment MUST implement the {@link
  * DownloadListener2} interface.
  */
-public class DownloadListFragment extends d_2 {
+public class DownloadListFragment extends Fragment {
 
     private DownloadListener2 listener;
     private DownloadAdapter adapter;
@@ -47,7 +47,7 @@ public class DownloadListFragment extends d_2 {
      * Returns null when the activity is not a ServiceHost or it has no service yet; the adapter
      * then reports zero rows.
      */
-    private List<DownloadTask> getDownloads(b.k.a.e_2 activity) {
+    private List<DownloadTask> getDownloads(androidx.fragment.app.FragmentActivity activity) {
         if (activity == null || !(activity instanceof ServiceHost)) {
             return null;
         }
@@ -59,7 +59,7 @@ public class DownloadListFragment extends d_2 {
     }
 
     private void search(String site) {
-        b.k.a.e_2 activity = o();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof ServiceHost) {
             ((ServiceHost) activity).search(site);
         }
@@ -77,13 +77,13 @@ public class DownloadListFragment extends d_2 {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.downloadlistfragment_layout, container, false);
 
         emptyView = view.findViewById(R.id.no_downloads_view);
@@ -121,17 +121,17 @@ public class DownloadListFragment extends d_2 {
             // that many columns.
             LinearLayoutManager llm = columnCount <= 1 ? new LinearLayoutManager(context) : new GridLayoutManager(context, columnCount);
             view1.setLayoutManager(llm);
-            adapter = new DownloadAdapter(getDownloads(o()), listener, this);
+            adapter = new DownloadAdapter(getDownloads(getActivity()), listener, this);
             view1.setAdapter(adapter);
-            view1.a(new androidx.recyclerview.widget.e_2(view1.getContext(),
-                    llm1.H()));
+            view1.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view1.getContext(),
+                    llm1.getOrientation()));
         }
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof DownloadListener2) {
             listener = (DownloadListener2) context;
         } else {
@@ -163,9 +163,9 @@ public class DownloadListFragment extends d_2 {
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        b.k.a.e_2 activity = o();
+    public void onResume() {
+        super.onResume();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // Re-registers with the host every time this runs, so the host holds the current instance.
         if (activity != null && activity instanceof ServiceHost) {
             ((ServiceHost) activity).setDownloadFragment(this);
@@ -174,17 +174,17 @@ public class DownloadListFragment extends d_2 {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // When t() gives a bundle, a missing column-count key reads as 0, which the layout check
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() gives a bundle, a missing column-count key reads as 0, which the layout check
         // treats as one column.
-        if (t() != null) {
-            columnCount = t().getInt("column-count");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
     public void onClick(View v) {
-        b.k.a.e_2 activity = o();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof ServiceHost) {
             ((ServiceHost) activity).onClick(v);
         }

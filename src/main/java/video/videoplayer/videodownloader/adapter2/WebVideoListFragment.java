@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 import video.videoplayer.videodownloader.PrefsHelper;
 import video.videoplayer.videodownloader.entity.SearchResponse;
 import video.videoplayer.videodownloader.entity.WebVideoItem;
@@ -28,8 +28,8 @@ import video.videoplayer.vmplayer.R;
  * Activities containing this fragment MUST implement the {@link
  * WebVideoListener} interface.
  */
-public class WebVideoListFragment extends d_2 implements
-        SwipeRefreshLayout.j {
+public class WebVideoListFragment extends Fragment implements
+        SwipeRefreshLayout.OnRefreshListener {
 
     private WebVideoAdapter adapter;
     private WebVideoListener listener;
@@ -48,7 +48,7 @@ public class WebVideoListFragment extends d_2 implements
 
     private void runOnUi(Runnable r) {
         // The runnable is dropped when no activity is available.
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null)
             activity.runOnUiThread(r);
     }
@@ -64,7 +64,7 @@ public class WebVideoListFragment extends d_2 implements
             @Override
             public void run() {
                 hideProgress();
-                if (adapter != null && adapter.a() <= 0) {
+                if (adapter != null && adapter.getItemCount() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyText.setText(text);
                     retryButton.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class WebVideoListFragment extends d_2 implements
     private void refresh() {
         // The spinner replaces the empty view only when nothing is listed yet. A swipe over an
         // existing list keeps the rows visible.
-        if (adapter == null || adapter.a() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             progressView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
@@ -168,8 +168,8 @@ public class WebVideoListFragment extends d_2 implements
 
             @Override
             public void run() {
-                loadRemote("https://config.example/plugin/downloader.meta.txt",
-                        "https://config.example/plugin/downloader.txt");
+                loadRemote(PrefsHelper.getPrefs().getString("plugins_meta_url", "https://config.example/plugin/downloader.meta.txt"),
+                        PrefsHelper.getPrefs().getString("plugins_list_url", "https://config.example/plugin/downloader.txt"));
             }
         }).start();
     }
@@ -184,8 +184,8 @@ public class WebVideoListFragment extends d_2 implements
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -194,7 +194,7 @@ public class WebVideoListFragment extends d_2 implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webvideodata_list, container, false);
 
         RecyclerView view1 = (RecyclerView) view.findViewById(R.id.list);
@@ -203,7 +203,7 @@ public class WebVideoListFragment extends d_2 implements
         emptyView = view.findViewById(R.id.ll_no_webvideos);
         emptyText = (TextView) view.findViewById(R.id.txt_view_no_webvideos);
         retryButton = (Button) view.findViewById(R.id.btn_search_webvideos);
-        noPluginsMessage = a(R.string.msg_no_plugins_found);
+        noPluginsMessage = getString(R.string.msg_no_plugins_found);
         // The retry target is built from the search base URL plus an encoded query, e.g. base +
         // "Hot%20Videos".
         hotVideosUrl = SearchUrls.getSearchUrl() + "Hot%20Videos";
@@ -219,8 +219,8 @@ public class WebVideoListFragment extends d_2 implements
             // The adapter starts with no data; addVideos fills it.
             adapter = new WebVideoAdapter(null, listener);
             view1.setAdapter(adapter);
-            view1.a(new androidx.recyclerview.widget.e_2(view1.getContext(),
-                    llm1.H()));
+            view1.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view1.getContext(),
+                    llm1.getOrientation()));
         }
 
         // Loading starts every time the view is created.
@@ -230,8 +230,8 @@ public class WebVideoListFragment extends d_2 implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof WebVideoListener) {
             listener = (WebVideoListener) context;
         } else {
@@ -264,15 +264,15 @@ public class WebVideoListFragment extends d_2 implements
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (t() != null) {
-            columnCount = t().getInt("column-count");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         // This follows the same load path as the first load and the retry button.
         refresh();
     }

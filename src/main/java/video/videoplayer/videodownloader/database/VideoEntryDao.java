@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.d.d.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,11 +39,11 @@ public class VideoEntryDao {
         // Highest row id first.
         Cursor rs = database.query("videoentry", new String[]{"_id", "download_json"}, null, null, null, null, "_id DESC");
         if (rs.moveToFirst()) {
-            e_2 gson = new e_2();
+            Gson gson = new Gson();
             do {
                 long rowId = rs.getLong(rs.getColumnIndexOrThrow("_id"));
                 String json = rs.getString(rs.getColumnIndex("download_json"));
-                DownloadTask entry = gson.a(json, DownloadTask.class);
+                DownloadTask entry = gson.fromJson(json, DownloadTask.class);
                 // Pending segments are folded in before the entry is checked or listed.
                 entry.mergeSegments();
                 // The cursor's id overrides the id in the JSON. A row that has only been inserted
@@ -70,7 +70,7 @@ public class VideoEntryDao {
         // The JSON and the row id are read while holding the segment list's lock, so any code that
         // locks the same list cannot change it during serialization.
         synchronized (db.getSegments()) {
-            jsonDb = new e_2().a(db);
+            jsonDb = new Gson().toJson(db);
             rowId = db.getRowId();
         }
         if (jsonDb == null) {

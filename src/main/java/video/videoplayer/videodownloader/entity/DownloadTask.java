@@ -58,7 +58,7 @@ public class DownloadTask {
     private long rowId ;
     private transient DownloadThread singleWorker;
     private transient CompletionListener worker;
-    private transient androidx.core.app.g.c_2 notification;
+    private transient androidx.core.app.NotificationCompat.Builder notification;
     /**
      * Taken from the file type's icon, so tasks with the same file type share this value.
      */
@@ -341,7 +341,7 @@ public class DownloadTask {
     /**
      * Built on first use. clearNotification forces a rebuild.
      */
-    public androidx.core.app.g.c_2 getNotification() {
+    public androidx.core.app.NotificationCompat.Builder getNotification() {
         if (this.notification == null) {
             this.notification = NotificationHelper.buildDownloadNotification(this.notifyId, this.rowId);
         }
@@ -354,6 +354,14 @@ public class DownloadTask {
 
     public LinkedList<ItemState> getSegments() {
         return this.segments;
+    }
+
+    /**
+     * Segments a worker has taken and not finished yet; they are saved with the task and
+     * mergeSegments puts them back into the segment list on reload.
+     */
+    public ArrayList<ItemState> getPendingSegments() {
+        return this.pendingSegments;
     }
 
     public String getFileName() {

@@ -57,7 +57,7 @@ public class ConfigManager {
 
     public static void fetchConfig() {
         try {
-            byte[] confBytes = FileUtils.fetchBytes("http://appconfig.example/config/config.txt");
+            byte[] confBytes = FileUtils.fetchBytes(PrefsHelper.getPrefs().getString("config_url", "http://appconfig.example/config/config.txt"));
             if (confBytes != null) {
                 PrefsHelper.getPrefs().edit().putLong("CONFIG_DOWNLODED_TIME",
                             System.currentTimeMillis()).apply();
@@ -71,10 +71,10 @@ public class ConfigManager {
 
     private static void showInstallDialog(final Activity activity, final String appName, String title, String message, final String link) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(title);
-        builder.a(message);
-        builder.a(true);
-        builder.b("Install App", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Install App", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     String marketData = link + appName;
@@ -84,7 +84,7 @@ public class ConfigManager {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public static boolean openInPlayer(Activity activity, String url) {

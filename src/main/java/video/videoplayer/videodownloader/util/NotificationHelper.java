@@ -24,15 +24,15 @@ public class NotificationHelper {
             Resources resources = context.getResources();
             Intent clickIntent = new Intent(Intent.ACTION_VIEW);
             clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            clickIntent.setClassName(context.getPackageName(), "VPMainNavigation");
+            clickIntent.setClassName(context.getPackageName(), "video.videoplayer.vmplayer.VPMainNavigation");
             clickIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.c(17301633);
+            builder.setSmallIcon(17301633);
             builder.setLargeIcon(BitmapFactory.decodeResource(resources, icon));
-            builder.a(0);
-            builder.a(PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.b(0);
+            builder.setDefaults(0);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setPriority(0);
 
             Intent pauseIntent = new Intent();
             pauseIntent.setClass(context, DownloaderService.class);
@@ -42,8 +42,8 @@ public class NotificationHelper {
             PendingIntent pendingPauseIntent = PendingIntent.getService(context, 1112,
                                 pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(17301542, resources.getString(R.string.action_pause), pendingPauseIntent);
-            builder.c(true);
-            builder.a(true);
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
             return builder;
         } catch (Exception e) {
             return null;
@@ -81,12 +81,12 @@ public class NotificationHelper {
             Context context = PrefsHelper.getAppContext();
             context.getResources();
 
-            builder.b(fileName);
-            builder.c(speed);
-            builder.a((CharSequence) message);
+            builder.setContentTitle(fileName);
+            builder.setSubText(speed);
+            builder.setContentText((CharSequence) message);
             builder.setProgress(100, progress, false);
 
-            showNotification(context, builder.a(), notifyId);
+            showNotification(context, builder.build(), notifyId);
         } catch (Exception e) { }
     }
 
@@ -95,19 +95,19 @@ public class NotificationHelper {
             if (downloadItem != null) {
                 Context context = PrefsHelper.getAppContext();
                 Intent clickIntent = new Intent(Intent.ACTION_VIEW);
-                clickIntent.setClassName(context.getPackageName(), "VPMainNavigation");
+                clickIntent.setClassName(context.getPackageName(), "video.videoplayer.vmplayer.VPMainNavigation");
                 clickIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
                 Resources resources = context.getResources();
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                builder.b(downloadItem.getFileName());
-                builder.a((CharSequence) "Finished Download.");
+                builder.setContentTitle(downloadItem.getFileName());
+                builder.setContentText((CharSequence) "Finished Download.");
 
-                builder.a(PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.setLargeIcon(BitmapFactory.decodeResource(resources, downloadItem.getNotifyId()));
-                builder.c(android.R.drawable.stat_sys_download_done);
-                builder.a(true);
-                showNotification(context, builder.a(), (int) downloadItem.getRowId());
+                builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                builder.setAutoCancel(true);
+                showNotification(context, builder.build(), (int) downloadItem.getRowId());
             }
         } catch (Exception e) { }
     }

@@ -57,9 +57,9 @@ public class Utils {
 
     public static Drawable loadTintedDrawable(Context context, int drawable) {
         try {
-            Drawable drawableTemp = b.h.e.a_2.c(context, drawable);
+            Drawable drawableTemp = androidx.core.content.ContextCompat.getDrawable(context, drawable);
             if (Build.VERSION.SDK_INT < 21) {
-                drawableTemp = androidx.core.graphics.drawable.DrawableCompat.h(drawableTemp).mutate();
+                drawableTemp = androidx.core.graphics.drawable.DrawableCompat.wrap(drawableTemp).mutate();
             }
             return drawableTemp;
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class Utils {
                             if (Environment.isExternalStorageRemovable(file)) {
                                 roots.add(path);
                             }
-                        } else if ("mounted".equals(b.h.i.a_2.a(file))) {
+                        } else if ("mounted".equals(androidx.core.os.EnvironmentCompat.getStorageState(file))) {
                             roots.add(path);
                         }
                     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import video.videoplayer.vmplayer.R;
 
@@ -18,9 +18,9 @@ import video.videoplayer.vmplayer.R;
 public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final View.OnClickListener clickListener;
-    private final k adView;
+    private final NativeExpressAdView adView;
 
-    public AdAdapter(View.OnClickListener clickListener, k adView) {
+    public AdAdapter(View.OnClickListener clickListener, NativeExpressAdView adView) {
         this.clickListener = clickListener;
         this.adView = adView;
     }

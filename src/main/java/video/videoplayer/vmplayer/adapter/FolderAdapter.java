@@ -41,11 +41,11 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Folder clicks are reported to the listener through onDownloadRemoved.
+     * Folder clicks are reported to the listener through onListFragmentInteraction.
      */
     private void notifyFolderClicked(VideoPlaylist folder) {
         if(listener != null) {
-            listener.onDownloadRemoved(folder);
+            listener.onListFragmentInteraction(folder);
         }
     }
 

@@ -100,6 +100,11 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
         notifyItemInserted(0);
     }
 
+    public void updateStream(int position, StreamItem stream) {
+        streams.set(position, stream);
+        notifyItemChanged(position);
+    }
+
     public void removeStream(int position) {
         streams.remove(position);
         notifyItemRemoved(position);

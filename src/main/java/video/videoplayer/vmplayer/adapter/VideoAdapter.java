@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -92,8 +93,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 				holder.position=position;
 				if(video != null) {
 					// Opens the file on every bind to read its duration. If the duration key is
-					// missing, parseLong throws, and the try has no catch, so the exception
-					// propagates.
+					// missing, parseLong throws, and the try catches only release's IOException, so
+					// the exception propagates.
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					mmr.setDataSource(video.getVideoUrl());
 					String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -107,13 +108,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 							TimeUnit.MILLISECONDS.toSeconds(millSecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millSecond)));
 
 holder.durationView.setText(time);
-					new c.b.a.s.e_2()
-							.a(R.color.black);
+					new com.bumptech.glide.request.RequestOptions()
+							.placeholder(R.color.black);
 
-					c.b.a.c_2 requestManager = null;
-					requestManager.e(this.context)
-							.a(video.getVideoUrl())
-							.a(holder.thumbnail);
+					com.bumptech.glide.Glide requestManager = null;
+					requestManager.with(this.context)
+							.load(video.getVideoUrl())
+							.into(holder.thumbnail);
 					Utils.setTextOrHide(holder.nameView, video.getTitle());
 					Utils.setTextOrHide(holder.countView, null);
 					holder.moreButton.setOnClickListener(holder);
@@ -130,6 +131,7 @@ holder.durationView.setText(time);
 					}
 				}
 			});
+		} catch (IOException e) {
 		} finally {
 		}
 	}
@@ -234,7 +236,7 @@ holder.durationView.setText(time);
 					if (item2!=null)
 					{
 						AddFavouriteTask addFavouriteTask=new AddFavouriteTask(StreamDao.getInstance(),false);
-						addFavouriteTask.execute(new FolderItem[0]);
+						addFavouriteTask.execute(item2);
 
 					}
 					break;

@@ -152,6 +152,16 @@ public class StreamDao {
 
   }
 
+  /**
+   * Rewrites the name and URL of the row with the item's _id.
+   */
+  public int updateComment(StreamItem streamItem) {
+    ContentValues contentValues = new ContentValues();
+    contentValues.put("stream_name", streamItem.getName());
+    contentValues.put("stream_url", streamItem.getUrl());
+    return db.update("comments", contentValues, "_id = ?", new String[]{String.valueOf(streamItem.getId())});
+  }
+
   public void deleteComment(StreamItem streamItem) {
     long id = streamItem.getId();
     db.delete("comments", "_id = " + id, null);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import video.videoplayer.vmplayer.model.StreamItem;
  * Lists saved streams from StreamDao. The layout's retry button is reused as an "add stream"
  * button and is shown only when there are no streams.
  */
-public class StreamListFragment extends d_2 implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class StreamListFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private StreamAdapter streamAdapter;
     private View progressIndicator;
@@ -40,21 +40,21 @@ public class StreamListFragment extends d_2 implements View.OnClickListener, Swi
     private StreamDao repository;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shares the folder list layout, which supplies the list, progess_indicator,
         // btn_no_content_retry and swipeRefreshLayout ids.
         return inflater.inflate(R.layout.fragment_video_folder_list, container, false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.your_stream_options_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         progressIndicator = view.findViewById(R.id.progess_indicator);
@@ -67,22 +67,22 @@ public class StreamListFragment extends d_2 implements View.OnClickListener, Swi
         addStreamButton.setText(R.string.add_stream);
 
         // The adapter exists before the first load, so onPostExecute always has a target.
-        streamAdapter = new StreamAdapter(o(), view);
+        streamAdapter = new StreamAdapter(getActivity(), view);
         recyclerView.setAdapter(streamAdapter);
 
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setOnRefreshListener(this);
 
-        // When o() is null, the first load is skipped and only a swipe will load the streams.
-        if(o() != null) {
-            new LoadStreamsTask().execute(o());
+        // When getActivity() is null, the first load is skipped and only a swipe will load the streams.
+        if(getActivity() != null) {
+            new LoadStreamsTask().execute(getActivity());
         }
 
         final Context context = view.getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), layoutManager.H()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
     }
 
     /**
@@ -103,7 +103,7 @@ public class StreamListFragment extends d_2 implements View.OnClickListener, Swi
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_refresh:
@@ -114,20 +114,20 @@ public class StreamListFragment extends d_2 implements View.OnClickListener, Swi
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onRefresh() {
-        // Unlike the first load, o() is not checked here. doInBackground never reads the context
+        // Unlike the first load, getActivity() is not checked here. doInBackground never reads the context
         // it is given.
-        new LoadStreamsTask().execute(o());
+        new LoadStreamsTask().execute(getActivity());
     }
 
     private class LoadStreamsTask extends AsyncTask<Context, Integer, List<StreamItem>> {
@@ -147,7 +147,7 @@ public class StreamListFragment extends d_2 implements View.OnClickListener, Swi
             }else{
                 addStreamButton.setVisibility(View.GONE);
                 streamAdapter.setStreams(items);
-                streamAdapter.e();
+                streamAdapter.notifyDataSetChanged();
             }
 
             // Runs for every result, so both indicators stop after each load.
@@ -167,7 +167,7 @@ public class StreamListFragment extends d_2 implements View.OnClickListener, Swi
 
     private void showAddStreamDialog(){
 
-        AddStreamDialog dialog = AddStreamDialog.create(null, 0, o(), repository, streamAdapter, addStreamButton);
+        AddStreamDialog dialog = AddStreamDialog.create(null, 0, getActivity(), repository, streamAdapter, addStreamButton);
         dialog.show();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import video.videoplayer.vmplayer.task.FolderLoadTask;
  * Shows favourite folders. FolderLoadTask reports back through onItemsLoaded, and both the swipe
  * and the refresh menu item start a load through loadFolders.
  */
-public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, SwipeRefreshLayout.OnRefreshListener {
+public class VideoFolderFragment extends Fragment implements ItemsLoadedCallback, SwipeRefreshLayout.OnRefreshListener {
 
     private FavouriteFolderAdapter folderAdapter;
     protected TextView emptyText;
@@ -35,13 +35,13 @@ public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, Swi
     protected StreamDao repository;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_folder_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         progressIndicator = view.findViewById(R.id.progess_indicator);
@@ -67,7 +67,7 @@ public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, Swi
         // Any exception is swallowed, and the steps after the failing one are skipped.
         try {
             folderAdapter.setVideos(folderItems);
-            folderAdapter.e();
+            folderAdapter.notifyDataSetChanged();
 
             // A null list and an empty list both show the empty message.
             if(folderItems == null || folderItems.isEmpty()){
@@ -88,7 +88,7 @@ public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, Swi
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_refresh:
@@ -96,12 +96,12 @@ public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, Swi
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
 
         // The spinner is turned on only when a task was actually started, so onItemsLoaded will
         // later turn it off.
@@ -113,9 +113,9 @@ public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, Swi
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class VideoFolderFragment extends d_2 implements ItemsLoadedCallback, Swi
     }
 
     /**
-     * Returns true only when a task was started. When o() is null it returns false and touches no
+     * Returns true only when a task was started. When getActivity() is null it returns false and touches no
      * views. Callers use the result to set the spinner.
      */
     public boolean loadFolders(){
 
-        if(o() == null){
+        if(getActivity() == null){
             return false;
         }
 

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.c.a.f.a_2;
-import c.c.a.f.f;
+import com.clockbyte.admobadapter.bannerads.AdmobBannerRecyclerAdapterWrapper;
+import com.clockbyte.admobadapter.bannerads.BannerAdViewWrappingStrategyBase;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import video.videoplayer.vmplayer.utils.PrefsHelper;
  * Shows video folders in one or three columns, with banner ads placed through the ad builder.
  * onFoldersLoaded may be called off the UI thread.
  */
-public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, SwipeRefreshLayout.OnRefreshListener{
+public class VideoGridFragment extends Fragment implements FoldersLoadedCallback, SwipeRefreshLayout.OnRefreshListener{
 
     private FolderAdapter videoAdapter;
     private GridLayoutManager layoutManager;
@@ -54,14 +54,14 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
     Menu optionsMenu;
 
     @Override
-    public void Z() {
-        super.Z();
-        // Cleared here. a(Context) sets it again.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here. onAttach(Context) sets it again.
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_folder_list, container, false);
         progressIndicator = view.findViewById(R.id.progess_indicator);
         emptyText = (TextView) view.findViewById(R.id.txt_no_content_msg);
@@ -72,29 +72,29 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         // Starts with a span of 1. The saved preference replaces it before the manager is
         // attached.
-        layoutManager = new GridLayoutManager(o(), 1);
-        videoAdapter = new FolderAdapter(o(), layoutManager, listener);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
+        videoAdapter = new FolderAdapter(getActivity(), layoutManager, listener);
 
-        a_2.b_2 adBuilder = a_2.a(o());
-        adBuilder.b(10);
-        adBuilder.a(2);
-        adBuilder.c(9);
-        adBuilder.a(e_2.k);
+        AdmobBannerRecyclerAdapterWrapper.Builder adBuilder = AdmobBannerRecyclerAdapterWrapper.builder(getActivity());
+        adBuilder.setLimitOfAds(10);
+        adBuilder.setFirstAdIndex(2);
+        adBuilder.setNoOfDataBetweenAds(9);
+        adBuilder.setSingleAdSize(AdSize.SMART_BANNER);
 
-        adBuilder.a(videoAdapter);
-        adBuilder.a(this.a(R.string.adUnitID));
+        adBuilder.setAdapter(videoAdapter);
+        adBuilder.setSingleAdUnitId(this.getString(R.string.adUnitID));
         // banner_ad_container must contain an ad_container view, because both callbacks look it
         // up.
-        adBuilder.a(new f() {
+        adBuilder.setAdViewWrappingStrategy(new BannerAdViewWrappingStrategyBase() {
 
             @Override
-            protected ViewGroup a(ViewGroup parent) {
+            protected ViewGroup getAdViewWrapper(ViewGroup parent) {
                 return (ViewGroup) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.banner_ad_container, parent, false);
             }
 
             @Override
-            protected void a(ViewGroup parent, AdView adView) {
+            protected void addAdViewToWrapper(ViewGroup parent, AdView adView) {
                 ViewGroup adHolder = (ViewGroup)parent.findViewById(R.id.ad_container);
                 adHolder.addView(adView);
             }
@@ -102,7 +102,7 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
             // Removes only the first AdView child. The loop stops right after removing it, so the
             // shifted indexes are never read.
             @Override
-            protected void b(ViewGroup parent, AdView adView) {
+            protected void recycleAdViewWrapper(ViewGroup parent, AdView adView) {
                 ViewGroup adHolder = (ViewGroup)parent.findViewById(R.id.ad_container);
                 for(int i = 0; i < adHolder.getChildCount(); i++) {
                     View v = adHolder.getChildAt(i);
@@ -113,14 +113,14 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
                 }
             }
         });
-        adBuilder.a();
+        adBuilder.build();
         recyclerView.setAdapter(videoAdapter);
         // A true preference means three columns, and any other value means one. toggleLayout
         // writes the same key.
-        if(PrefsHelper.loadBoolean(o(), PrefsHelper.folderListTypeKey)){
-            layoutManager.j(3);
+        if(PrefsHelper.loadBoolean(getActivity(), PrefsHelper.folderListTypeKey)){
+            layoutManager.setSpanCount(3);
         }else{
-            layoutManager.j(1);
+            layoutManager.setSpanCount(1);
         }
         recyclerView.setLayoutManager(layoutManager);
 
@@ -130,8 +130,8 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement the listener, or attaching fails with a RuntimeException.
         if (context instanceof OnListFragmentInteractionListener) {
             listener = (OnListFragmentInteractionListener) context;
@@ -148,24 +148,24 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        // Kept so updateSwitchIcon can set the icon later, for example from b0.
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Kept so updateSwitchIcon can set the icon later, for example from onResume.
         optionsMenu = menu;
         updateSwitchIcon();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onFoldersLoaded(final ArrayList<VideoPlaylist> playlists, final boolean isCached) {
         // The UI work is posted with runOnUiThread because the loader thread may call this. When
-        // o() is null the result is dropped.
-        Activity activity = o();
+        // getActivity() is null the result is dropped.
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     videoAdapter.setFolders(playlists);
-                    videoAdapter.e();
+                    videoAdapter.notifyDataSetChanged();
                     try {
                         // The indicator is hidden once folders exist or the result is final. A
                         // cached empty result leaves it showing while the fresh load runs.
@@ -199,7 +199,7 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.menu_switch_layout) {
             toggleLayout();
@@ -210,38 +210,38 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
 
     private void updateLayoutIcon(MenuItem item) {
         // Reads the span after toggleLayout, so the icon matches the new layout.
-        item.setIcon(layoutManager.K() == 3 ?
-                H().getDrawable(R.drawable.ic_span_3) :
-                H().getDrawable(R.drawable.ic_span_1));
+        item.setIcon(layoutManager.getSpanCount() == 3 ?
+                getResources().getDrawable(R.drawable.ic_span_3) :
+                getResources().getDrawable(R.drawable.ic_span_1));
     }
 
     private void updateSwitchIcon() {
         if (optionsMenu != null) {
 
             MenuItem idItem = optionsMenu.findItem(R.id.menu_switch_layout);
-            idItem.setIcon(PrefsHelper.loadBoolean(o(), PrefsHelper.folderListTypeKey) ?
-                    H().getDrawable(R.drawable.ic_span_3) :
-                    H().getDrawable(R.drawable.ic_span_1));
+            idItem.setIcon(PrefsHelper.loadBoolean(getActivity(), PrefsHelper.folderListTypeKey) ?
+                    getResources().getDrawable(R.drawable.ic_span_3) :
+                    getResources().getDrawable(R.drawable.ic_span_1));
         }
     }
 
     @Override
-    public void b0() {
+    public void onResume() {
 
         Log.e("DEBUG", "onResume of LoginFragment");
         updateSwitchIcon();
         // Re-reads the preference so the span matches the saved choice.
-        if(PrefsHelper.loadBoolean(o(), PrefsHelper.folderListTypeKey)){
-            layoutManager.j(3);
+        if(PrefsHelper.loadBoolean(getActivity(), PrefsHelper.folderListTypeKey)){
+            layoutManager.setSpanCount(3);
         }else{
-            layoutManager.j(1);
+            layoutManager.setSpanCount(1);
         }
-        videoAdapter.b(0, videoAdapter.a());
-        super.b0();
+        videoAdapter.notifyItemRangeChanged(0, videoAdapter.getItemCount());
+        super.onResume();
     }
 
     private void refreshVideos() {
-        b.k.a.e_2 activity = o();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
           if(startVideoLoad(activity)){
               // The spinner starts only when a load actually began.
@@ -252,24 +252,24 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
 
     private void toggleLayout() {
         // A span of 1 becomes 3, and any other span becomes 1. The choice is saved for the next
-        // view creation and b0.
-        if(layoutManager.K() == 1) {
-            layoutManager.j(3);
-            PrefsHelper.saveBoolean(o(), PrefsHelper.folderListTypeKey, true);
+        // view creation and onResume.
+        if(layoutManager.getSpanCount() == 1) {
+            layoutManager.setSpanCount(3);
+            PrefsHelper.saveBoolean(getActivity(), PrefsHelper.folderListTypeKey, true);
         } else {
-            layoutManager.j(1);
-            PrefsHelper.saveBoolean(o(), PrefsHelper.folderListTypeKey, false);
+            layoutManager.setSpanCount(1);
+            PrefsHelper.saveBoolean(getActivity(), PrefsHelper.folderListTypeKey, false);
         }
-        videoAdapter.b(0, videoAdapter.a());
+        videoAdapter.notifyItemRangeChanged(0, videoAdapter.getItemCount());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (t() != null) {
-            t().getInt("column-count");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getInt("column-count");
         }
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -277,7 +277,7 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
      * VideoLoaderThread runs at a time. Cached folders from VideoScanner are delivered first with
      * isCached true, and the thread is told whether they existed.
      */
-    private boolean startVideoLoad(b.k.a.e_2 activity){
+    private boolean startVideoLoad(androidx.fragment.app.FragmentActivity activity){
 
         if(activity == null || (loadingThread != null && loadingThread.isAlive()))
         {
@@ -302,13 +302,13 @@ public class VideoGridFragment extends d_2 implements FoldersLoadedCallback, Swi
     public void onRefresh() {
         // When no load starts, the swipe's spinner is stopped here. A running load stops it when
         // its final result arrives.
-        if(!startVideoLoad(o())){
+        if(!startVideoLoad(getActivity())){
             refreshLayout.setRefreshing(false);
         }
     }
 
 
     public interface OnListFragmentInteractionListener {
-        void onDownloadRemoved(VideoPlaylist videoItem);
+        void onListFragmentInteraction(VideoPlaylist videoItem);
     }
 }

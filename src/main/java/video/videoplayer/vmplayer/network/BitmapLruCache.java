@@ -2,9 +2,11 @@ package video.videoplayer.vmplayer.network;
 
 import android.graphics.Bitmap;
 
-import c.a.a.w.i;
+import androidx.collection.LruCache;
 
-public class BitmapLruCache extends b.e.e_2<String, Bitmap> implements i.a_2 {
+import com.android.volley.toolbox.ImageLoader;
+
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache(int maxSizeInBytes) {
         super(maxSizeInBytes);
@@ -12,9 +14,19 @@ public class BitmapLruCache extends b.e.e_2<String, Bitmap> implements i.a_2 {
 
     // Size of an entry in bytes
     @Override
-    public int b(String key, Bitmap value) {
+    public int sizeOf(String key, Bitmap value) {
         // Weight is row bytes times height, e.g. 400 * 200 = 80,000 bytes.
         return value.getRowBytes() * value.getHeight();
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
 }

@@ -2,8 +2,9 @@ package video.videoplayer.vmplayer.network;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,20 +42,20 @@ public class RequestHelper {
         }catch (Exception e){}
     }
 
-    public static void sendRequest(String url, XmlResponse response, p.b_2<XmlResponse> listener, p.a_2 errorListener) {
+    public static void sendRequest(String url, XmlResponse response, Response.Listener<XmlResponse> listener, Response.ErrorListener errorListener) {
         XmlRequest request = new XmlRequest(0, url, response, listener, errorListener);
-        o requestQueue = RequestManager.getInstance().getRequestQueue();
-        request.a(true);
-        request.a(new c.a.a.e_2(TIMEOUT_MS, 1, 1.0f));
-        requestQueue.a(request);
+        RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
+        request.setShouldCache(true);
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 1, 1.0f));
+        requestQueue.add(request);
     }
 
-    public static void sendRequest(String url, XmlResponse response, p.b_2<XmlResponse> listener, p.a_2 errorListener,HashMap<String, String> headers) {
+    public static void sendRequest(String url, XmlResponse response, Response.Listener<XmlResponse> listener, Response.ErrorListener errorListener,HashMap<String, String> headers) {
         XmlRequest request = new XmlRequest(0, url, response, listener, errorListener);
         request.addHeaders(headers);
-        o requestQueue = RequestManager.getInstance().getRequestQueue();
-        // Passes 300000 where the other overload passes TIMEOUT_MS, and skips request.a(true).
-        request.a(new c.a.a.e_2(300000, 1, 1.0f));
-        requestQueue.a(request);
+        RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
+        // Passes 300000 where the other overload passes TIMEOUT_MS, and skips request.setShouldCache(true).
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        requestQueue.add(request);
     }
 }

@@ -2,9 +2,11 @@ package video.videoplayer.vmplayer.network;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.h;
-import c.a.a.w.i;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 
@@ -12,20 +14,20 @@ import video.videoplayer.vmplayer.HDVideoPlayerApplication;
 
 public class RequestManager {
     private static RequestManager instance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         initialize(context);
     }
 
     private void initialize(Context context) {
-        // 25 * 1024 * 1024 = 26,214,400, the budget in the byte units BitmapLruCache.b reports.
+        // 25 * 1024 * 1024 = 26,214,400, the budget in the byte units BitmapLruCache.sizeOf reports.
         BitmapLruCache bitmapLruCache = new BitmapLruCache(25 * 1024 * 1024);
         this.requestQueue = createRequestQueue(context);
-        new i(this.requestQueue, bitmapLruCache);
+        new ImageLoader(this.requestQueue, bitmapLruCache);
     }
 
-    private static o createRequestQueue(Context context) {
+    private static RequestQueue createRequestQueue(Context context) {
         File dir = context.getExternalCacheDir();
         // getExternalCacheDir returns null when shared storage is unavailable, so internal cache
         // is used instead.
@@ -33,8 +35,8 @@ public class RequestManager {
             dir = context.getCacheDir();
         dir = new File(dir, "logos");
         dir.mkdirs();
-        o requestQueue = new o(new c.a.a.w.d_2(dir), new c.a.a.w.b_2(new h()));
-        requestQueue.b();
+        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(dir), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
         return requestQueue;
     }
 
@@ -49,7 +51,7 @@ public class RequestManager {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue != null) {
             return requestQueue;
         } else {

@@ -1,22 +1,24 @@
 package video.videoplayer.vmplayer.network;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class XmlRequest extends n<XmlResponse> {
+public class XmlRequest extends Request<XmlResponse> {
     private static final String CONTENT_TYPE = String.format("application/xml; charset=%s", "utf-8");
-    private final p.b_2<XmlResponse> listener;
+    private final Response.Listener<XmlResponse> listener;
     private Map<String, String> headers = new HashMap<String, String>();
     private XmlResponse response;
     private String url;
 
-    public XmlRequest(int method, String url, XmlResponse response, p.b_2<XmlResponse> listener, p.a_2 errorListener) {
+    public XmlRequest(int method, String url, XmlResponse response, Response.Listener<XmlResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         this.response = response;
@@ -25,13 +27,13 @@ public class XmlRequest extends n<XmlResponse> {
     }
 
     @Override
-    public p<XmlResponse> a(k response) {
-        m error = null;
+    public Response<XmlResponse> parseNetworkResponse(NetworkResponse response) {
+        ParseError error = null;
         try {
-            // The charset is derived from response.b; a name it cannot decode ends in the error
+            // The charset is derived from response.headers; a name it cannot decode ends in the error
             // result below.
-            String result = new String(response.a,
-                    c.a.a.w.e_2.a(response.b));
+            String result = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
             // Parses into the instance given to the constructor, which is also the object
             // delivered on success, and the boolean from parse is ignored.
             this.response.parse(result);
@@ -41,15 +43,15 @@ public class XmlRequest extends n<XmlResponse> {
             if(this.response.isCacheable())
                 RequestHelper.saveToCache(result,url);
 
-            return p.a(this.response,
-                    c.a.a.w.e_2.a(response));
+            return Response.success(this.response,
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            error = new m(e);
+            error = new ParseError(e);
         } catch (Exception e) {
             // Any other exception, including from parse, is wrapped the same way.
-            error = new m(e);
+            error = new ParseError(e);
         }
-        return p.a(error);
+        return Response.error(error);
     }
 
     public void addHeaders(HashMap<String,String>headers){
@@ -59,28 +61,28 @@ public class XmlRequest extends n<XmlResponse> {
         }
     }
     @Override
-    public void a(XmlResponse response) {
-        listener.a(response);
+    public void deliverResponse(XmlResponse response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         try {
-            return super.a();
-        } catch (c.a.a.a_2 e) {
+            return super.getBody();
+        } catch (AuthFailureError e) {
             e.printStackTrace();
         }
-        // Returns null when super.a() throws.
+        // Returns null when super.getBody() throws.
         return null;
     }
 
     @Override
-    public String b() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }

@@ -70,7 +70,7 @@ public class ActivityLauncher {
      */
     public static void playFolderVideo(Context context, FolderItem item){
         Intent intent=new Intent();
-        intent.putExtra("MEDIA_FOLDER_VIDEO_PATH", item.getPath());
+        intent.putExtra("MEDIA_FOLDER_VIDEO_PATH", item.getUrl());
         intent.setClass(context, PlayerActivity.class);
         context.startActivity(intent);
     }
@@ -108,7 +108,7 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void openPrivateBrowser(b.k.a.e_2 activity, String url){
+    public static void openPrivateBrowser(androidx.fragment.app.FragmentActivity activity, String url){
         Intent intent=new Intent();
         // A null url leaves out the EXTRA_TEXT extra entirely rather than passing an empty value.
         if(url != null){

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import video.videoplayer.vmplayer.R;
 
@@ -16,14 +17,14 @@ import video.videoplayer.vmplayer.R;
 public class StoragePermissionHelper {
 
     public static boolean hasStoragePermission(Activity activity) {
-        return b.h.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
 
     public static void requestStoragePermission(final Activity activity) {
 
         // Nothing is shown or requested when the permission is already granted.
-        if (b.h.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             return;
 
         // An explanation dialog comes first only when the system says a rationale should be shown;
@@ -36,10 +37,10 @@ public class StoragePermissionHelper {
     }
 
     public static void showPermissionDialog(final Activity activity){
-        androidx.appcompat.app.c_2.a_2 alert = new androidx.appcompat.app.c_2.a_2(activity);
-        alert.b("Please Provide Permission");
-        alert.a(R.string.msg_provide_permission);
-        alert.b("Ok", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        alert.setTitle("Please Provide Permission");
+        alert.setMessage(R.string.msg_provide_permission);
+        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                                                 // Uses the same request code 1001 as the direct
                                                 // request, so both paths arrive at one result
@@ -49,11 +50,11 @@ public class StoragePermissionHelper {
         });
 
         // Declining just closes the dialog, and the permission stays ungranted.
-        alert.a("No", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alert.c();
+        alert.show();
     }
 }

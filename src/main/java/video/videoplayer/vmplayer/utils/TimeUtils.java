@@ -1,5 +1,7 @@
 package video.videoplayer.vmplayer.utils;
 
+import java.util.Locale;
+
 /**
  * Converts setting values in seconds to milliseconds.
  */
@@ -14,5 +16,13 @@ public class TimeUtils {
             return (5 * 1000);
         }
         return (secs * 1000);
+    }
+
+    /**
+     * Milliseconds as hours, minutes and seconds, e.g. 3725000 gives "01:02:05".
+     */
+    public static String convertToVideoTime(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
 }

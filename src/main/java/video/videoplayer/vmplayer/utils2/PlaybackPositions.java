@@ -13,6 +13,8 @@ import video.videoplayer.vmplayer.utils.AppSettings;
 public class PlaybackPositions {
     public static VideoPlaylist currentFolder;
     public static HashMap<String, Long> savedPositions;
+    // The index last played in each folder, keyed by the folder's id.
+    public static HashMap<Long, Integer> lastPlayedIndexes;
 
     // -9223372036854775807L means that no position is saved
     private static long getSavedPosition(String to) {
@@ -57,6 +59,21 @@ public class PlaybackPositions {
                 if (files != null && currentIndex < files.size()) {
                     savePosition(((VideoInfo) files.get(currentIndex)).getVideoUrl(), currentPosition);
                 }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Saved under the same resume setting as positions; a null folder saves nothing.
+     */
+    public static void saveLastPlayedIndex(VideoPlaylist currentFolder, int index) {
+        try {
+            if (AppSettings.isResumeLastPlayed() && currentFolder != null) {
+                if (lastPlayedIndexes == null) {
+                    lastPlayedIndexes = new HashMap();
+                }
+                lastPlayedIndexes.put(currentFolder.getId(), index);
             }
         } catch (Exception e) {
         }

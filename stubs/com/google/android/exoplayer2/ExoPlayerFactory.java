@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (not served at that API; a video player engine is a renderer).
+ * Only the members the app calls, under their real names; nothing is decoded or drawn.
+ */
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(RenderersFactory renderersFactory, TrackSelector trackSelector) {
+        return new SimpleExoPlayer(renderersFactory, trackSelector);
+    }
+}

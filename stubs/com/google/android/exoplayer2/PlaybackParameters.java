@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (not served at that API; a video player engine is a renderer).
+ * Only the members the app calls, under their real names; nothing is decoded or drawn.
+ */
+package com.google.android.exoplayer2;
+
+/** Speed and pitch; the stand-in always plays at normal speed, so it is never reported. */
+public final class PlaybackParameters {
+}

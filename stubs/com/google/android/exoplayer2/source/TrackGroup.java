@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (not served at that API; a video player engine is a renderer).
+ * Only the members the app calls, under their real names; nothing is decoded or drawn.
+ */
+package com.google.android.exoplayer2.source;
+
+/** A group of tracks of the same content; the stand-in's groups are never filled. */
+public final class TrackGroup {
+    public final int length;
+
+    public TrackGroup(int length) {
+        this.length = length;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (not served at that API; a video player engine is a renderer).
+ * Only the members the app calls, under their real names; nothing is decoded or drawn.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public class AdaptiveTrackSelection implements TrackSelection {
+    public static final class Factory implements TrackSelection.Factory {
+        private final BandwidthMeter bandwidthMeter;
+
+        public Factory(BandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+        }
+    }
+}
