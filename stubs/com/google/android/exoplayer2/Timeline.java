@@ -10,7 +10,6 @@ public abstract class Timeline {
     public static final class Window {
         public long durationUs = C.TIME_UNSET;
         public boolean isSeekable;
-        public boolean isDynamic;
 
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;

@@ -34,26 +34,44 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Player.EventListener;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
-
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdView;
 
 import org.schabi.newpipe.extractor.stream.StreamInfoItem;
@@ -80,7 +98,7 @@ import video.videoplayer.vmplayer.track.TrackSelectionHelper;
 import video.videoplayer.vmplayer.util.ScreenUtils;
 
 public class PlayerActivity extends BaseActivity implements View.OnClickListener, Player.EventListener,
-        com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener, View.OnLongClickListener, PopupMenu.OnMenuItemClickListener {
+        PlayerControlView.VisibilityListener, View.OnLongClickListener, PopupMenu.OnMenuItemClickListener {
 
     private static String TAG = PlayerActivity.class.getSimpleName();
     // Hide-Show Controls
@@ -99,7 +117,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager DEFAULT_COOKIE_MANAGER = new CookieManager();
     private TrackSelectionHelper trackSelectionHelper;
-    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector trackSelector;
     private View videoTrackButton;
     private View popupButton;
 
@@ -142,7 +160,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private DataSource.Factory mediaDataSourceFactory;
 
     private boolean needRetrySource;
-    private com.google.android.exoplayer2.SimpleExoPlayer player;
+    private SimpleExoPlayer player;
     private View progressView;
     private long resumePosition;
     private int resumeWindow;
@@ -401,7 +419,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
             }
         }
-        return new com.google.android.exoplayer2.drm.DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, eventHandler, null);
+        return new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, eventHandler, null);
     }
 
     private void resetPlaybackUi() {
@@ -423,7 +441,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (player == null) {
             return;
         }
-        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
@@ -497,7 +515,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private static boolean isBehindLiveWindow(com.google.android.exoplayer2.ExoPlaybackException error) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException error) {
         // Only errors whose type is 0 qualify. The whole cause chain is searched, so a BehindLiveWindowException at any
         // depth counts.
         if (error.type != 0) {
@@ -579,12 +597,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             DefaultRenderersFactory renderersFactory =
                     new DefaultRenderersFactory(this, drmSessionManager, extensionRendererMode);
 
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, trackSelectionFactory);
             lastSeenTrackGroupArray = null;
-            player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
             player.addListener(this);
             player.addListener(this);
             playerView.setPlayer(player);
@@ -697,23 +715,23 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             case 0:
                 // The first factory is built per call without the shared bandwidth meter. The
                 // second is the one built in onCreate with it.
-                return new com.google.android.exoplayer2.source.dash.DashMediaSource(uri, buildMediaDataFactory(false),
-                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
+                return new DashMediaSource(uri, buildMediaDataFactory(false),
+                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
             case 1:
-                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildMediaDataFactory(false),
-                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
+                return new SsMediaSource(uri, buildMediaDataFactory(false),
+                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
             case 2:
-                return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, mediaDataSourceFactory, eventHandler, null);
+                return new HlsMediaSource(uri, mediaDataSourceFactory, eventHandler, null);
             case 3:
                 // An rtmp scheme gets its own data source. Any other URI of this type uses the
                 // shared factory.
                 if (uri.getScheme() != null && uri.getScheme().equals("rtmp")) {
                     // RTMP streams use the dedicated data source factory
-                    return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, new RtmpDataSource.Factory(),
-                            new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), eventHandler, null);
+                    return new ExtractorMediaSource(uri, new RtmpDataSource.Factory(),
+                            new DefaultExtractorsFactory(), eventHandler, null);
                 } else {
-                    return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, mediaDataSourceFactory,
-                            new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), eventHandler, null);
+                    return new ExtractorMediaSource(uri, mediaDataSourceFactory,
+                            new DefaultExtractorsFactory(), eventHandler, null);
                 }
             default: {
                 // Any type outside 0–3 ends playback setup with an exception rather than a silent
@@ -1696,16 +1714,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         String errorString = null;
         if (error.type == 1) {
             Exception cause = error.getRendererException();
-            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
-                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
-                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+            if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (MediaCodecRenderer.DecoderInitializationException) cause;
                 if (decoderInitializationException.decoderName == null) {
-                    if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
+                    if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
                     } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = getString(R.string.error_no_secure_decoder,
@@ -1750,13 +1768,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroup, com.google.android.exoplayer2.trackselection.TrackSelectionArray selection) {
+    public void onTracksChanged(TrackGroupArray trackGroup, TrackSelectionArray selection) {
         updateTrackButtons();
         // Compared by identity, so the unsupported-track messages appear once per new track group
         // array. It is reset to null when a player is built, so the first change is always
         // checked.
         if (trackGroup != lastSeenTrackGroupArray) {
-            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 if (mappedTrackInfo.getTypeSupport(2) == 1) {
                     showPlaybackError(getString(R.string.error_unsupported_video));
@@ -1770,7 +1788,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     @Override

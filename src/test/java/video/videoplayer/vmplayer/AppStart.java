@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -24,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import fileserver.FileServer;
+import video.videoplayer.videodownloader.PrefsHelper;
 import video.videoplayer.videodownloader.services.DownloaderService;
 
 /**
  * The host's part of a start (README: the start command): Robolectric starts the manifest's
  * Application and launcher activity with storage permission granted, lets the main looper settle,
- * prints the texts on the screen and saves target/start.png.
+ * prints the texts on the screen and saves target/start.png. The app's servers are pointed at the
+ * stubs/ file server, serving the folder -Dstart.serve names (default target/start-server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,12 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(System.getProperty("start.serve", "target/start-server"));
+        folder.mkdirs();
+        FileServer server = FileServer.start(folder);
+        PrefsHelper.getPrefs().edit().putString("config_url", server.url("config.txt"))
+                .putString("plugins_meta_url", server.url("downloader.meta.txt"))
+                .putString("plugins_list_url", server.url("downloader.txt")).commit();
         hostDownloaderService(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -55,6 +65,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/start.png");
+        server.stop();
     }
 
     /** The host's part of bindService: the service is created and its binder handed to binders. */

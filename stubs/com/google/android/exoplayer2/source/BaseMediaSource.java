@@ -59,7 +59,6 @@ public abstract class BaseMediaSource implements MediaSource {
             }
         }
         window.isSeekable = window.durationUs != C.TIME_UNSET;
-        window.isDynamic = !window.isSeekable;
         listener.onSourceInfoRefreshed(this, new Timeline() {
             @Override
             public int getWindowCount() {
@@ -70,7 +69,6 @@ public abstract class BaseMediaSource implements MediaSource {
             public Window getWindow(int windowIndex, Window out) {
                 out.durationUs = window.durationUs;
                 out.isSeekable = window.isSeekable;
-                out.isDynamic = window.isDynamic;
                 return out;
             }
         }, null);

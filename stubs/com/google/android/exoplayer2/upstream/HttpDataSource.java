@@ -19,9 +19,5 @@ public interface HttpDataSource extends DataSource {
         public synchronized void set(String name, String value) {
             requestProperties.put(name, value);
         }
-
-        public synchronized Map<String, String> getSnapshot() {
-            return new HashMap<>(requestProperties);
-        }
     }
 }

@@ -120,8 +120,8 @@ public class DownloaderService extends Service implements
     }
 
     /**
-     * Counts tasks neither paused nor finished and refuses once the count exceeds the maximum.
-     * With a maximum of 2, that takes 3 running tasks. Errors allow starting.
+     * Counts tasks neither paused nor finished nor waiting in the queue and refuses once the count
+     * exceeds the maximum. With a maximum of 2, that takes 3 running tasks. Errors allow starting.
      */
     private boolean canStartMore() {
         try {
@@ -129,7 +129,7 @@ public class DownloaderService extends Service implements
                 int active = 0;
                 for (int i = 0; i < this.activeDownloads.size(); i++) {
                     DownloadTask task = this.activeDownloads.get(i);
-                    if (!(task.isPaused() || task.isFinished())) {
+                    if (!(task.isPaused() || task.isFinished() || this.pendingDownloads.contains(task))) {
                         active++;
                         if (active > Prefs.getMaxSimultaneousDownloads()) {
                             return false;
