@@ -188,7 +188,8 @@ public class DownloaderTest {
         // A video's content type names the sub-folder of a segmented download.
         File file = new File(folder, "video/clip.mp4");
         assertArrayEquals(data, read(file));
-        assertEquals("Finished", text(row(0).itemView, R.id.item_status));
+        // The row changes once the service's last report has reached the main looper.
+        waitFor(() -> "Finished".equals(text(row(0).itemView, R.id.item_status)));
         assertEquals("100%", text(row(0).itemView, R.id.item_status_percent));
 
         row(0).itemView.performClick();
