@@ -215,9 +215,9 @@ public class DownloaderTest {
         server.setDelay(150);
         start();
         DownloadTask task = add("big.mp4", 2);
-        // The progress notification's pause action reaches the service.
+        // The progress notification's pause action reaches the service, once the task has its row.
+        waitFor(() -> task.getPercent() > 0 && task.getRowId() != -1);
         Notification notification = task.getNotification().build();
-        waitFor(() -> task.getPercent() > 0);
         assertEquals(activity.getString(R.string.action_pause), notification.actions[0].title.toString());
         shadowOf(app).clearStartedServices();
         notification.actions[0].actionIntent.send();
