@@ -28,11 +28,6 @@ public class AdmobBannerRecyclerAdapterWrapper extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return adapter.getItemViewType(position);
-    }
-
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return adapter.onCreateViewHolder(parent, viewType);
     }
@@ -70,15 +65,8 @@ public class AdmobBannerRecyclerAdapterWrapper extends RecyclerView.Adapter<Recy
             return this;
         }
 
-        /** The wrapper follows the wrapped adapter's changes. */
         public Builder setAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped) {
             adapter = wrapped;
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-            });
             return this;
         }
 

@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Each call starts a new interstitial with the given unit id; the listener hears when it closes.
      */
-    public void loadInterstitial(AdListener listener, String adUnitId) {
+    public void loadInterstitialAd(AdListener listener, String adUnitId) {
         if (adRequest == null) {
             setupAds();
         }

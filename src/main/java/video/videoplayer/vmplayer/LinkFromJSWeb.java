@@ -12,8 +12,8 @@ import video.videoplayer.vmplayer.parser.ParserUtils;
 import video.videoplayer.vmplayer.parser.PlaybackConfig;
 
 /**
- * Loads the "raw" page with the script call that hands its stream link to the HTMLOUT bridge
- * ("jstemplate" may give that call's own form), and lets the WebView run it.
+ * Loads the "raw" page with the script call that hands its stream link to the HTMLOUT bridge,
+ * and lets the WebView run it.
  */
 public class LinkFromJSWeb extends BaseWebViewActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
     private PlaybackConfig params;
@@ -28,7 +28,7 @@ public class LinkFromJSWeb extends BaseWebViewActivity implements Response.Liste
         applyConfig(params);
         playerBundle = params.getBundle();
         RequestHelper.sendRequest(params.getParam("raw"),
-                new FileListParser(params.getParam("jsfuctionstart"), params.getParam("jsfuctionend"), params.getParam("jsrlwebkey"), params.getParam("jstemplate"), ParserUtils.parseIntOr(params.getParam("playingindex"), 0)),
+                new FileListParser(params.getParam("jsfuctionstart"), params.getParam("jsfuctionend"), params.getParam("jsrlwebkey"), null, ParserUtils.parseIntOr(params.getParam("playingindex"), 0)),
                 this, this, params.getHeaders());
     }
 

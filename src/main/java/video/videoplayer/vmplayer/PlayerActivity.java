@@ -1243,7 +1243,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // Every key event first shows the controller. The view handles the key only when super did
         // not.
         playerView.showController();
-        return super.dispatchKeyEvent(event) || playerView.dispatchKeyEvent(event);
+        return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
     }
 
     @Override

@@ -427,7 +427,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
             videoDialog.show();
             secondPage = true;
             showFoundSnackbar = true;
-            loadInterstitial(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
+            loadInterstitialAd(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
         } else {
             Toast.makeText(this, R.string.msg_no_video, Toast.LENGTH_SHORT).show();
         }
@@ -716,7 +716,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
         }
         setupWebView();
         setupAds();
-        loadInterstitial(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
+        loadInterstitialAd(mInterstitialAdOnClose, getResources().getString(R.string.Interstitial));
         if (!StoragePermissionHelper.hasStoragePermission(this)) {
             StoragePermissionHelper.requestStoragePermission(this);
         }

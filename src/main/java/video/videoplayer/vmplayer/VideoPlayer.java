@@ -293,7 +293,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(recyclerView.getContext(),
                         layoutManager.getOrientation()));
-        loadInterstitial(adListener, getResources().getString(R.string.Interstitial));
+        loadInterstitialAd(adListener, getResources().getString(R.string.Interstitial));
 
         // Posting waits until the list has been laid out, so setUpNativeAd reads a measured width.
         recyclerView.post(new Runnable() {

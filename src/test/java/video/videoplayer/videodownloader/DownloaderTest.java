@@ -217,12 +217,12 @@ public class DownloaderTest {
         DownloadTask task = add("big.mp4", 2);
         // The progress notification's pause action reaches the service, once the task has its row.
         waitFor(() -> task.getPercent() > 0 && task.getRowId() != -1);
-        Notification notification = task.getNotification().build();
-        assertEquals(activity.getString(R.string.action_pause), notification.actions[0].title.toString());
-        shadowOf(app).clearStartedServices();
-        notification.actions[0].actionIntent.send();
         // Holding the segment list keeps the workers from their next segment until it is paused.
         synchronized (task.getSegments()) {
+            Notification notification = task.getNotification().build();
+            assertEquals(activity.getString(R.string.action_pause), notification.actions[0].title.toString());
+            shadowOf(app).clearStartedServices();
+            notification.actions[0].actionIntent.send();
             activity.getService().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         }
         assertTrue(task.isPaused());

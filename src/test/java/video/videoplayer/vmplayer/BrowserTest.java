@@ -73,7 +73,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void findsListsDownloadsAndPlaysThePageVideos() {
+    public void findsListsDownloadsAndPlaysThePageVideos() throws InterruptedException {
         VPMainNavigation main = Robolectric.buildActivity(VPMainNavigation.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_search_video);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -171,9 +171,11 @@ public class BrowserTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String waitForSizes(RecyclerView rows) {
+    /** The sizes come from a background thread's requests: waits in real time, idling the looper. */
+    private static String waitForSizes(RecyclerView rows) throws InterruptedException {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             shown.clear();
             for (int r = 0; r < rows.getChildCount(); r++) {

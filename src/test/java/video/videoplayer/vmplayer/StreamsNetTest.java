@@ -208,10 +208,9 @@ public class StreamsNetTest {
     }
 
     @Test
-    public void jsWebLoadsThePageWithItsTemplateCallThenTheBridgePlays() throws Exception {
+    public void jsWebLoadsThePageWithTheBridgeCallThenTheBridgePlays() throws Exception {
         String raw = page("js.html", "<body><script>go(\"http://h/x.m3u8\");</script></body>");
-        LinkFromJSWeb a = start(LinkFromJSWeb.class, "raw=" + raw + "$http-jsfuctionstart=go($http-jsfuctionend=\")"
-                + "$http-jstemplate=<script>window.HTMLOUT.processHTML(%%funcplacehold%%</script>");
+        LinkFromJSWeb a = start(LinkFromJSWeb.class, "raw=" + raw + "$http-jsfuctionstart=go($http-jsfuctionend=m3u8\"");
         WebView web = a.findViewById(R.id.webview);
         for (int i = 0; i < 500 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
             shadowOf(getMainLooper()).idle();

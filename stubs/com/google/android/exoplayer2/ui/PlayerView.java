@@ -77,12 +77,15 @@ public class PlayerView extends FrameLayout {
         controller.hide();
     }
 
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (useController && player != null) {
-            controller.show();
+    /** Handles the media play/pause key; true when it did. */
+    public boolean dispatchMediaKeyEvent(KeyEvent event) {
+        if (!useController || player == null || event.getKeyCode() != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            return false;
         }
-        return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            player.setPlayWhenReady(!player.getPlayWhenReady());
+        }
+        return true;
     }
 
     @Override

@@ -47,11 +47,15 @@ public class DownloadWorker extends Thread {
 
     /**
      * Moves the head of the segment list into the pending list, under the lock saveEntry holds
-     * while it serializes the task. Returns null when no segment is left.
+     * while it serializes the task. Returns null when no segment is left or the worker was stopped
+     * while it waited for the lock.
      */
     private ItemState takeSegment() {
         LinkedList<ItemState> segments = this.task.getSegments();
         synchronized (segments) {
+            if (isStopped()) {
+                return null;
+            }
             ItemState segment = segments.poll();
             if (segment != null) {
                 this.task.getPendingSegments().add(segment);
@@ -83,7 +87,7 @@ public class DownloadWorker extends Thread {
             // The file was preallocated to the full length, so the last segment ends there.
             long fileLength = out.length();
             byte[] data_block = new byte[8192];
-            while (!isStopped() && (segment = takeSegment()) != null) {
+            while ((segment = takeSegment()) != null) {
                 long start = segment.state * 524288L;
                 long end = Math.min(start + 524288L, fileLength) - 1;
                 HttpURLConnection conn = (HttpURLConnection) new URL(this.task.getName()).openConnection();
