@@ -1,6 +1,8 @@
 package video.videoplayer.vmplayer;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +12,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,15 +77,15 @@ public class StreamsTest {
     }
 
     @Test
-    public void favouritesFromTheFolderScreenNewestFirstOpenAndRemove() throws IOException {
+    public void favouritesFromTheFolderScreenNewestFirstOpenAndRemove() throws Exception {
         open(R.id.nav_favourites);
         TextView empty = main.findViewById(R.id.txt_no_content_msg);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(main.getString(R.string.no_favourite_selected), empty.getText().toString());
 
         ArrayList<VideoInfo> videos = new ArrayList<>();
-        videos.add(video("first.mp4"));
-        videos.add(video("second.mp4"));
+        videos.add(video("first.mp4", Color.RED));
+        videos.add(video("second.mp4", Color.BLUE));
         ActivityLauncher.openFolderVideos(main, new VideoPlaylist("Movies", videos, 1));
         FolderVideoActivity folder = Robolectric.buildActivity(FolderVideoActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
@@ -97,6 +103,9 @@ public class StreamsTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("second.mp4", text(list, 0, R.id.item_name));
         assertEquals("first.mp4", text(list, 1, R.id.item_name));
+        // Each row shows a frame of its own video.
+        assertEquals(Color.BLUE, frameColor(list.getChildAt(0).findViewById(R.id.imgview_logo)));
+        assertEquals(Color.RED, frameColor(list.getChildAt(1).findViewById(R.id.imgview_logo)));
 
         list.getChildAt(0).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -128,6 +137,17 @@ public class StreamsTest {
         layout(list);
         assertEquals("MUSIC", text(list, 0, R.id.txt_stream_name));
 
+        // News's row was bound before Music came on top: its menu still acts on News.
+        list.getChildAt(1).findViewById(R.id.ll_options_more).performClick();
+        clickPopupItem(R.id.stream_popup_play);
+        assertEquals("http://localhost:8080/news.m3u8", shadowOf(main).getNextStartedActivity().getStringExtra("data_url"));
+        list.getChildAt(1).findViewById(R.id.ll_options_more).performClick();
+        clickPopupItem(R.id.stream_popup_edit);
+        submitStreamDialog("Radio", "http://localhost:8080/radio.m3u8");
+        layout(list);
+        assertEquals("MUSIC", text(list, 0, R.id.txt_stream_name));
+        assertEquals("RADIO", text(list, 1, R.id.txt_stream_name));
+
         // A new view reads both back from the database.
         list = open(R.id.nav_your_streams);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -136,18 +156,15 @@ public class StreamsTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://localhost:8080/music.m3u8", play.getStringExtra("data_url"));
 
+        // Once Radio is deleted, Music's row moves up and its menu deletes Music.
         list.getChildAt(0).findViewById(R.id.ll_options_more).performClick();
-        clickPopupItem(R.id.stream_popup_edit);
-        submitStreamDialog("Radio", "http://localhost:8080/radio.m3u8");
-        layout(list);
-        assertEquals("RADIO", text(list, 0, R.id.txt_stream_name));
-
-        list.getChildAt(1).findViewById(R.id.ll_options_more).performClick();
         clickPopupItem(R.id.stream_popup_delete);
-        List<StreamItem> stored = storedStreams();
-        assertEquals(1, stored.size());
-        assertEquals("Radio", stored.get(0).getName());
-        assertEquals("http://localhost:8080/radio.m3u8", stored.get(0).getUrl());
+        assertEquals("Music", storedStreams().get(0).getName());
+        layout(list);
+        assertEquals("MUSIC", text(list, 0, R.id.txt_stream_name));
+        list.getChildAt(0).findViewById(R.id.ll_options_more).performClick();
+        clickPopupItem(R.id.stream_popup_delete);
+        assertTrue(storedStreams().isEmpty());
     }
 
     @Test
@@ -169,9 +186,15 @@ public class StreamsTest {
         return list;
     }
 
-    private VideoInfo video(String name) throws IOException {
+    private VideoInfo video(String name, int color) throws IOException {
         File file = tmp.newFile(name);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), METADATA_KEY_VIDEO_HEIGHT, "48");
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(color);
+        // The thumbnail is the frame at half the duration.
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 2500000, frame);
         return new VideoInfo(name, file.getPath(), null, null, file.lastModified(), 5000);
     }
 
@@ -226,6 +249,15 @@ public class StreamsTest {
             }
         }
         return null;
+    }
+
+    /** The colour the view's bitmap shows, once the thumbnail thread has set one. */
+    private static int frameColor(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
     }
 
     private static String text(RecyclerView list, int row, int id) {

@@ -73,9 +73,9 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
 
         if (stream != null) {
             holder.stream = stream;
-            // The click handler finds the stream through this tag. It holds the bind-time position
-            // and is refreshed only when the row is rebound.
-            holder.moreView.setTag(position);
+            // The click handler finds the stream through this tag, by the holder's position at
+            // click time.
+            holder.moreView.setTag(holder);
             holder.moreView.setOnClickListener(this);
             // A fixed English locale keeps the uppercase form the same whatever the device
             // language, for example for the Turkish dotted i.
@@ -94,8 +94,8 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
 
     //region Public
     public void addStream(StreamItem stream) {
-        // New streams are inserted at the top. Rows already bound keep their old tag positions
-        // until they are rebound.
+        // New streams are inserted at the top. Rows already bound read their new positions when
+        // their menu is opened.
         streams.add(0, stream);
         notifyItemInserted(0);
     }
@@ -136,8 +136,8 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
     //region Click Handling
     @Override
     public void onClick(View view) {
-        // The tag must be the Integer set in onBindViewHolder, or the cast fails.
-        int position = (int) view.getTag();
+        // The tag must be the holder set in onBindViewHolder, or the cast fails.
+        int position = ((StreamViewHolder) view.getTag()).getAdapterPosition();
         StreamItem stream = getStream(position);
         StreamPopupMenu.show(context, view, stream, repository, position, this, anchorView);
     }

@@ -29,7 +29,7 @@ public class FolderItem {
     if (video == null || video.getVideoUrl() == null) {
       return null;
     }
-    return new FolderItem(video.getVideoUrl().hashCode(), video.getTitle(), video.getThumbUrl(),
+    return new FolderItem(video.getVideoUrl().hashCode(), video.getTitle(), video.getVideoUrl(),
             video.getVideoUrl(), System.currentTimeMillis(), video.getSubtitlePath());
   }
 
