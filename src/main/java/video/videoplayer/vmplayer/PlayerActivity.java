@@ -642,6 +642,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (uri != null) {
                 uris = new Uri[]{uri};
                 extensions = new String[]{intent.getStringExtra("extension")};
+                currentVideo = new VideoInfo(uri.getLastPathSegment(), uri.toString(), null, null, 0, 0);
             } else {
                 // The folder is handed over through a static field and cleared after reading, so
                 // it is taken once. A later start with a null field keeps the folder already held.
@@ -670,6 +671,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         uris[i] = Uri.parse(currentVideo.getVideoUrl());
                         videoTitles[i] = currentVideo.getTitle();
                     }
+                    // No single video: Info reads the folder's video at the player's window.
+                    currentVideo = null;
 
                     // The intent position and saved offset are used only when nothing was captured
                     // earlier. After release, captureResumeState keeps the window, so a restart
@@ -682,6 +685,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     uris = new Uri[]{Uri.parse(vidurl)};
                     extensions = new String[]{intent.getStringExtra("extension")};
+                    currentVideo = new VideoInfo(uris[0].getLastPathSegment(), vidurl, null, null, 0, 0);
                 }
             }
 
@@ -1389,7 +1393,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (item.getItemId() == R.id.popup_action_settings) {
             ActivityLauncher.openSettings(this);
         } else if (item.getItemId() == R.id.popup_action_info) {
-            startVideoDetails(this, currentVideo);
+            startVideoDetails(this, currentVideo != null ? currentVideo
+                    : currentFolder.getVideos().get(player.getCurrentWindowIndex()));
         }
         // Returning false leaves the click unconsumed for any other handler.
         return false;

@@ -111,6 +111,12 @@ public class PlayerTest {
         return ((TextView) activity.findViewById(R.id.player_overlay_info)).getText().toString();
     }
 
+    /** The video that the overflow menu's info hands to the details screen. */
+    private static VideoInfo info(PlayerActivity activity) {
+        activity.onMenuItemClick(new RoboMenuItem(R.id.popup_action_info));
+        return (VideoInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("VIDEO_EXTRA");
+    }
+
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -124,7 +130,8 @@ public class PlayerTest {
         File b = video("b.mp4", 90000);
         VideoInfo infoA = new VideoInfo("a.mp4", a.getPath(), null, null, 0, 60000);
         VideoInfo infoB = new VideoInfo("b.mp4", b.getPath(), null, null, 0, 90000);
-        VideoPlaylist folder = new VideoPlaylist("Movies", new ArrayList<>(Arrays.asList(infoA, infoB)), 7);
+        VideoInfo infoC = new VideoInfo("c.mp4", video("c.mp4", 30000).getPath(), null, null, 0, 30000);
+        VideoPlaylist folder = new VideoPlaylist("Movies", new ArrayList<>(Arrays.asList(infoA, infoB, infoC)), 7);
 
         ActivityLauncher.openPlayerAtPosition(main, infoB, 1, folder);
         ActivityController<PlayerActivity> controller = open();
@@ -148,12 +155,18 @@ public class PlayerTest {
         PlayerActivity again = open().get();
         assertEquals(saved, player(again).getCurrentPosition(), 100);
 
-        // The overflow menu's info opens the video's details.
+        // The overflow menu's info opens the playing video's details.
         again.findViewById(R.id.item_more).performClick();
         again.onMenuItemClick(new RoboMenuItem(R.id.popup_action_info));
         Intent details = shadowOf(again).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(b.getPath(), ((VideoInfo) details.getSerializableExtra("VIDEO_EXTRA")).getVideoUrl());
+
+        // One file, as the details screen plays it: info shows that file.
+        ActivityLauncher.openPlayerAtPosition(main, infoA, 0, null);
+        VideoInfo shown = info(open().get());
+        assertEquals(a.getPath(), shown.getVideoUrl());
+        assertEquals("a.mp4", shown.getTitle());
     }
 
     @Test
@@ -161,6 +174,9 @@ public class PlayerTest {
         String url = "http://127.0.0.1:9/live/stream.m3u8";
         PlayerActivity activity = openFile(url);
         assertEquals(Player.STATE_READY, player(activity).getPlaybackState());
+        VideoInfo shown = info(activity);
+        assertEquals(url, shown.getVideoUrl());
+        assertEquals("stream.m3u8", shown.getTitle());
 
         ShadowSettings.setCanDrawOverlays(false);
         activity.findViewById(R.id.item_popup).performClick();

@@ -111,5 +111,11 @@ public class SettingsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, lockButtonWithControlsShown(player));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.getRequestedOrientation());
+
+        // A player opened now has no lock button; the rotation button shows with the controls.
+        ActivityLauncher.openPlayer(main, "/sdcard/Movies/clip.mp4", null, -1, -1, -1, -1);
+        PlayerActivity fresh = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, lockButtonWithControlsShown(fresh));
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.item_screen_rotation).getVisibility());
     }
 }
