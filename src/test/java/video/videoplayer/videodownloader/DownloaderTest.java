@@ -251,6 +251,26 @@ public class DownloaderTest {
     }
 
     @Test
+    public void eachNotificationPausesItsOwnDownload() throws Exception {
+        serve("big.mp4", 8 * SEGMENT);
+        serve("other.mp4", 8 * SEGMENT);
+        server.setDelay(150);
+        start();
+        DownloadTask big = add("big.mp4", 1);
+        DownloadTask other = add("other.mp4", 1);
+        waitFor(() -> big.getRowId() != -1 && other.getRowId() != -1);
+        // Other's notification is built after big's.
+        Notification notification = big.getNotification().build();
+        other.clearNotification();
+        other.getNotification();
+        shadowOf(app).clearStartedServices();
+        notification.actions[0].actionIntent.send();
+        activity.getService().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertTrue(big.isPaused());
+        assertFalse(other.isPaused());
+    }
+
+    @Test
     public void pastTheMaximumDownloadsWaitAndStartInTheirOrder() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
         server.setDelay(200);

@@ -39,7 +39,7 @@ public class NotificationHelper {
             pauseIntent.putExtra("download_item_id", downloadItemId);
             pauseIntent.putExtra("ACTION_NOTIFICATION_BTN", 1112);
 
-            PendingIntent pendingPauseIntent = PendingIntent.getService(context, 1112,
+            PendingIntent pendingPauseIntent = PendingIntent.getService(context, (int) downloadItemId,
                                 pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(17301542, resources.getString(R.string.action_pause), pendingPauseIntent);
             builder.setOngoing(true);
