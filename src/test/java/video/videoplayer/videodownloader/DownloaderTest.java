@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -210,6 +212,20 @@ public class DownloaderTest {
     }
 
     @Test
+    public void singleThreadDownloadStaysPausedWithoutANetwork() throws Exception {
+        server.setRangeSupport(false);
+        server.setDelay(300);
+        serve("clip.mp4", 1200000);
+        start();
+        DownloadTask task = add("clip.mp4", 1);
+        popupAction(0, R.id.popup_action_pause);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        popupAction(0, R.id.popup_action_start);
+        assertTrue(task.isPaused());
+        assertEquals("Auto Pause - NO NETWORK", task.getStatus());
+    }
+
+    @Test
     public void notificationPausesAndTheMenuResumesAndDeletes() throws Exception {
         byte[] data = serve("big.mp4", 8 * SEGMENT + 1000);
         server.setDelay(150);
@@ -316,6 +332,28 @@ public class DownloaderTest {
     }
 
     @Test
+    public void restoredDownloadsPastTheMaximumWaitTheirTurn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
+        server.setDelay(200);
+        byte[] a = serve("a.mp4", 2 * SEGMENT);
+        byte[] b = serve("b.mp4", 2 * SEGMENT);
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            DownloadStarter starter = new DownloadStarter(folder.getPath(), name, server.url(name), null, 1);
+            starter.setListener(task -> { });
+            starter.run();
+        }
+
+        start();
+        // The newest row comes first and resumes; the other waits for its slot.
+        DownloadTask waiting = tasks().get(1);
+        assertEquals("Waiting...", waiting.getStatus());
+        assertFalse("Waiting...".equals(tasks().get(0).getStatus()));
+        waitFor(waiting::isFinished);
+        assertArrayEquals(a, read(new File(folder, "video/a.mp4")));
+        assertArrayEquals(b, read(new File(folder, "video/b.mp4")));
+    }
+
+    @Test
     public void editLocationPicksAFolderIntoTheDialog() throws Exception {
         start();
         AlertDialog dialog = openDialog();
@@ -353,6 +391,8 @@ public class DownloaderTest {
         assertEquals("clip_(2).mp4", created.get(1).getFileName());
         assertEquals(1200000, new File(folder, "video/clip_(2).mp4").length());
         assertEquals("NewFile.mp4", FileUtils.preallocateFile(folder.getPath(), " ", 1, true, "http://h/x.mp4"));
+        // Only the URL's path, without the host or the query, gives the extension.
+        assertEquals("NewFile", FileUtils.preallocateFile(folder.getPath(), "", 1, true, "http://127.0.0.1:8080/video?v=1.2"));
         try {
             FileUtils.preallocateFile(folder.getPath(), "../out.mp4", 1, true, null);
             assertTrue("a name outside the folder is refused", false);

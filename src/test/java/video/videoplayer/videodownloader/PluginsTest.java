@@ -196,7 +196,7 @@ public class PluginsTest {
 
     @Test
     public void searchResponseKeepsVisibleItemsAndInvisibleOnesPastTheirInstallAge() throws Exception {
-        PrefsHelper.getPrefs().edit().putLong("installedTimeInMills", System.currentTimeMillis() - 5 * 3600000L).commit();
+        PrefsHelper.getPrefs().edit().putLong("installedTimeInMills", System.currentTimeMillis() - 5 * 24 * 3600000L).commit();
         SearchResponse response = SearchResponse.parse("{\"dstr\":\"D\",\"dsearch\":\"http://d\",\"istr\":\"I\","
                 + "\"m\":\"Sure?\",\"blank\":\"\",\"list\":["
                 + "{\"t\":\"shown\",\"u\":\"u1\",\"dmsg\":\"m\"},"

@@ -67,9 +67,8 @@ public class EmbeddedVideoAdapter extends RecyclerView.Adapter<EmbeddedVideoAdap
         if (item != null) {
             holder.item = item;
             Utils.setTextOrEmpty(holder.urlView, item.getValue());
-            // With no resolved value sizeView is left untouched.
-            if (item.getResolvedValue() != null)
-                Utils.setTextOrEmpty(holder.sizeView, item.getResolvedValue());
+            // With no resolved value sizeView is cleared.
+            Utils.setTextOrEmpty(holder.sizeView, item.getResolvedValue());
             // The label is captured at bind time for the row tap.
             final String url = item.getLabel();
             

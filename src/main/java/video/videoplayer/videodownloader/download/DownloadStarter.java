@@ -34,8 +34,7 @@ public class DownloadStarter extends Thread {
 
     /**
      * Used when the server gives no ranged answer or the file is 1 to 10 bytes: one part and a
-     * thread count of 1. Exceptions are swallowed, so the callback then hears neither success nor
-     * failure.
+     * thread count of 1. An exception is reported to the callback as a failure.
      */
     private void startSingleDownload(long contentLenght, String contentHeader) {
         try {
@@ -51,6 +50,8 @@ public class DownloadStarter extends Thread {
                 callback.onSuccess();
             listener = null;
         } catch (Exception e) {
+            if (callback != null)
+                callback.onFailure(url);
         }
     }
 
@@ -62,9 +63,9 @@ public class DownloadStarter extends Thread {
         try {
             URL mURL = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) mURL.openConnection();
-            long contentLenght = Utils.parseLongOrDefault(connection.getHeaderField("content-length"));
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
+            long contentLenght = Utils.parseLongOrDefault(connection.getHeaderField("content-length"));
             String contentHeader = connection.getContentType();
             connection.disconnect();
 
@@ -78,7 +79,6 @@ public class DownloadStarter extends Thread {
                     return;
                 } else {
                     callback = null;
-                    listener = null;
                 }
 
             }
@@ -87,9 +87,13 @@ public class DownloadStarter extends Thread {
             // the header is "bytes=999990-1000000".
             if (contentLenght > 10) {
                 connection = (HttpURLConnection) mURL.openConnection();
+                connection.setConnectTimeout(60000);
+                connection.setReadTimeout(60000);
                 connection.setRequestProperty("Range", "bytes=" + (contentLenght - 10) + "-" + contentLenght);
+                int responseCode = connection.getResponseCode();
+                connection.disconnect();
 
-                if (connection.getResponseCode() == 206) {
+                if (responseCode == 206) {
                     LinkedList<ItemState> mList = new LinkedList<ItemState>();
 
                     long fileParts = FileUtils.blockCount(contentLenght);

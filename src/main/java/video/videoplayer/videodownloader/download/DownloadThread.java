@@ -34,8 +34,8 @@ public class DownloadThread extends Thread {
     }
 
     public void run() {
-        HttpURLConnection conn;
-        RandomAccessFile out;
+        HttpURLConnection conn = null;
+        RandomAccessFile out = null;
         try {
             conn = (HttpURLConnection) new URL(this.task.getName()).openConnection();
             // A 206 answer is accepted like a 200; its body is still written from offset zero.
@@ -75,6 +75,17 @@ public class DownloadThread extends Thread {
             // Any exception here, including a failed file open, is reported as no network.
             this.task.markNoNetwork();
             return;
+        } finally {
+            // A removal or a failed read or write leaves the loop without the closes above.
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ignored) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -181,9 +181,9 @@ public class DownloadTask {
             this.singleWorker.start();
             return true;
         }
-        // A finished task with no segments, or any finished task without a network, is not
-        // restarted. With no network the task is also flagged as auto-paused.
-        if (this.finished && (this.segments.size() <= 0 || !Utils.isNetworkAvailable())) {
+        // A finished task with no segments, or any finished or single-thread task without a
+        // network, is not restarted. With no network the task is also flagged as auto-paused.
+        if ((this.finished || this.singleThread) && (this.segments.size() <= 0 || !Utils.isNetworkAvailable())) {
             if (!Utils.isNetworkAvailable()) {
                 markNoNetwork();
             }
@@ -463,7 +463,7 @@ public class DownloadTask {
                         worker.release();
                         total++;
                     } else {
-                        this.threads.remove(worker);
+                        this.threads.remove(i--);
                     }
 
                 }

@@ -105,13 +105,19 @@ public class DownloaderService extends Service implements
 
     private void resumeDownloads(ArrayList<DownloadTask> downloads) {
         // Runs only with auto-resume enabled; tasks the user paused stay paused, and the listener
-        // is attached only when resume succeeds.
+        // is attached only when resume succeeds. Past the simultaneous maximum, tasks wait in the
+        // queue.
         if (Prefs.isAutoResume() && downloads != null && !downloads.isEmpty()) {
+            int started = 0;
             for (int i = 0; i < downloads.size(); i++) {
                 try {
                     DownloadTask dl = downloads.get(i);
-                    if (!dl.isPauseRequested() && dl.resume()) {
+                    if (!dl.isPauseRequested() && started >= Prefs.getMaxSimultaneousDownloads()) {
+                        dl.setStatus("Waiting...");
+                        this.pendingDownloads.add(0, dl);
+                    } else if (!dl.isPauseRequested() && dl.resume()) {
                         dl.setListener(this);
+                        started++;
                     }
                 } catch (Exception e) {
                 }
@@ -382,8 +388,8 @@ public class DownloaderService extends Service implements
     }
 
     /**
-     * isFinished decides which lists to search, so it must not change between adding and removing
-     * a task.
+     * isFinished decides which of the active and pending lists to search, so it must not change
+     * between adding and removing a task. A paused task also sits in finishedDownloads.
      */
     public void removeDownload(DownloadTask dl) {
         if (this.allDownloads != null) {
@@ -392,7 +398,7 @@ public class DownloaderService extends Service implements
         if (this.activeDownloads != null && !dl.isFinished()) {
             this.activeDownloads.remove(dl);
         }
-        if (this.finishedDownloads != null && dl.isFinished()) {
+        if (this.finishedDownloads != null) {
             this.finishedDownloads.remove(dl);
         }
         if (this.pendingDownloads != null && !dl.isFinished()) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -57,12 +58,12 @@ public class ConfigManager {
 
     public static void fetchConfig() {
         try {
-            byte[] confBytes = FileUtils.fetchBytes(PrefsHelper.getPrefs().getString("config_url", "http://appconfig.example/config/config.txt"));
+            byte[] confBytes = FileUtils.fetchBytes(PrefsHelper.getPrefs().getString("config_url", "https://appconfig.example/config/config.txt"));
             if (confBytes != null) {
-                PrefsHelper.getPrefs().edit().putLong("CONFIG_DOWNLODED_TIME",
-                            System.currentTimeMillis()).apply();
                 String configString = new String(confBytes);
                 MediaConfig config = parseConfig(configString);
+                PrefsHelper.getPrefs().edit().putLong("CONFIG_DOWNLODED_TIME",
+                            System.currentTimeMillis()).apply();
                 PrefsHelper.savePreference("players_supported", configString);
                 ConfigManager.config = config;
             }
@@ -144,7 +145,7 @@ public class ConfigManager {
                 intent.setPackage(appName);
                 if (url == null) {
                     if (!path.startsWith("file:")) {
-                        path = "file:///" + path;
+                        path = Uri.fromFile(new File(path)).toString();
                     }
                     intent.setDataAndType(Uri.parse(path), format);
                 } else {

@@ -65,12 +65,12 @@ public class FileUtils {
     }
 
     /**
-     * Takes the extension from the whole URL, so "…/clip.mp4" gives "NewFile.mp4". A null URL
-     * falls back to "NewFile" through splitFileName's catch.
+     * Takes the extension from the URL's path without its query, so "…/clip.mp4?x=1" gives
+     * "NewFile.mp4". A null URL falls back to "NewFile" through the catch.
      */
     private static String defaultFileName(String url) {
         try {
-            String extension = splitFileName(url)[1];
+            String extension = Utils.getFileExtension(url, true);
             if (extension == null || extension.isEmpty()) {
                 return "NewFile";
             }
@@ -112,11 +112,11 @@ public class FileUtils {
             throw new IOException("Invalid file name: " + alternativeName);
         }
         outFile.createNewFile();
-        RandomAccessFile file = new RandomAccessFile(dir + "/" + alternativeName, "rw");
         // Reserves the full length up front; an existing file reused when unique is false is
         // extended or truncated to it.
-        file.setLength(length);
-        file.close();
+        try (RandomAccessFile file = new RandomAccessFile(dir + "/" + alternativeName, "rw")) {
+            file.setLength(length);
+        }
         return alternativeName;
     }
 
@@ -159,11 +159,9 @@ public class FileUtils {
 
         // Skipped silently when storage is not mounted; write errors are swallowed.
         if (cachePath != null && data != null) {
-            try {
-                FileOutputStream stream = new FileOutputStream(cachePath);
+            try (FileOutputStream stream = new FileOutputStream(cachePath)) {
                 stream.write(data);
                 stream.flush();
-                stream.close();
             } catch (Exception e) {
             }
         }
@@ -203,16 +201,13 @@ public class FileUtils {
         byte[] buffer;
         int offset;
         int count;
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             available = inputStream.available();
             buffer = new byte[available];
             offset = 0;
             while (offset < available && (count = inputStream.read(buffer, offset, available - offset)) > 0) {
                 offset += count;
             }
-
-            inputStream.close();
         } catch (FileNotFoundException e) {
             buffer = new byte[0];
         } catch (IOException e) {
@@ -251,7 +246,7 @@ public class FileUtils {
      * unchecked through sneakyThrow.
      */
     public static byte[] downloadBytes(String url) {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         byte[] buffer;
         int bytesRead;
         try {
@@ -283,6 +278,11 @@ public class FileUtils {
             // sneakyThrow never returns; the throw only satisfies the compiler, and the original
             // checked exception propagates unchanged.
             throw sneakyThrow(throwable);
+        } finally {
+            // Also closes the body's stream when the status is refused or a read throws.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (buffer != null && buffer.length > 0) {

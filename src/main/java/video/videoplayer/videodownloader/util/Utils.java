@@ -52,7 +52,7 @@ public class Utils {
     }
 
     public static long hoursToMillis(int hours) {
-        return hours * 3600000;
+        return hours * 3600000L;
     }
 
     public static Drawable loadTintedDrawable(Context context, int drawable) {
@@ -270,6 +270,11 @@ public class Utils {
         if (url.indexOf("?") > -1) {
             url = url.substring(0, url.indexOf("?"));
         }
+        // The host's dots are no extension: only the path after it is searched.
+        if (url.indexOf("://") > -1) {
+            url = url.substring(url.indexOf("://") + 3);
+            url = url.indexOf("/") > -1 ? url.substring(url.indexOf("/")) : "";
+        }
         if (url.lastIndexOf(".") == -1) {
             return null;
         }
@@ -284,7 +289,7 @@ public class Utils {
     }
 
     public static boolean isInstalledForDays(int days) {
-        return days > 0 && Calendar.getInstance().getTimeInMillis() > getInstallTime() + hoursToMillis(days);
+        return days > 0 && Calendar.getInstance().getTimeInMillis() > getInstallTime() + hoursToMillis(days * 24);
     }
 
     public static MediaType getFileType(String name) {
@@ -293,7 +298,7 @@ public class Utils {
             if (!name.endsWith(".mp3") && !name.endsWith(".wav")) {
                 if (!name.endsWith(".flac")) {
                     if (!name.endsWith(".mp4") && !name.endsWith(".mpeg") && !name.endsWith(".rm")) {
-                        if (!name.endsWith(".rmvb") && !name.endsWith(".flv") && !name.endsWith(".webp")) {
+                        if (!name.endsWith(".rmvb") && !name.endsWith(".flv") && !name.endsWith(".webm")) {
                             if (!name.endsWith(".zip") && !name.endsWith(".rar") && !name.endsWith(".7z")) {
                                 if (!name.endsWith(".gz") && !name.endsWith("tar") && !name.endsWith(".bz")) {
                                     mediaType = MediaType.UNKNOWN;
@@ -355,9 +360,11 @@ public class Utils {
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             String contentLength = connection.getHeaderField("content-length");
+            String contentType = connection.getContentType();
+            connection.disconnect();
             long length = parseLongOrDefault(contentLength);
             if (length > 0) {
-                return new Credentials(connection.getContentType(), formatSize(length), length);
+                return new Credentials(contentType, formatSize(length), length);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
