@@ -2,6 +2,7 @@ package video.videoplayer.vmplayer;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.View;
 
 import com.android.volley.Response;
@@ -90,7 +91,7 @@ public class LinkFromMMSCA extends BaseWebViewActivity implements Response.Liste
             M3u8Parser parser = (M3u8Parser) response;
             // With "time" = 3 a fallback result is retried twice, three attempts in all, each
             // after "delay" ms (default 3000).
-            if (parser.isFallback) {
+            if (parser.isFallback || parser.getLinks().isEmpty()) {
                 long delay = ParserUtils.parseLongOr(params.getParam("delay"), 3000L);
                 if (retriesLeft > 1) {
                     retriesLeft--;
@@ -120,7 +121,8 @@ public class LinkFromMMSCA extends BaseWebViewActivity implements Response.Liste
             // Any response that is not an M3u8Parser is taken to be the FileListParser from the
             // final request.
             FileListParser fileparser = (FileListParser) response;
-            webView.loadData(fileparser.getHtml(), "text/html", "UTF-8");
+            // Sent as base64, so "#" and "%" in the page are not read as URL encoding.
+            webView.loadData(Base64.encodeToString(fileparser.getHtml().getBytes(), Base64.NO_PADDING), "text/html", "base64");
         }
     }
 

@@ -56,7 +56,7 @@ public class LinkFromWebPage extends LinkActivity implements Response.Listener<X
         if (iRaw > -1) {
             String ext = dataUrl.substring(iRaw, dataUrl.length());
             ext = ext.replaceAll("stretching=", "").replaceAll("/", "");
-            if (ext != null && !TextUtils.isEmpty(format)) {
+            if (ext != null && !TextUtils.isEmpty(ext)) {
                 format = ext;
             }
             dataUrl = dataUrl.substring(0, iRaw);

@@ -38,6 +38,8 @@ public class StreamParsersTest {
         PlaybackConfig r = ParserUtils.parseRtmpConfig("raw=x$rtmp-raw=live/a$http-b");
         assertEquals("live/a$http-b", r.getParam("$rtmp-raw="));
         assertNull(ParserUtils.parseRtmpConfig("raw=x"));
+        // The end marker is looked for after the whole start marker.
+        assertEquals("x", ParserUtils.extractBetween("a='x' b", "a='", "'", false));
     }
 
     @Test
@@ -45,6 +47,14 @@ public class StreamParsersTest {
         M3u8Parser p = new M3u8Parser("m3u8");
         p.parse("a=\"http://h/1.m3u8\"; b='/rel/2.m3u8'; c=\"rtmp://h/3.m3u8\"");
         assertEquals(Arrays.asList("http://h/1.m3u8", "/rel/2.m3u8", "rtmp://h/3.m3u8"), p.getLinks());
+
+        // A link with no double quote after it, or a relative one with no single quote, is no end.
+        M3u8Parser last = new M3u8Parser("m3u8");
+        last.parse("a=\"http://h/1.m3u8\"; c='http://h/3.m3u8';");
+        assertEquals(Arrays.asList("http://h/1.m3u8", "http://h/3.m3u8"), last.getLinks());
+        M3u8Parser relative = new M3u8Parser("m3u8");
+        relative.parse("a=\"/rel/1.m3u8\"; b=\"http://h/2.m3u8\"");
+        assertEquals(Arrays.asList("http://h/2.m3u8"), relative.getLinks());
 
         M3u8Parser none = new M3u8Parser("m3u8");
         none.parse("{\"error\":1}");
@@ -58,6 +68,10 @@ public class StreamParsersTest {
         assertEquals("id=acef", p.getUrl());
         assertEquals("http://e/live/?k=2", p.getExtra());
 
+        PageParser doubleQuoted = new PageParser(null, "", "v=", null, null);
+        doubleQuoted.parse("x v=abc\" y");
+        assertEquals("abc", doubleQuoted.getUrl());
+
         PageParser missing = new PageParser(null, "", "v=", null, null);
         missing.parse("<html>none</html>");
         assertNull(missing.getUrl());
@@ -70,6 +84,10 @@ public class StreamParsersTest {
         p.parse("<body>\"file\": (\"a\") \"file\":(\"b\")</body>");
         assertEquals(Arrays.asList("(\"a\")", "(\"b\")"), p.getMatches());
         assertTrue(p.getHtml().endsWith("<script>window.HTMLOUT.processHTML((\"b\"))</script></body>"));
+
+        FileListParser template = new FileListParser(null, null, null, "<script>go(%%funcplacehold%%)</script>", 0);
+        template.parse("<body>\"file\":(\"a$1\")</body>");
+        assertTrue(template.getHtml().endsWith("<script>go((\"a$1\"))</script></body>"));
 
         FileListParser beyond = new FileListParser(null, null, null, null, 2);
         beyond.parse("<body>\"file\":(\"a\")</body>");

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import fileserver.FileServer;
 import video.videoplayer.videodownloader.PrefsHelper;
@@ -165,7 +167,7 @@ public class StreamsNetTest {
 
     @Test
     public void mmscaFollowsItsSearchTermsThenTheBridgePlaysTheFile() throws Exception {
-        String last = page("p3.html", "<body><script>setup({file:'http://h/movie.mp4'});</script></body>");
+        String last = page("p3.html", "<body><a href=\"#top\">100%</a><script>setup({file:'http://h/movie.mp4'});</script></body>");
         String second = page("p2.html", "<a href=\"" + last + "\">go</a>");
         String first = page("p1.html", "<a href=\"" + second + "\">next</a>");
         LinkFromMMSCA a = start(LinkFromMMSCA.class, "raw=" + first + "$http-searchtermforurl=p2.html&p3.html"
@@ -175,7 +177,10 @@ public class StreamsNetTest {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<script>window.HTMLOUT.processHTML('http://h/movie.mp4')</script></body>"));
+        // The page as the WebView reads it: base64 decoded, other data as URL-encoded text.
+        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+        String shown = "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT)) : Uri.decode(load.data.split("#")[0]);
+        assertTrue(shown.endsWith("<a href=\"#top\">100%</a><script>setup({file:'http://h/movie.mp4'});</script><script>window.HTMLOUT.processHTML('http://h/movie.mp4')</script></body>"));
 
         ((BaseWebViewActivity.HtmlOutBridge) shadowOf(web).getJavascriptInterface("HTMLOUT")).processHTML("http://h/movie.mp4");
         Intent player = await(a);

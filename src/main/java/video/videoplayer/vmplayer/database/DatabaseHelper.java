@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Schema version 1. Raising it runs onUpgrade, which drops comments and Favorate before calling
- * onCreate, so their rows are lost.
+ * Schema version 1. Raising it runs onUpgrade, which drops comments, Favorate and History before
+ * calling onCreate, so their rows are lost.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
   public DatabaseHelper(Context context) {
@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     db.execSQL("DROP TABLE IF EXISTS comments");
     db.execSQL("DROP TABLE IF EXISTS Favorate");
-    db.execSQL("DROP TABLE IF EXISTS create table History( _id int primary key, NAME text not null, favouratetime long, THUMBURL text, URL text not null, FAV_SUBTITLE_PATH text);");
+    db.execSQL("DROP TABLE IF EXISTS History");
     onCreate(db);
   }
 }

@@ -66,9 +66,9 @@ public class PageParser implements XmlResponse {
       int sqEnd = cachedData.indexOf("'", valueStart);      // straight single quote
 
       int valueEnd;
-      // The value ends at whichever quote comes first. If either quote kind is absent, its -1 is
-      // chosen, the substring throws, and url keeps its prior value.
-      if (dqEnd < sqEnd) {
+      // The value ends at whichever quote comes first; an absent quote kind is passed over. If
+      // both are absent, the substring throws and url keeps its prior value.
+      if (dqEnd != -1 && (dqEnd < sqEnd || sqEnd == -1)) {
         valueEnd = dqEnd;
       } else {
         valueEnd = sqEnd;

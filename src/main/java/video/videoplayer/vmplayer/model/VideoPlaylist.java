@@ -52,7 +52,7 @@ public class VideoPlaylist implements Serializable {
    * or 3 give "0 Videos" and "3 Videos".
    */
   public String refreshLabel(boolean force) {
-    if (force || (label == null && videos != null)) {
+    if ((force || label == null) && videos != null) {
       int size = videos.size();
       videoCount = size;
       StringBuilder sb;

@@ -34,11 +34,11 @@ public class RequestHelper {
             if (!file.exists())
                 file.createNewFile();
 
-            FileOutputStream fOut = new FileOutputStream(file);
-            // getBytes uses the platform default charset.
-            fOut.write(json.getBytes());
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                // getBytes uses the platform default charset.
+                fOut.write(json.getBytes());
+                fOut.flush();
+            }
         }catch (Exception e){}
     }
 

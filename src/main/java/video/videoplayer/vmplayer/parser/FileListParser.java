@@ -46,7 +46,7 @@ public class FileListParser implements XmlResponse {
         ArrayList<String> arrayList = new ArrayList<>();
         int i = 0;
         while (indexOf > -1 && i < 5) {
-            int indexOf2 = html.indexOf(str2, indexOf);
+            int indexOf2 = html.indexOf(str2, indexOf + str.length());
             // A missing end marker gives -1 and ends the scan.
             if (indexOf2 <= indexOf) {
                 break;
@@ -63,7 +63,7 @@ public class FileListParser implements XmlResponse {
             String str3 = arrayList.get(index);
             String str4 = "<script>window.HTMLOUT.processHTML(" + str3 + ")</script>";
             if (template != null && !template.trim().isEmpty()) {
-                str4 = template.replaceAll("%%funcplacehold%%", str3);
+                str4 = template.replace("%%funcplacehold%%", str3);
             }
             // The snippet is inserted before every occurrence of the placeholder.
             this.html = this.html.replace(placeholder, str4 + placeholder);

@@ -37,13 +37,19 @@ public class M3u8Parser implements XmlResponse {
         int i = 0;
         while (indexOf > -1 && i < 5) {
             int indexOf2 = str2.indexOf("\"", indexOf);
-            String trim = str2.substring(str2.lastIndexOf("\"", indexOf2 - 1) + 1, indexOf2).trim();
+            // With no double quote after the marker, only a single-quoted link is looked for.
+            String trim = indexOf2 == -1 ? "" : str2.substring(str2.lastIndexOf("\"", indexOf2 - 1) + 1, indexOf2).trim();
             if (trim.startsWith("http") || trim.startsWith("rtmp") || trim.startsWith("rtsp")) {
                 links.add(trim);
             } else {
                 // not a double-quoted stream url, try the single-quoted one
                 int quoteIndex = str2.indexOf("'", indexOf);
-                links.add(str2.substring(str2.lastIndexOf("'", quoteIndex - 1) + 1, quoteIndex).trim());
+                if (quoteIndex > -1) {
+                    links.add(str2.substring(str2.lastIndexOf("'", quoteIndex - 1) + 1, quoteIndex).trim());
+                }
+            }
+            if (indexOf2 == -1) {
+                break;
             }
             // Cuts past the closing quote so the same marker occurrence is not found again.
             str2 = str2.substring(indexOf2 + 1);

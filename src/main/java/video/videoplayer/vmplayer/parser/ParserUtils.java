@@ -63,7 +63,7 @@ public class ParserUtils {
     public static String extractBetween(String str, String str3, String str2, boolean ifTrue) {
         int indexOf = str.indexOf(str3);
         if (indexOf > -1) {
-            int indexOf2 = str.indexOf(str2, indexOf);
+            int indexOf2 = str.indexOf(str2, indexOf + str3.length());
             if (indexOf2 > indexOf) {
                 str2 = str.substring(indexOf + str3.length(), indexOf2);
                 if (str2 != null) {
