@@ -1004,7 +1004,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private void showController() {
         if (playerView != null) {
-            playerView.hideController();
+            playerView.showController();
         }
     }
 
@@ -1162,7 +1162,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             overlayInfoText.setVisibility(View.VISIBLE);
             overlayInfoText.setText(val);
             // A drawable id of 0 clears any icon left from an earlier call.
-            overlayInfoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, drawableTOP);
+            overlayInfoText.setCompoundDrawablesWithIntrinsicBounds(0, drawableTOP, 0, 0);
 
             Animation fadeOut = overlayInfoText.getAnimation();
             if (fadeOut != null && isFroyoOrNewer()) {

@@ -130,9 +130,11 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
             for (int i = 0; i < videos.size(); i++) {
                 LabeledValue video = videos.get(i);
                 if (video != null && video.getResolvedValue() == null) {
-                    Credentials remoteFileCredentials = entityCache.get(video.getLabel());
-                    if (remoteFileCredentials != null) {
-                        video.resolveFrom(remoteFileCredentials);
+                    synchronized (entityCache) {
+                        Credentials remoteFileCredentials = entityCache.get(video.getLabel());
+                        if (remoteFileCredentials != null) {
+                            video.resolveFrom(remoteFileCredentials);
+                        }
                     }
                 }
             }
@@ -510,7 +512,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
             if (host.startsWith("http")) {
                 return host;
             } else {
-                return "http://" + host;
+                return url.getProtocol() + "://" + host;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -820,7 +822,9 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
                     final String pendingUrl = pendingUrls.remove(0);
                     final Credentials credentials = Utils.fetchRemoteFileInfo(pendingUrl);
                     if (credentials != null) {
-                        entityMap.put(pendingUrl, credentials);
+                        synchronized (entityMap) {
+                            entityMap.put(pendingUrl, credentials);
+                        }
                     }
                     if (listAdapter.hasItems()) {
                         List<LabeledValue> videos = listAdapter.getItems();

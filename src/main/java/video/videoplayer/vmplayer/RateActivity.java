@@ -34,7 +34,6 @@ public abstract class RateActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     RateActivity.this.openStore();
-                    RateActivity.this.setRated();
                 }
             }).setNegativeButton("NEVER", new DialogInterface.OnClickListener() {
                 @Override

@@ -14,6 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.File;
+
 import video.videoplayer.videodownloader.util.Utils;
 import video.videoplayer.vmplayer.utils2.MediaUtility;
 import video.videoplayer.vmplayer.model.VideoInfo;
@@ -102,9 +104,9 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 String resolution = (height != null && width != null) ? height + " X " + width
                         : null;
 
-                ret = new VideoMetadata(duration, title, type, resolution, Utils.formatSize( videoItem.getTimestamp()));
+                ret = new VideoMetadata(duration, title, type, resolution, Utils.formatSize(new File(videoItem.getVideoUrl()).length()));
             } catch (Exception e) {
-                return null;
+                ret = null;
             }
 
             try {
@@ -128,7 +130,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
                 Utils.setTextOrHide((TextView) findViewById(R.id.txt_video_size), result.getDuration());
 
-                Utils.setTextOrHide(videoResoultion, "Resoultion: "+ result.getResolution());
+                Utils.setTextOrHide(videoResoultion, result.getResolution() == null ? null : "Resoultion: "+ result.getResolution());
                 Utils.setTextOrHide(videoFileSize,  "File size: " + result.getFileSize());
             }
         }

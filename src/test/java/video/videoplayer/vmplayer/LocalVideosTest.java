@@ -220,7 +220,7 @@ public class LocalVideosTest {
         FolderVideoActivity folder = openFolder(main, 1, started);
         assertEquals(2, list(folder).getAdapter().getItemCount());
         assertEquals("a.mp4", text(row(folder, 0), R.id.item_name));
-        assertEquals("02:05", text(row(folder, 0), R.id.txtVideoDuration));
+        assertEquals("1:02:05", text(row(folder, 0), R.id.txtVideoDuration));
         assertEquals("01:05", text(row(folder, 1), R.id.txtVideoDuration));
 
         row(folder, 1).itemView.performClick();
@@ -269,11 +269,28 @@ public class LocalVideosTest {
         assertEquals("1:02:05", ((TextView) details.findViewById(R.id.txt_video_size)).getText().toString());
         assertEquals("Resoultion: 1080 X 1920", ((TextView) details.findViewById(R.id.txt_video_dimension)).getText().toString());
         assertEquals("File size: " + Utils.formatSize(2048), ((TextView) details.findViewById(R.id.txt_file_size)).getText().toString());
+        // A video as the player hands it over carries no size: the file's own is shown.
+        VideoDetailsActivity handed = Robolectric.buildActivity(VideoDetailsActivity.class, new Intent(app, VideoDetailsActivity.class)
+                .putExtra("VIDEO_EXTRA", new VideoInfo("a.mp4", a.getPath(), null, null, 0, 0))).setup().get();
+        settle(handed);
+        assertEquals("File size: " + Utils.formatSize(2048), ((TextView) handed.findViewById(R.id.txt_file_size)).getText().toString());
 
         details.findViewById(R.id.fab).performClick();
         Intent play = nextStarted(details, PlayerActivity.class);
         assertEquals(0, play.getIntExtra("MEDIA_FOLDER_POSITION", -1));
         assertNull(PlaybackPositions.currentFolder);
+    }
+
+    @Test
+    public void folderScreenListsAVideoWithoutDuration() throws Exception {
+        File bare = new File(movies, "bare.mp4");
+        assertTrue(bare.createNewFile());
+        MediaProvider.rows.add(bare.getPath());
+        FolderVideoActivity folder = openFolder(startMain(), 1, new ShadowActivity.IntentForResult[1]);
+        assertEquals(3, list(folder).getAdapter().getItemCount());
+        assertEquals("bare.mp4", text(row(folder, 2), R.id.item_name));
+        assertEquals("", text(row(folder, 2), R.id.txtVideoDuration));
+        assertEquals("01:05", text(row(folder, 1), R.id.txtVideoDuration));
     }
 
     @Test

@@ -60,13 +60,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Looks the index up again because earlier removals may have shifted rows.
-				// onDeleted still receives the position captured at bind time.
+				// onDeleted receives the row's position when its menu was used.
 				int pos = videos.indexOf(video);
+				File f = new File(video.getVideoUrl());
+				// The row stays while a file that could not be deleted still exists.
+				if (!f.delete() && f.exists()) {
+					return;
+				}
 				VideoInfo v = videos.remove(pos);
 				notifyItemRemoved(pos);
-				File f = new File(video.getVideoUrl());
-				// The row is removed whether or not the file deletion succeeds.
-				f.delete();
 				if (listener != null) {
 					listener.onDeleted(v,position);
 				}
@@ -92,22 +94,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 				holder.video = video;
 				holder.position=position;
 				if(video != null) {
-					// Opens the file on every bind to read its duration. If the duration key is
-					// missing, parseLong throws, and the try catches only release's IOException, so
-					// the exception propagates.
+					// Opens the file on every bind to read its duration. A file that can't be read,
+					// or has no duration, shows none.
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-					mmr.setDataSource(video.getVideoUrl());
-					String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-					mmr.release();
-					long millSecond = Long.parseLong(durationStr);
-					// Formats mm:ss with the hours dropped. For example, 3,725,000 ms (1 h 2 min 5
-					// s) gives "02:05".
-					String time= String.format("%02d:%02d",
+					String durationStr = null;
+					try {
+						mmr.setDataSource(video.getVideoUrl());
+						durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					} catch (RuntimeException e) {
+					} finally {
+						mmr.release();
+					}
+					long millSecond = durationStr == null ? 0 : Long.parseLong(durationStr);
+					// Formats mm:ss, with the hours in front when there are any. For example,
+					// 3,725,000 ms (1 h 2 min 5 s) gives "1:02:05".
+					String time= (TimeUnit.MILLISECONDS.toHours(millSecond) > 0 ? TimeUnit.MILLISECONDS.toHours(millSecond) + ":" : "") + String.format("%02d:%02d",
 							TimeUnit.MILLISECONDS.toMinutes(millSecond) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millSecond)),
 							TimeUnit.MILLISECONDS.toSeconds(millSecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millSecond)));
 
-holder.durationView.setText(time);
+holder.durationView.setText(durationStr == null ? "" : time);
 					new com.bumptech.glide.request.RequestOptions()
 							.placeholder(R.color.black);
 
@@ -121,13 +126,12 @@ holder.durationView.setText(time);
 				}
 			}
 
-			// The click handler reads holder.video at click time but passes the position captured
-			// at bind time.
+			// The click handler reads holder.video and the row's position at click time.
 			holder.root.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(listener != null) {
-						listener.onItemClick(holder.video, position);
+						listener.onItemClick(holder.video, holder.getAdapterPosition());
 					}
 				}
 			});
@@ -217,7 +221,7 @@ holder.durationView.setText(time);
 							PlaybackPositions.removePosition(video.getVideoUrl());
 						}
 						if(listener != null) {
-							listener.onItemClick(video, position);
+							listener.onItemClick(video, getAdapterPosition());
 						}
 					}
 					break;
@@ -229,7 +233,7 @@ holder.durationView.setText(time);
 					break;
 
 				case R.id.popup_action_delete:
-					confirmDelete(video,position);
+					confirmDelete(video,getAdapterPosition());
 					break;
 				case R.id.popup_action_add_favourite:
 					FolderItem item2=FolderItem.fromVideo(video);
