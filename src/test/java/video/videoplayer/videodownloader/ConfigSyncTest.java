@@ -35,7 +35,7 @@ import video.videoplayer.videodownloader.entity.MediaConfig;
 import video.videoplayer.videodownloader.util.ConfigManager;
 import video.videoplayer.vmplayer.VPMainNavigation;
 
-/** Job 16: the config fetched from the file server, and files and links handed to listed apps. */
+/** The config fetched from the file server, and files and links handed to listed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
     private static final String CONFIG = "{\"dplayers\":[\"com.example.player\",\"com.example.player2\"],"

@@ -60,7 +60,7 @@ import video.videoplayer.vmplayer.PlayerActivity;
 import video.videoplayer.vmplayer.R;
 import video.videoplayer.vmplayer.VPMainNavigation;
 
-/** Jobs 9 and 10: downloads from the main screen's dialog against the file server, and their rules. */
+/** Downloads from the main screen's dialog against the file server, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private static final int SEGMENT = 524288;

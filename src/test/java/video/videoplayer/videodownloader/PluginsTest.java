@@ -47,7 +47,7 @@ import video.videoplayer.vmplayer.PrivateBrowserActivity;
 import video.videoplayer.vmplayer.R;
 import video.videoplayer.vmplayer.VPMainNavigation;
 
-/** Job 11: the Plugins section read from the file server, and SearchResponse's rules. */
+/** The Plugins section read from the file server, and SearchResponse's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private static final String LIST = "{\"dstr\":\"More\",\"m1\":\"Open it?\",\"list\":["

@@ -45,7 +45,7 @@ import video.videoplayer.videodownloader.adapter.EmbeddedVideoAdapter;
 import video.videoplayer.videodownloader.entity.LabeledValue;
 import video.videoplayer.videodownloader.util.SearchUrls;
 
-/** Job 12: the private browser. The run plays the web page's part through the HTMLOUT bridge. */
+/** The private browser. The run plays the web page's part through the HTMLOUT bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     @Rule

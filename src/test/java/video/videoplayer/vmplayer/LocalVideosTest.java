@@ -64,7 +64,7 @@ import video.videoplayer.vmplayer.utils2.PlaybackPositions;
 import video.videoplayer.vmplayer.utils2.VideoFileFilter;
 import video.videoplayer.vmplayer.utils2.VideoScanner;
 
-/** Jobs 2, 3 and 4: local video folders, the folder screen and the video details. */
+/** Local video folders, the folder screen and the video details. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosTest {
     /** The media store's part, played by the host: `_data` rows naming the test's files. */

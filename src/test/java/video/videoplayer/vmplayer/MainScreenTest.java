@@ -34,7 +34,7 @@ import video.videoplayer.vmplayer.fragment.StreamListFragment;
 import video.videoplayer.vmplayer.fragment.VideoFolderFragment;
 import video.videoplayer.vmplayer.fragment.VideoGridFragment;
 
-/** Jobs 1 and 17: the launcher's main screen, its sections and menu, and the rate prompt. */
+/** The launcher's main screen, its sections and menu, and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

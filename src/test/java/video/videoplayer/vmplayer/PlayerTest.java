@@ -60,7 +60,7 @@ import video.videoplayer.vmplayer.utils.ActivityLauncher;
 import video.videoplayer.vmplayer.utils.AppSettings;
 import video.videoplayer.vmplayer.utils2.PlaybackPositions;
 
-/** Jobs 5 and 6: the player and the popup player, started from the main screen. */
+/** The player and the popup player, started from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-mdpi")
 public class PlayerTest {

@@ -33,7 +33,7 @@ import video.videoplayer.videodownloader.PrefsHelper;
 import video.videoplayer.vmplayer.utils.ActivityLauncher;
 import video.videoplayer.vmplayer.utils.AppSettings;
 
-/** Job 15: the settings screen, opened from the main menu and the player, and what it changes. */
+/** The settings screen, opened from the main menu and the player, and what it changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

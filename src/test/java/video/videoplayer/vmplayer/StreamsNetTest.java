@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import fileserver.FileServer;
 import video.videoplayer.videodownloader.PrefsHelper;
 
-/** Jobs 13 and 14: VideoPlayer's routing and the link resolvers, against pages on a local server. */
+/** VideoPlayer's routing and the link resolvers, against pages on a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsNetTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -55,7 +55,7 @@ import video.videoplayer.vmplayer.model.VideoInfo;
 import video.videoplayer.vmplayer.model.VideoPlaylist;
 import video.videoplayer.vmplayer.utils.ActivityLauncher;
 
-/** Favourites (job 7) and Your streams (job 8), from the launcher's navigation. */
+/** Favourites and Your streams, from the launcher's navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
