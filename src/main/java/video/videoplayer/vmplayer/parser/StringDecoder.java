@@ -17,21 +17,21 @@ public class StringDecoder {
         // i3 always trails i4 by one, so the inner loop body runs once per pair. Example: "414243"
         // gives "BAC". A trailing odd digit is ignored, and non-hex input throws
         // NumberFormatException.
-        String str2 = "";
+        String result = "";
         int i = 0;
         int i2 = 1;
         int i3 = -1;
         int i4 = 0;
         while (i < str.length() && i2 < str.length()) {
-            char parseInt = (char) Integer.parseInt("" + str.charAt(i) + str.charAt(i2), 16);
+            char decoded = (char) Integer.parseInt("" + str.charAt(i) + str.charAt(i2), 16);
             while (true) {
                 if (i4 % 2 == 0) {
-                    str2 = str2 + parseInt;
+                    result = result + decoded;
                     if (i4 > i3) {
                         break;
                     }
                 } else {
-                    str2 = parseInt + str2;
+                    result = decoded + result;
                     if (i4 > i3) {
                         break;
                     }
@@ -43,27 +43,27 @@ public class StringDecoder {
             i += 2;
             i2 += 2;
         }
-        return str2;
+        return result;
     }
 
     // Shifts each char down by 3, appending even-indexed chars and prepending odd-indexed ones.
     public static String decodeShifted(String str) {
         // As in decodeInterleavedHex, the inner loop body runs once per char. Example: "DEF" gives
         // "BAC".
-        String str2 = "";
+        String result = "";
         int i = 0;
         int i2 = -1;
         int i3 = 0;
         while (i < str.length()) {
-            char charAt = (char) (str.charAt(i) - 3);
+            char shifted = (char) (str.charAt(i) - 3);
             while (true) {
                 if (i3 % 2 == 0) {
-                    str2 = str2 + charAt;
+                    result = result + shifted;
                     if (i3 > i2) {
                         break;
                     }
                 } else {
-                    str2 = charAt + str2;
+                    result = shifted + result;
                     if (i3 > i2) {
                         break;
                     }
@@ -74,6 +74,6 @@ public class StringDecoder {
             i3++;
             i++;
         }
-        return str2;
+        return result;
     }
 }
