@@ -60,14 +60,14 @@ public class ParserUtils {
      * ("x=abc;", "x=", ";") gives "abc". The result is null when either marker is missing or when
      * decoding fails.
      */
-    public static String extractBetween(String str, String str3, String str2, boolean ifTrue) {
-        int indexOf = str.indexOf(str3);
-        if (indexOf > -1) {
-            int indexOf2 = str.indexOf(str2, indexOf + str3.length());
-            if (indexOf2 > indexOf) {
-                str2 = str.substring(indexOf + str3.length(), indexOf2);
-                if (str2 != null) {
-                    return ifTrue ? base64Decode(str2) : str2;
+    public static String extractBetween(String text, String start, String end, boolean decode) {
+        int startIndex = text.indexOf(start);
+        if (startIndex > -1) {
+            int endIndex = text.indexOf(end, startIndex + start.length());
+            if (endIndex > startIndex) {
+                String value = text.substring(startIndex + start.length(), endIndex);
+                if (value != null) {
+                    return decode ? base64Decode(value) : value;
                 }
             }
         }
@@ -77,55 +77,55 @@ public class ParserUtils {
     /**
      * The Referer header is read from the key spelled "refferer". A missing or empty user agent
      * gets the fixed default, "0" sends no User-Agent, and other values go through
-     * UserAgentHelper. Entries of hashMap2 are added last, so they override built headers whose
+     * UserAgentHelper. Entries of extraHeaders are added last, so they override built headers whose
      * key matches exactly.
      */
-    public static HashMap<String, String> buildHeaders(HashMap<String, String> hashMap, HashMap<String, String> hashMap2) {
-        HashMap<String, String> hashMap3 = new HashMap<>();
-        String str = (String) hashMap.get("refferer");
-        String str2 = (String) hashMap.get("user-agent");
-        if (str2 == null) {
-            str2 = (String) hashMap.get("User-Agent");
+    public static HashMap<String, String> buildHeaders(HashMap<String, String> params, HashMap<String, String> extraHeaders) {
+        HashMap<String, String> headers = new HashMap<>();
+        String referer = params.get("refferer");
+        String userAgent = params.get("user-agent");
+        if (userAgent == null) {
+            userAgent = params.get("User-Agent");
         }
-        String str3 = (String) hashMap.get("x-forwarded-for");
-        String str4 = (String) hashMap.get("origin");
-        String str5 = (String) hashMap.get("If-None-Match");
-        String str6 = (String) hashMap.get("Accept");
-        if (str != null && !TextUtils.isEmpty(str)) {
-            hashMap3.put("Referer", str);
+        String forwardedFor = params.get("x-forwarded-for");
+        String origin = params.get("origin");
+        String ifNoneMatch = params.get("If-None-Match");
+        String accept = params.get("Accept");
+        if (referer != null && !TextUtils.isEmpty(referer)) {
+            headers.put("Referer", referer);
         }
-        if (str2 == null || TextUtils.isEmpty(str2)) {
-            hashMap3.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:53.0) Gecko/20100101 Firefox/53.0");
+        if (userAgent == null || TextUtils.isEmpty(userAgent)) {
+            headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:53.0) Gecko/20100101 Firefox/53.0");
         } else {
-            if (!str2.equalsIgnoreCase("0")) {
-                str2 = UserAgentHelper.resolveUserAgent(str2);
-                hashMap3.put("User-Agent", str2);
+            if (!userAgent.equalsIgnoreCase("0")) {
+                userAgent = UserAgentHelper.resolveUserAgent(userAgent);
+                headers.put("User-Agent", userAgent);
             }
         }
-        if (str3 != null && !TextUtils.isEmpty(str3)) {
-            hashMap3.put("X-Forwarded-For", str3);
+        if (forwardedFor != null && !TextUtils.isEmpty(forwardedFor)) {
+            headers.put("X-Forwarded-For", forwardedFor);
         }
-        if (str4 != null && !TextUtils.isEmpty(str4)) {
-            hashMap3.put("origin", str4);
+        if (origin != null && !TextUtils.isEmpty(origin)) {
+            headers.put("origin", origin);
         }
-        if (str5 != null && !TextUtils.isEmpty(str5)) {
-            hashMap3.put("If-None-Match", str5);
+        if (ifNoneMatch != null && !TextUtils.isEmpty(ifNoneMatch)) {
+            headers.put("If-None-Match", ifNoneMatch);
         }
-        if (str6 != null && !TextUtils.isEmpty(str6)) {
-            hashMap3.put("Accept", str6);
+        if (accept != null && !TextUtils.isEmpty(accept)) {
+            headers.put("Accept", accept);
         }
-        if (!(hashMap2 == null || hashMap2.isEmpty())) {
-            hashMap3.putAll(hashMap2);
+        if (!(extraHeaders == null || extraHeaders.isEmpty())) {
+            headers.putAll(extraHeaders);
         }
-        return hashMap3;
+        return headers;
     }
 
     /**
      * Only "0", in any case, forces false. Any other value, including "false", returns the
      * default.
      */
-    public static boolean parseFlag(String str, boolean z) {
-        return (str != null && str.equalsIgnoreCase("0")) ? false : z;
+    public static boolean parseFlag(String str, boolean defaultValue) {
+        return (str != null && str.equalsIgnoreCase("0")) ? false : defaultValue;
     }
 
     public static String parentUrl(String str) {
@@ -142,21 +142,21 @@ public class ParserUtils {
     public static PlaybackConfig parseConfig(String rawUrl) {
         rawUrl = rawUrl.replace("httphost://", "");
         String[] split = rawUrl.split("\\$http-");
-        HashMap<String, String> hashMap = new HashMap<>();
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        HashMap<String, String> hashMap3 = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> extraHeaders = new HashMap<>();
+        HashMap<String, String> tokenHeaders = new HashMap<>();
         HashMap defaultParams = new HashMap<>();
         Bundle bundle = null;
         int length = split.length;
         int i = 0;
         while (i < length) {
             String linkVal = split[i];
-            String str2;
+            String key;
             int indexOf = linkVal.indexOf("=");
             if (indexOf > -1) {
-                str2 = linkVal.substring(0, indexOf);
+                key = linkVal.substring(0, indexOf);
                 linkVal = linkVal.substring(indexOf + 1);
-                if (!(str2 == null || linkVal == null || TextUtils.isEmpty(str2.trim()))) {
+                if (!(key == null || linkVal == null || TextUtils.isEmpty(key.trim()))) {
                     try {
                         // A value equal to an earlier mmshead key is replaced by that key's
                         // decoded value.
@@ -165,35 +165,35 @@ public class ParserUtils {
                         }
                     } catch (Exception e) {
                     }
-                    hashMap.put(str2, linkVal);
-                    if (str2.startsWith("sphead-")) {
-                        hashMap2.put(str2.replace("sphead-", ""), linkVal);
-                    } else if (str2.startsWith("sptknhead-")) {
-                        str2 = str2.replace("sptknhead-", "");
-                        if (str2.equalsIgnoreCase("User-Agent")) {
+                    params.put(key, linkVal);
+                    if (key.startsWith("sphead-")) {
+                        extraHeaders.put(key.replace("sphead-", ""), linkVal);
+                    } else if (key.startsWith("sptknhead-")) {
+                        key = key.replace("sptknhead-", "");
+                        if (key.equalsIgnoreCase("User-Agent")) {
                             linkVal = UserAgentHelper.getUserAgent(linkVal);
                         }
-                        hashMap3.put(str2, linkVal);
-                    } else if (str2.startsWith("plhead-")) {
+                        tokenHeaders.put(key, linkVal);
+                    } else if (key.startsWith("plhead-")) {
                         String str4;
                         if (bundle == null) {
                             bundle = new Bundle();
                         }
-                        str2 = str2.replace("plhead-", "");
-                        if (str2.equalsIgnoreCase("Referer")) {
+                        key = key.replace("plhead-", "");
+                        if (key.equalsIgnoreCase("Referer")) {
                             if (linkVal.equalsIgnoreCase("url")) {
                                 str4 = "raw";
-                                linkVal = (String) hashMap.get(str4);
+                                linkVal = params.get(str4);
                             } else if (linkVal.equalsIgnoreCase("ref")) {
                                 str4 = "refferer";
-                                linkVal = (String) hashMap.get(str4);
+                                linkVal = params.get(str4);
                             }
                         }
-                        bundle.putString(str2, linkVal);
-                    } else if (str2.startsWith("mmshead-")) {
+                        bundle.putString(key, linkVal);
+                    } else if (key.startsWith("mmshead-")) {
                         // decoded values substituted for matching values of later entries
                         try {
-                            defaultParams.put(str2.replace("mmshead-", ""), StringDecoder.decodeInterleavedHex(linkVal));
+                            defaultParams.put(key.replace("mmshead-", ""), StringDecoder.decodeInterleavedHex(linkVal));
                         } catch (Exception e2) {
                         }
                     }
@@ -201,7 +201,7 @@ public class ParserUtils {
             }
             i++;
         }
-        return new PlaybackConfig(hashMap, buildHeaders(hashMap, hashMap2), hashMap3, bundle);
+        return new PlaybackConfig(params, buildHeaders(params, extraHeaders), tokenHeaders, bundle);
     }
 
     /**
