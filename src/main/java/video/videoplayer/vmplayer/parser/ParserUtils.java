@@ -39,7 +39,7 @@ public class ParserUtils {
      */
     public static String base64Decode(String str) {
         try {
-            return new String(Base64.decode(str, 0), "UTF-8");
+            return new String(Base64.decode(str, Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             return null;
         }
@@ -132,8 +132,7 @@ public class ParserUtils {
         if (str != null) {
             int lastIndexOf = str.lastIndexOf("/");
             if (lastIndexOf > -1) {
-                str = str.substring(0, lastIndexOf + 1);
-                return str;
+                return str.substring(0, lastIndexOf + 1);
             }
         }
         return null;
