@@ -40,33 +40,33 @@ public class FileListParser implements XmlResponse {
     public boolean parse(String html) {
         this.html = html;
         html = html.replaceAll("\n", "").replaceAll(" ", "");
-        String str = startMarker == null ? "\"file\":" : startMarker;
-        String str2 = endMarker == null ? ")" : endMarker;
-        int indexOf = html.indexOf(str);
+        String start = startMarker == null ? "\"file\":" : startMarker;
+        String end = endMarker == null ? ")" : endMarker;
+        int startIndex = html.indexOf(start);
         ArrayList<String> arrayList = new ArrayList<>();
         int i = 0;
-        while (indexOf > -1 && i < 5) {
-            int indexOf2 = html.indexOf(str2, indexOf + str.length());
+        while (startIndex > -1 && i < 5) {
+            int endIndex = html.indexOf(end, startIndex + start.length());
             // A missing end marker gives -1 and ends the scan.
-            if (indexOf2 <= indexOf) {
+            if (endIndex <= startIndex) {
                 break;
             }
-            int length = indexOf2 + str2.length();
-            arrayList.add(html.substring(indexOf + str.length(), length));
+            int length = endIndex + end.length();
+            arrayList.add(html.substring(startIndex + start.length(), length));
             i++;
-            indexOf = html.indexOf(str, length);
+            startIndex = html.indexOf(start, length);
         }
         // matches and html change only when the requested index exists. Otherwise matches keeps
         // its previous value, which is null before any match.
         if (!(arrayList.isEmpty() || arrayList.size() <= index)) {
             matches = arrayList;
-            String str3 = arrayList.get(index);
-            String str4 = "<script>window.HTMLOUT.processHTML(" + str3 + ")</script>";
+            String match = arrayList.get(index);
+            String snippet = "<script>window.HTMLOUT.processHTML(" + match + ")</script>";
             if (template != null && !template.trim().isEmpty()) {
-                str4 = template.replace("%%funcplacehold%%", str3);
+                snippet = template.replace("%%funcplacehold%%", match);
             }
             // The snippet is inserted before every occurrence of the placeholder.
-            this.html = this.html.replace(placeholder, str4 + placeholder);
+            this.html = this.html.replace(placeholder, snippet + placeholder);
         }
         return false;
     }

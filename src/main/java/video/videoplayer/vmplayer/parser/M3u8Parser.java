@@ -26,34 +26,33 @@ public class M3u8Parser implements XmlResponse {
      * marker, links is empty and only the fallback flags are set.
      */
     @Override
-    public boolean parse(String str) {
-        String str2 = str;
-        int indexOf = str2.indexOf(marker);
-        if (indexOf == -1) {
+    public boolean parse(String text) {
+        int markerIndex = text.indexOf(marker);
+        if (markerIndex == -1) {
             isFallback = true;
-            isDirect = MediaUtility.isValidResponse(str2);
+            isDirect = MediaUtility.isValidResponse(text);
         }
         links = new ArrayList<>();
         int i = 0;
-        while (indexOf > -1 && i < 5) {
-            int indexOf2 = str2.indexOf("\"", indexOf);
+        while (markerIndex > -1 && i < 5) {
+            int quoteEnd = text.indexOf("\"", markerIndex);
             // With no double quote after the marker, only a single-quoted link is looked for.
-            String trim = indexOf2 == -1 ? "" : str2.substring(str2.lastIndexOf("\"", indexOf2 - 1) + 1, indexOf2).trim();
-            if (trim.startsWith("http") || trim.startsWith("rtmp") || trim.startsWith("rtsp")) {
-                links.add(trim);
+            String link = quoteEnd == -1 ? "" : text.substring(text.lastIndexOf("\"", quoteEnd - 1) + 1, quoteEnd).trim();
+            if (link.startsWith("http") || link.startsWith("rtmp") || link.startsWith("rtsp")) {
+                links.add(link);
             } else {
                 // not a double-quoted stream url, try the single-quoted one
-                int quoteIndex = str2.indexOf("'", indexOf);
+                int quoteIndex = text.indexOf("'", markerIndex);
                 if (quoteIndex > -1) {
-                    links.add(str2.substring(str2.lastIndexOf("'", quoteIndex - 1) + 1, quoteIndex).trim());
+                    links.add(text.substring(text.lastIndexOf("'", quoteIndex - 1) + 1, quoteIndex).trim());
                 }
             }
-            if (indexOf2 == -1) {
+            if (quoteEnd == -1) {
                 break;
             }
             // Cuts past the closing quote so the same marker occurrence is not found again.
-            str2 = str2.substring(indexOf2 + 1);
-            indexOf = str2.indexOf(marker);
+            text = text.substring(quoteEnd + 1);
+            markerIndex = text.indexOf(marker);
             i++;
         }
         return false;
