@@ -21,7 +21,7 @@ import video.videoplayer.vmplayer.parser.PlaybackConfig;
  * id is found.
  */
 public class LinkFromMMSHE extends LinkActivity implements Response.Listener<XmlResponse>,Response.ErrorListener {
-    private String url;
+    private String videoId;
     private PlaybackConfig params;
     private int retriesLeft;
 
@@ -101,7 +101,7 @@ public class LinkFromMMSHE extends LinkActivity implements Response.Listener<Xml
                     param += param2;
                 }
                 // Stored because the ChannelParser response needs the video id to finish the link.
-                this.url= videoId ;
+                this.videoId= videoId ;
                 fetchByIp(videoId, param);
             } else if (retriesLeft > 1){
                 // try again after a few seconds
@@ -114,7 +114,6 @@ public class LinkFromMMSHE extends LinkActivity implements Response.Listener<Xml
         } else {
             ChannelParser contentParser = (ChannelParser) response;
             String rtmpRaw = params.getParam("$rtmp-raw=");
-            String url= this.url;
             if (contentParser.url != null) {
                 String link = ParserUtils.firstNonEmpty(params.getParam("prefixip"), "rtmp://");
                 String app = params.getParam("appstr");
@@ -123,7 +122,7 @@ public class LinkFromMMSHE extends LinkActivity implements Response.Listener<Xml
                     link += app;
                 // Link is prefix, host, optional app string, "$rtmp-raw=" value and video id, in
                 // that order.
-                link += rtmpRaw + url ;
+                link += rtmpRaw + videoId ;
                 openLink(link);
 
             } else {
@@ -133,7 +132,7 @@ public class LinkFromMMSHE extends LinkActivity implements Response.Listener<Xml
                 if (addr == null || TextUtils.isEmpty(addr))
                     onLinkFailed(false);
                 else
-                    buildAndOpen(rtmpRaw,url,addr);
+                    buildAndOpen(rtmpRaw,videoId,addr);
             }
         }
     }
