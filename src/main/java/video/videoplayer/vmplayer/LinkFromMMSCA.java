@@ -107,12 +107,12 @@ public class LinkFromMMSCA extends BaseWebViewActivity implements Response.Liste
             if (termIndex < searchTerms.length) {
                 // The first link found becomes the next page, and the page just parsed is sent as
                 // its Referer.
-                loadPage((String) parser.getLinks().get(0), buildHeaders(parser.getLabel()), searchTerms[termIndex]);
+                loadPage(parser.getLinks().get(0), buildHeaders(parser.getLabel()), searchTerms[termIndex]);
                 return;
             }
 
             RequestHelper.sendRequest(
-                    (String) parser.getLinks().get(0),
+                    parser.getLinks().get(0),
                     new FileListParser(params.getParam("jsfuctionstart"), params.getParam("jsfuctionend"), params.getParam("jsrlwebkey"), null, ParserUtils.parseIntOr(params.getParam("playingindex"), 0)),
                     LinkFromMMSCA.this,
                     LinkFromMMSCA.this, buildHeaders(parser.getLabel())

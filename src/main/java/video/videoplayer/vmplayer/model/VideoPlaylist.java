@@ -34,7 +34,7 @@ public class VideoPlaylist implements Serializable {
     if (list != null) {
       for (int i = 0; i < list.size(); i++) {
         VideoInfo video;
-        video = (VideoInfo) list.get(i);
+        video = list.get(i);
         if (video != null && video.getVideoUrl() != null) {
           return video.getVideoUrl();
         }
