@@ -3,6 +3,7 @@ package video.videoplayer.vmplayer.network;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -43,7 +44,7 @@ public class RequestHelper {
     }
 
     public static void sendRequest(String url, XmlResponse response, Response.Listener<XmlResponse> listener, Response.ErrorListener errorListener) {
-        XmlRequest request = new XmlRequest(0, url, response, listener, errorListener);
+        XmlRequest request = new XmlRequest(Request.Method.GET, url, response, listener, errorListener);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
         request.setShouldCache(true);
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 1, 1.0f));
@@ -51,7 +52,7 @@ public class RequestHelper {
     }
 
     public static void sendRequest(String url, XmlResponse response, Response.Listener<XmlResponse> listener, Response.ErrorListener errorListener,HashMap<String, String> headers) {
-        XmlRequest request = new XmlRequest(0, url, response, listener, errorListener);
+        XmlRequest request = new XmlRequest(Request.Method.GET, url, response, listener, errorListener);
         request.addHeaders(headers);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
         // Passes 300000 where the other overload passes TIMEOUT_MS, and skips request.setShouldCache(true).
