@@ -63,7 +63,7 @@ public class VPMainNavigation extends RateActivity
      * requests permission, and the user has to trigger the action again. The dialog is kept in a
      * field so onActivityResult can fill in its download location.
      */
-    private void countLaunch() {
+    private void openAddUrlDialog() {
         if (StoragePermissionHelper.hasStoragePermission(VPMainNavigation.this)) {
 
             dialog = AddUrlDialog.showAddUrlDialog(this, serviceConnection, null);
@@ -78,7 +78,7 @@ public class VPMainNavigation extends RateActivity
      * the connection that every later serviceConnection call uses, so it must run before any of
      * them.
      */
-    private void maybeShowRateDialog() {
+    private void startDownloadService() {
         //startservice for download service
         Intent intent = new Intent();
         intent.setClass(this, DownloaderService.class);
@@ -147,7 +147,7 @@ public class VPMainNavigation extends RateActivity
     }
 
 
-    public void showRateDialog() {
+    public void loadNextInterstitial() {
         // Each call replaces interstitialAd with a new instance and starts loading it.
         // onListFragmentInteraction only shows it once its readiness check passes.
         adRequest = new AdRequest.Builder().addTestDevice("10ECBFBFA2579A7D8B14634FF922298C").build();
@@ -269,7 +269,7 @@ public class VPMainNavigation extends RateActivity
 
         } else {
             ActivityLauncher.openFolderVideos(this, item);
-            showRateDialog();
+            loadNextInterstitial();
         }
 
     }
@@ -338,11 +338,11 @@ public class VPMainNavigation extends RateActivity
                 Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_nav_fragment_holder);
 
                 if (frag != null && frag instanceof VideoGridFragment) {
-                    VideoGridFragment downloadFragment = (VideoGridFragment) frag;
+                    VideoGridFragment gridFragment = (VideoGridFragment) frag;
                     VideoPlaylist mediaitem = (VideoPlaylist) data.getSerializableExtra("mediaitems");
-                    final ArrayList deletedPositions = (ArrayList) data.getSerializableExtra("FOLDER_DELETED_VIDEOS_EXTRA");
+                    final ArrayList deletedVideos = (ArrayList) data.getSerializableExtra("FOLDER_DELETED_VIDEOS_EXTRA");
                     if (mediaitem != null) {
-                        downloadFragment.updateVideoItem(mediaitem, deletedPositions);
+                        gridFragment.updateVideoItem(mediaitem, deletedVideos);
                     }
                 }
             } catch (Exception ex) {
@@ -360,7 +360,7 @@ public class VPMainNavigation extends RateActivity
     @Override
     public void onClick(View v) {
         // Same action as the floating button.
-        countLaunch();
+        openAddUrlDialog();
     }
 
     @Override
@@ -374,13 +374,13 @@ public class VPMainNavigation extends RateActivity
         setSupportActionBar(toolbar);
 
         // Binds the download service early, since later callbacks call through serviceConnection.
-        maybeShowRateDialog();
+        startDownloadService();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countLaunch();
+                openAddUrlDialog();
             }
         });
 
@@ -445,7 +445,7 @@ public class VPMainNavigation extends RateActivity
             ActivityLauncher.openSettings(VPMainNavigation.this);
             return true;
         } else if (id == R.id.action_new_download) {
-            countLaunch();
+            openAddUrlDialog();
         } else if (id == R.id.action_search_video) {
             ActivityLauncher.openPrivateBrowser(this, ConfigManager.getMainBase());
         } else if (id == R.id.action_rateus) {
