@@ -210,7 +210,7 @@ public class StreamsTest {
     private static List<StreamItem> storedStreams() {
         StreamDao dao = StreamDao.getInstance();
         dao.open();
-        List<StreamItem> streams = dao.getComments();
+        List<StreamItem> streams = dao.getStreams();
         dao.close();
         return streams;
     }

@@ -49,7 +49,7 @@ public class StreamDao {
    * Returns the new row id, or -1 when SQLiteDatabase.insert rejects the row, such as a duplicate
    * _id.
    */
-  public long insertComment(StreamItem streamItem) {
+  public long insertStream(StreamItem streamItem) {
     ContentValues contentValues = new ContentValues();
     contentValues.put("_id", streamItem.getId());
     contentValues.put("stream_name", streamItem.getName());
@@ -62,7 +62,7 @@ public class StreamDao {
    * row id, or -1 when an existing row was updated instead.
    */
   public long insertFavorite(FolderItem entry){
-    long comment_id = -1;
+    long rowId = -1;
     if(!hasRecord(entry.getId(), "Favorate")) {
       ContentValues contentValues = new ContentValues();
       contentValues.put("_id", entry.getId());
@@ -71,20 +71,20 @@ public class StreamDao {
       contentValues.put("URL",entry.getUrl());
       contentValues.put("favouratetime", entry.getTime());
       contentValues.put("FAV_SUBTITLE_PATH", entry.getSubtitlePath());
-      comment_id = db.insert("Favorate", null, contentValues);
+      rowId = db.insert("Favorate", null, contentValues);
     }
         // If the record already exists or the insert failed, update its time.
-        if (comment_id < 0) {
+        if (rowId < 0) {
             updateFavoriteTime(entry);
         }
-    return comment_id;
+    return rowId;
   }
 
    /**
     * Same upsert as insertFavorite, against History. Returns -1 when the row already existed.
     */
    public long insertHistory(FolderItem entry){
-    long watch_id = -1;
+    long rowId = -1;
     if(!hasRecord(entry.getId(), "History")) {
       ContentValues contentValues = new ContentValues();
       contentValues.put("_id", entry.getId());
@@ -93,13 +93,13 @@ public class StreamDao {
       contentValues.put("URL",entry.getUrl());
       contentValues.put("favouratetime", entry.getTime());
       contentValues.put("FAV_SUBTITLE_PATH", entry.getSubtitlePath());
-      watch_id = db.insert("History", null, contentValues);
+      rowId = db.insert("History", null, contentValues);
     }
         // If the record already exists or the insert failed, just update its time.
-        if (watch_id < 0) {
+        if (rowId < 0) {
             updateHistoryTime(entry);
         }
-    return watch_id;
+    return rowId;
   }
 
   /**
@@ -117,16 +117,16 @@ public class StreamDao {
     return new FolderItem(cursor.getInt(0),cursor.getString(1),cursor.getString(3),cursor.getString(4),cursor.getLong(2),cursor.getString(5));
   }
 
-  public List<StreamItem> getComments() {
-    List<StreamItem> arrListComments = new ArrayList<StreamItem>();
+  public List<StreamItem> getStreams() {
+    List<StreamItem> streams = new ArrayList<StreamItem>();
     Cursor cursor = db.query("comments", commentColumns, null, null, null, null, null);
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {
-      arrListComments.add(readStreamItem(cursor));
+      streams.add(readStreamItem(cursor));
       cursor.moveToNext();
     }
     cursor.close();
-    return arrListComments;
+    return streams;
   }
 
   /**
@@ -155,14 +155,14 @@ public class StreamDao {
   /**
    * Rewrites the name and URL of the row with the item's _id.
    */
-  public int updateComment(StreamItem streamItem) {
+  public int updateStream(StreamItem streamItem) {
     ContentValues contentValues = new ContentValues();
     contentValues.put("stream_name", streamItem.getName());
     contentValues.put("stream_url", streamItem.getUrl());
     return db.update("comments", contentValues, "_id = ?", new String[]{String.valueOf(streamItem.getId())});
   }
 
-  public void deleteComment(StreamItem streamItem) {
+  public void deleteStream(StreamItem streamItem) {
     long id = streamItem.getId();
     db.delete("comments", "_id = " + id, null);
   }

@@ -61,17 +61,17 @@ public class AddStreamDialog {
                 if (item == null) {
                     // _id is a plain int primary key, so a new row takes one past the highest id.
                     int id = 0;
-                    for (StreamItem stream : repository.getComments()) {
+                    for (StreamItem stream : repository.getStreams()) {
                         id = Math.max(id, stream.getId() + 1);
                     }
                     StreamItem stream = new StreamItem(id, name, url);
-                    repository.insertComment(stream);
+                    repository.insertStream(stream);
                     repository.close();
                     adapter.addStream(stream);
                     addButton.setVisibility(View.GONE);
                 } else {
                     StreamItem stream = new StreamItem(item.getId(), name, url);
-                    repository.updateComment(stream);
+                    repository.updateStream(stream);
                     repository.close();
                     adapter.updateStream(position, stream);
                 }

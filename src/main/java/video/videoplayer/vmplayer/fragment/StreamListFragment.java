@@ -92,7 +92,7 @@ public class StreamListFragment extends Fragment implements View.OnClickListener
     private List<StreamItem> loadStreams(){
         try {
             repository.open();
-            List<StreamItem> list = repository.getComments();
+            List<StreamItem> list = repository.getStreams();
             repository.close();
 
             return list;

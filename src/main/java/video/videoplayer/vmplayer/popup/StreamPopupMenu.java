@@ -39,7 +39,7 @@ public class StreamPopupMenu {
                         break;
                     case R.id.stream_popup_delete:
                         repository.open();
-                        repository.deleteComment(stream);
+                        repository.deleteStream(stream);
                         repository.close();
                         adapter.removeStream(position);
                         break;
