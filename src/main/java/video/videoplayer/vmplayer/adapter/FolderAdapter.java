@@ -124,10 +124,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder d, int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position) {
         // Every holder comes from onCreateViewHolder, which builds only FolderViewHolder, so this
         // cast holds.
-        final FolderViewHolder holder=(FolderViewHolder)d;
+        final FolderViewHolder holder=(FolderViewHolder)viewHolder;
         if (folders != null) {
             VideoPlaylist folder = folders.get(position);
             holder.playlist = folder;

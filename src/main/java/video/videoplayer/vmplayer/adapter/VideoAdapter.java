@@ -116,8 +116,7 @@ holder.durationView.setText(durationStr == null ? "" : time);
 					new com.bumptech.glide.request.RequestOptions()
 							.placeholder(R.color.black);
 
-					com.bumptech.glide.Glide requestManager = null;
-					requestManager.with(this.context)
+					com.bumptech.glide.Glide.with(this.context)
 							.load(video.getVideoUrl())
 							.into(holder.thumbnail);
 					Utils.setTextOrHide(holder.nameView, video.getTitle());
@@ -236,11 +235,11 @@ holder.durationView.setText(durationStr == null ? "" : time);
 					confirmDelete(video,getAdapterPosition());
 					break;
 				case R.id.popup_action_add_favourite:
-					FolderItem item2=FolderItem.fromVideo(video);
-					if (item2!=null)
+					FolderItem favourite=FolderItem.fromVideo(video);
+					if (favourite!=null)
 					{
 						AddFavouriteTask addFavouriteTask=new AddFavouriteTask(StreamDao.getInstance(),false);
-						addFavouriteTask.execute(item2);
+						addFavouriteTask.execute(favourite);
 
 					}
 					break;

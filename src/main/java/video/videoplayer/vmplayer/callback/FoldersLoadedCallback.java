@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import video.videoplayer.vmplayer.model.VideoPlaylist;
 
 /**
- * Called with the loaded folders and a completion flag.
+ * Called with the loaded folders and whether they are the cached ones from an earlier scan.
  */
 public interface FoldersLoadedCallback {
-    void onFoldersLoaded(ArrayList<VideoPlaylist> folders, boolean isTaskCompleted);
+    void onFoldersLoaded(ArrayList<VideoPlaylist> folders, boolean isCached);
 }

@@ -41,7 +41,7 @@ import video.videoplayer.vmplayer.utils.PrefsHelper;
  */
 public class VideoGridFragment extends Fragment implements FoldersLoadedCallback, SwipeRefreshLayout.OnRefreshListener{
 
-    private FolderAdapter videoAdapter;
+    private FolderAdapter folderAdapter;
     private GridLayoutManager layoutManager;
     private View progressIndicator;
     private SwipeRefreshLayout refreshLayout;
@@ -73,7 +73,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
         // Starts with a span of 1. The saved preference replaces it before the manager is
         // attached.
         layoutManager = new GridLayoutManager(getActivity(), 1);
-        videoAdapter = new FolderAdapter(getActivity(), layoutManager, listener);
+        folderAdapter = new FolderAdapter(getActivity(), layoutManager, listener);
 
         AdmobBannerRecyclerAdapterWrapper.Builder adBuilder = AdmobBannerRecyclerAdapterWrapper.builder(getActivity());
         adBuilder.setLimitOfAds(10);
@@ -81,7 +81,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
         adBuilder.setNoOfDataBetweenAds(9);
         adBuilder.setSingleAdSize(AdSize.SMART_BANNER);
 
-        adBuilder.setAdapter(videoAdapter);
+        adBuilder.setAdapter(folderAdapter);
         adBuilder.setSingleAdUnitId(this.getString(R.string.adUnitID));
         // banner_ad_container must contain an ad_container view, because both callbacks look it
         // up.
@@ -114,7 +114,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
             }
         });
         adBuilder.build();
-        recyclerView.setAdapter(videoAdapter);
+        recyclerView.setAdapter(folderAdapter);
         // A true preference means three columns, and any other value means one. toggleLayout
         // writes the same key.
         if(PrefsHelper.loadBoolean(getActivity(), PrefsHelper.folderListTypeKey)){
@@ -142,8 +142,8 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
     }
 
     public void updateVideoItem(VideoPlaylist folder, ArrayList<VideoInfo> videoItems){
-        if(videoAdapter != null) {
-            videoAdapter.removeVideos(folder, videoItems);
+        if(folderAdapter != null) {
+            folderAdapter.removeVideos(folder, videoItems);
         }
     }
 
@@ -164,8 +164,8 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    videoAdapter.setFolders(playlists);
-                    videoAdapter.notifyDataSetChanged();
+                    folderAdapter.setFolders(playlists);
+                    folderAdapter.notifyDataSetChanged();
                     try {
                         // The indicator is hidden once folders exist or the result is final. A
                         // cached empty result leaves it showing while the fresh load runs.
@@ -218,8 +218,8 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
     private void updateSwitchIcon() {
         if (optionsMenu != null) {
 
-            MenuItem idItem = optionsMenu.findItem(R.id.menu_switch_layout);
-            idItem.setIcon(PrefsHelper.loadBoolean(getActivity(), PrefsHelper.folderListTypeKey) ?
+            MenuItem switchItem = optionsMenu.findItem(R.id.menu_switch_layout);
+            switchItem.setIcon(PrefsHelper.loadBoolean(getActivity(), PrefsHelper.folderListTypeKey) ?
                     getResources().getDrawable(R.drawable.ic_span_3) :
                     getResources().getDrawable(R.drawable.ic_span_1));
         }
@@ -236,7 +236,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
         }else{
             layoutManager.setSpanCount(1);
         }
-        videoAdapter.notifyItemRangeChanged(0, videoAdapter.getItemCount());
+        folderAdapter.notifyItemRangeChanged(0, folderAdapter.getItemCount());
         super.onResume();
     }
 
@@ -260,7 +260,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
             layoutManager.setSpanCount(1);
             PrefsHelper.saveBoolean(getActivity(), PrefsHelper.folderListTypeKey, false);
         }
-        videoAdapter.notifyItemRangeChanged(0, videoAdapter.getItemCount());
+        folderAdapter.notifyItemRangeChanged(0, folderAdapter.getItemCount());
     }
 
     @Override
@@ -285,10 +285,10 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
         }
 
         boolean hasData = false;
-        ArrayList<VideoPlaylist> oldPlaylists = VideoScanner.getVideoFolders();
-        if(oldPlaylists != null && !oldPlaylists.isEmpty()) {
+        ArrayList<VideoPlaylist> cachedPlaylists = VideoScanner.getVideoFolders();
+        if(cachedPlaylists != null && !cachedPlaylists.isEmpty()) {
             hasData = true;
-            onFoldersLoaded(oldPlaylists, true);
+            onFoldersLoaded(cachedPlaylists, true);
         }
 
         setLoadingState(hasData);
