@@ -192,7 +192,7 @@ public class MediaUtility {
             }
             c.close();
         }
-        return (String[]) res.toArray(new String[res.size()]);
+        return res.toArray(new String[res.size()]);
     }
 
     /**
@@ -202,6 +202,6 @@ public class MediaUtility {
         HashSet<String> allVideoPaths = new HashSet();
         allVideoPaths.addAll(getExistingVideoPaths(context));
         Log.e("MediaUtility : ", "" + allVideoPaths.size());
-        return (String[]) allVideoPaths.toArray(new String[allVideoPaths.size()]);
+        return allVideoPaths.toArray(new String[allVideoPaths.size()]);
     }
 }

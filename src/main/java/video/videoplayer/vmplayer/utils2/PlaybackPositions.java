@@ -17,11 +17,11 @@ public class PlaybackPositions {
     public static HashMap<Long, Integer> lastPlayedIndexes;
 
     // -9223372036854775807L means that no position is saved
-    private static long getSavedPosition(String to) {
+    private static long getSavedPosition(String videoUrl) {
         // Reads also check the resume setting, so turning it off hides stored positions without
         // deleting them.
         if (AppSettings.isResumeLastPlayed() && savedPositions != null) {
-            Long position = (Long) savedPositions.get(to);
+            Long position = savedPositions.get(videoUrl);
             if (position != null) {
                 return position.longValue();
             }
@@ -32,19 +32,19 @@ public class PlaybackPositions {
     public static long getPositionAt(ArrayList<VideoInfo> videoFiles, int position) {
         try {
             if (AppSettings.isResumeLastPlayed()) {
-                return getSavedPosition(((VideoInfo) videoFiles.get(position)).getVideoUrl());
+                return getSavedPosition(videoFiles.get(position).getVideoUrl());
             }
         } catch (Exception e) {
         }
         return -9223372036854775807L;
     }
 
-    private static void savePosition(String name, long position) {
+    private static void savePosition(String videoUrl, long position) {
         try {
             if (savedPositions == null) {
                 savedPositions = new HashMap();
             }
-            savedPositions.put(name, new Long(position));
+            savedPositions.put(videoUrl, new Long(position));
         } catch (Exception e) {
         }
     }
@@ -57,7 +57,7 @@ public class PlaybackPositions {
             if (AppSettings.isResumeLastPlayed() && currentFolder != null) {
                 ArrayList<VideoInfo> files = currentFolder.getVideos();
                 if (files != null && currentIndex < files.size()) {
-                    savePosition(((VideoInfo) files.get(currentIndex)).getVideoUrl(), currentPosition);
+                    savePosition(files.get(currentIndex).getVideoUrl(), currentPosition);
                 }
             }
         } catch (Exception e) {
@@ -80,14 +80,14 @@ public class PlaybackPositions {
     }
 
     /**
-     * videosId indexes the folder's video list; an invalid index removes nothing.
+     * videoIndex indexes the folder's video list; an invalid index removes nothing.
      */
-    public static void removePosition(VideoPlaylist currentFolder, int videosId) {
+    public static void removePosition(VideoPlaylist currentFolder, int videoIndex) {
         if (currentFolder != null) {
             try {
                 ArrayList<VideoInfo> videos = currentFolder.getVideos();
-                if (videos != null && videosId < videos.size()) {
-                    removePosition(((VideoInfo) videos.get(videosId)).getVideoUrl());
+                if (videos != null && videoIndex < videos.size()) {
+                    removePosition(videos.get(videoIndex).getVideoUrl());
                 }
             } catch (Exception e) {
             }

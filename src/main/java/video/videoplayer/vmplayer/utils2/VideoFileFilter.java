@@ -17,11 +17,11 @@ public class VideoFileFilter implements FileFilter {
         if (file.isDirectory() && !MediaFilters.excludedFolders.contains(file.getPath().toLowerCase(Locale.ENGLISH))) {
             return true;
         }
-        String ucFileName = file.getName().toLowerCase(Locale.ENGLISH);
-        int pos = ucFileName.lastIndexOf(".");
+        String lowerFileName = file.getName().toLowerCase(Locale.ENGLISH);
+        int pos = lowerFileName.lastIndexOf(".");
         if (pos == -1) {
             return false;
         }
-        return MediaFilters.videoExtensions.contains(ucFileName.substring(pos));
+        return MediaFilters.videoExtensions.contains(lowerFileName.substring(pos));
     }
 }

@@ -39,12 +39,12 @@ public class VideoScanner {
             if (file.isDirectory() && !MediaFilters.excludedFolders.contains(file.getPath().toLowerCase(Locale.ENGLISH))) {
                 return true;
             }
-            String ucFileName = file.getName().toLowerCase(Locale.ENGLISH);
-            int pos = ucFileName.lastIndexOf(".");
+            String lowerFileName = file.getName().toLowerCase(Locale.ENGLISH);
+            int pos = lowerFileName.lastIndexOf(".");
             if (pos == -1) {
                 return false;
             }
-            return MediaFilters.mediaExtensions.contains(ucFileName.substring(pos));
+            return MediaFilters.mediaExtensions.contains(lowerFileName.substring(pos));
         }
     }
 
@@ -150,8 +150,7 @@ public class VideoScanner {
         List<File> rootsSet = new ArrayList();
 
         String[] storageRoots = MediaUtility.getUniqueVideoPaths(context);
-        String[] roots = storageRoots;
-        for (String root : roots) {
+        for (String root : storageRoots) {
             File storageRoot = new File(root);
             if (storageRoot.exists()) {
                 rootsSet.add(storageRoot);
@@ -164,7 +163,7 @@ public class VideoScanner {
         // Reads the stack by index, so entries stay in insertion order and nothing is popped or
         // descended into.
         for (int i = 0; i < toScan.size(); i++) {
-            File videoFile = (File) toScan.get(i);
+            File videoFile = toScan.get(i);
             // The matching file's path is stored with the video; it is null when none is found.
             File matchingFile = findMatchingFile(videoFile, videoFileFilter);
             String matchingFileUrl = matchingFile != null ? matchingFile.getPath() : null;
@@ -185,7 +184,7 @@ public class VideoScanner {
             return null;
         }
         for (int i = 0; i < videoFiles.size(); i++) {
-            VideoInfo vi = (VideoInfo) videoFiles.get(i);
+            VideoInfo vi = videoFiles.get(i);
             String thumbUrl = vi.getThumbUrl();
             addToFolder(items, TextUtils.isEmpty(thumbUrl) ? "Video Files" : getFolderName(thumbUrl), vi);
         }
@@ -201,7 +200,7 @@ public class VideoScanner {
         // video list.
         int folderPositionInList = items.indexOf(new VideoPlaylist(folderName, null, timeStamp));
         if (folderPositionInList > -1) {
-            VideoPlaylist videoFolder = (VideoPlaylist) items.get(folderPositionInList);
+            VideoPlaylist videoFolder = items.get(folderPositionInList);
             // A matched folder without a video list is left as is, and a new folder with the same
             // name is appended.
             if (videoFolder == null || videoFolder.getVideos() == null) {
