@@ -112,7 +112,7 @@ public class ActivityLauncher {
         Intent intent=new Intent();
         // A null url leaves out the EXTRA_TEXT extra entirely rather than passing an empty value.
         if(url != null){
-            intent.putExtra("android.intent.extra.TEXT", url);
+            intent.putExtra(Intent.EXTRA_TEXT, url);
         }
         intent.setClass(activity, PrivateBrowserActivity.class);
         // Request code 200 keeps browser results apart from the 201 used for settings and folder

@@ -150,12 +150,12 @@ public class MediaUtility {
     }
 
     /**
-     * 0 is View.VISIBLE; a missing view throws and is swallowed.
+     * A missing view throws and is swallowed.
      */
     public static void showPopupAnchor(View view) {
         try {
-            view.findViewById(R.id.view_popup_anchor).setVisibility(0);
-            view.findViewById(R.id.img_view_popup).setVisibility(0);
+            view.findViewById(R.id.view_popup_anchor).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.img_view_popup).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }
@@ -172,7 +172,7 @@ public class MediaUtility {
     }
 
     public static boolean isNetworkConnected() {
-        NetworkInfo ni = ((ConnectivityManager) HDVideoPlayerApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo ni = ((ConnectivityManager) HDVideoPlayerApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (ni == null || !ni.isConnected()) {
             return false;
         }
