@@ -79,7 +79,7 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
     private AutoCompleteTextView searchInput;
     private ProgressBar progressBar;
     private boolean secondPage;
-    private DownloadStarter downloadTask;
+    private DownloadStarter downloadStarter;
     private String currentUrl;
     private ArrayList<LabeledValue> pageVideos;
     private Snackbar snackbar;
@@ -105,8 +105,8 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             downloaderService = ((DownloaderBinder) service).getService();
-            if (downloadTask != null) {
-                downloadTask.setListener(downloaderService);
+            if (downloadStarter != null) {
+                downloadStarter.setListener(downloaderService);
             }
         }
 
@@ -596,9 +596,9 @@ public class PrivateBrowserActivity extends BaseActivity implements PickerCallba
 
     @Override
     public void onDownloadRequested(String url, String fileName, String extension, int mediaType) {
-        downloadTask = new DownloadStarter(url, fileName, extension, this, mediaType);
-        downloadTask.setListener(downloaderService);
-        downloadTask.start();
+        downloadStarter = new DownloadStarter(url, fileName, extension, this, mediaType);
+        downloadStarter.setListener(downloaderService);
+        downloadStarter.start();
         if (videoDialog != null && videoDialog.isShowing()) {
             videoDialog.dismiss();
         }
