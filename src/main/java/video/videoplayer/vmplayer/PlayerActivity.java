@@ -498,18 +498,18 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void captureResumeState() {
-        // The local isSeekable below holds player.isCurrentWindowSeekable() and shadows the field. The field is the
+        // windowSeekable holds player.isCurrentWindowSeekable(). The isSeekable field is the
         // stream-level flag set in startPlayback.
         resumeWindow = player.getCurrentWindowIndex();
-        boolean isSeekable = player.isCurrentWindowSeekable();
-        // The position is clamped to at least 0. When the local flag is false, it is set to the
+        boolean windowSeekable = player.isCurrentWindowSeekable();
+        // The position is clamped to at least 0. When windowSeekable is false, it is set to the
         // same sentinel as resetResumePosition.
-        resumePosition = isSeekable
+        resumePosition = windowSeekable
                 ? Math.max(0L, player.getCurrentPosition())
                 : -9223372036854775807L;
 
         //Save current playback current location
-        if (this.isSeekable && isSeekable) {
+        if (isSeekable && windowSeekable) {
             // The position is stored only when both the stream and the player allow seeking.
             saveResumePosition();
         }
@@ -562,12 +562,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void startPlayback() {
         isFirstStart = true;
         Intent intent = getIntent();
-        // The name as it stands means "no player yet". A new player is built only in that case.
-        // Otherwise only the source is reloaded, when needRetrySource is set.
-        boolean inErrorState = player == null;
+        // A new player is built only when there is none yet. Otherwise only the source is
+        // reloaded, when needRetrySource is set.
+        boolean needNewPlayer = player == null;
 
         hideControlsSafely(); // Hide custom controls
-        if (inErrorState) {
+        if (needNewPlayer) {
 
             // UUID.fromString throws IllegalArgumentException on a malformed extra. Only UnsupportedDrmException is
             // caught below.
@@ -612,7 +612,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // The source is loaded for a new player, or when an error or retry has asked for it.
         // needRetrySource is cleared only after a source was actually set, so a skipped load is
         // tried again next call.
-        if (inErrorState || needRetrySource) {
+        if (needNewPlayer || needRetrySource) {
             String vidurl = intent.getStringExtra("data_url");
             currentVideoUrl = vidurl;
             Log.e(TAG, "vidurl 1: " + vidurl);
@@ -976,13 +976,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // and the two players do not both run.
         releasePlayer();
 
-        PlayQueue mediaSourceBuilder = new SinglePlayQueue(new StreamInfoItem(12, currentVideoUrl, "",
+        PlayQueue playQueue = new SinglePlayQueue(new StreamInfoItem(12, currentVideoUrl, "",
                 StreamType.VIDEO_STREAM, "", "", 20));
 
-        Log.e(TAG, "URL : " + mediaSourceBuilder.getItem().getUrl());
+        Log.e(TAG, "URL : " + playQueue.getItem().getUrl());
 
         Toast.makeText(this, R.string.popup_playing_toast, Toast.LENGTH_SHORT).show();
-        Intent mIntent = NavigationHelper.getPlayerIntent(this, PopupVideoPlayer.class, mediaSourceBuilder, "360p");
+        Intent mIntent = NavigationHelper.getPlayerIntent(this, PopupVideoPlayer.class, playQueue, "360p");
         startService(mIntent);
 
         onBackPressed();
@@ -1116,7 +1116,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     private void changeOrientation(int orientation) {
 
-        int NextRotation;
+        int nextRotation;
         switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -1126,7 +1126,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     rotationButton.setTag(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     showOverlayText("PORTRAIT", 1000, 0);
                 }
-                NextRotation = 2;
+                nextRotation = 2;
                 break;
 
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
@@ -1137,7 +1137,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     rotationButton.setTag(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     showOverlayText("AUTO ROTATE", 1000, 0);
                 }
-                NextRotation = 3;
+                nextRotation = 3;
                 break;
 
             default:
@@ -1148,21 +1148,21 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     rotationButton.setTag(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     showOverlayText("LANDSCAPE", 1000, 0);
                 }
-                NextRotation = 1;
+                nextRotation = 1;
                 break;
         }
 
-        AppSettings.setScreenOrientation(String.valueOf(NextRotation));
+        AppSettings.setScreenOrientation(String.valueOf(nextRotation));
 
     }
 
     // Overlay
-    private void showOverlayText(String val, int fadeDelay, int drawableTOP) {
+    private void showOverlayText(String val, int fadeDelay, int drawableTop) {
         try {
             overlayInfoText.setVisibility(View.VISIBLE);
             overlayInfoText.setText(val);
             // A drawable id of 0 clears any icon left from an earlier call.
-            overlayInfoText.setCompoundDrawablesWithIntrinsicBounds(0, drawableTOP, 0, 0);
+            overlayInfoText.setCompoundDrawablesWithIntrinsicBounds(0, drawableTop, 0, 0);
 
             Animation fadeOut = overlayInfoText.getAnimation();
             if (fadeOut != null && isFroyoOrNewer()) {
@@ -1445,7 +1445,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         popupButton = findViewById(R.id.item_popup);
         audioTrackButton = findViewById(R.id.item_audio_track_selector);
         View mOverflowImageButton = findViewById(R.id.item_more);
-        View imageView = findViewById(R.id.item_back_button);
+        View backButton = findViewById(R.id.item_back_button);
         progressView = findViewById(R.id.player_progress);
 
         titleText = findViewById(R.id.txt_video_title);
@@ -1457,7 +1457,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         audioTrackButton.setOnClickListener(this);
 
         mOverflowImageButton.setOnClickListener(this);
-        imageView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
 
 
         rootView = root;
@@ -1516,7 +1516,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     final float normalizedTouchRatio = Math.abs(currentTouchY / currentTouchX);
                     // This converts the horizontal drag from pixels to centimetres at 2.54 cm per
                     // inch. For example, 320 px at an xdpi of 160 is 2 in, or 5.08 cm.
-                    final float currentTouchYInCm = (currentTouchX / dm.xdpi) * 2.54f;
+                    final float currentTouchXInCm = (currentTouchX / dm.xdpi) * 2.54f;
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -1537,7 +1537,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                                 if (brightnessControlEnabled && touchX < dm.widthPixels / 2)
                                     adjustBrightness(currentTouchY);
                             }
-                            seekByGesture(normalizedTouchRatio, currentTouchYInCm, false);
+                            seekByGesture(normalizedTouchRatio, currentTouchXInCm, false);
                             break;
                         case MotionEvent.ACTION_UP:
                             Log.e(TAG, "**************** ACTION_UP ***************    ");
@@ -1562,7 +1562,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                             }
 
-                            seekByGesture(normalizedTouchRatio, currentTouchYInCm, true);
+                            seekByGesture(normalizedTouchRatio, currentTouchXInCm, true);
                             break;
                     }
 
@@ -1657,12 +1657,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRepeatModeChanged(int playbackState) {
-        EventListener.super.onRepeatModeChanged(playbackState);
+    public void onRepeatModeChanged(int repeatMode) {
+        EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void onPlayerStateChanged(boolean timelineChanged, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // The retry view is hidden one callback later than the state that requested it.
         if (pendingRetryHide) {
             if (retryView != null && retryView.getVisibility() != View.GONE) {
