@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -258,7 +259,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // -1 marks "no window", and startPlayback tests for it. The position sentinel equals
         // Long.MIN_VALUE + 1.
         resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
 
     private void loadPreferences() {
@@ -453,13 +454,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 int trackType = player.getRendererType(i);
                 switch (trackType) {
-                    case 1:
+                    case C.TRACK_TYPE_AUDIO:
                         audioTrackButton.setVisibility(View.VISIBLE);
                         // The renderer index is stored in the tag. onClick casts it back to
                         // Integer for the selection dialog.
                         audioTrackButton.setTag(i);
                         break;
-                    case 2:
+                    case C.TRACK_TYPE_VIDEO:
                         videoTrackButton.setVisibility(View.VISIBLE);
                         videoTrackButton.setTag(i);
                         break;
@@ -506,7 +507,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // same sentinel as resetResumePosition.
         resumePosition = windowSeekable
                 ? Math.max(0L, player.getCurrentPosition())
-                : -9223372036854775807L;
+                : C.TIME_UNSET;
 
         //Save current playback current location
         if (isSeekable && windowSeekable) {
@@ -518,7 +519,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private static boolean isBehindLiveWindow(ExoPlaybackException error) {
         // Only errors whose type is 0 qualify. The whole cause chain is searched, so a BehindLiveWindowException at any
         // depth counts.
-        if (error.type != 0) {
+        if (error.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = error.getSourceException();
@@ -583,7 +584,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                             drmLicenseUrl, keyRequestPropertiesArray);
                 } catch (UnsupportedDrmException e) {
                     showToastFromResource(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
-                            : (e.reason == 1
+                            : (e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                             ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown));
                     return;
                 }
@@ -716,17 +717,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         int type = TextUtils.isEmpty(extension)
                 ? Util.inferContentType(uri) : Util.inferContentType("." + extension);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 // The first factory is built per call without the shared bandwidth meter. The
                 // second is the one built in onCreate with it.
                 return new DashMediaSource(uri, buildMediaDataFactory(false),
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource(uri, buildMediaDataFactory(false),
                         new DefaultSsChunkSource.Factory(mediaDataSourceFactory), eventHandler, null);
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource(uri, mediaDataSourceFactory, eventHandler, null);
-            case 3:
+            case C.TYPE_OTHER:
                 // An rtmp scheme gets its own data source. Any other URI of this type uses the
                 // shared factory.
                 if (uri.getScheme() != null && uri.getScheme().equals("rtmp")) {
@@ -1239,7 +1240,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * exists.
      */
     public boolean isPlaying() {
-        return player.getPlaybackState() == 3 && player.getPlayWhenReady();
+        return player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
     }
 
     @Override
@@ -1671,10 +1672,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             pendingRetryHide = false;
         }
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 setProgressVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Player.STATE_READY:
                 setProgressVisibility(View.GONE);
                 // Ready but not playing shows the ad container.
                 if (!isPlaying()) {
@@ -1701,7 +1702,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
                 // fall through
-            case 4:
+            case Player.STATE_ENDED:
                 resetPlaybackUi();
                 if (isSeekable) {
                     savePlaybackPosition(-1);
@@ -1722,7 +1723,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void onPlayerError(ExoPlaybackException error) {
 
         String errorString = null;
-        if (error.type == 1) {
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
             Exception cause = error.getRendererException();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -1781,10 +1782,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (trackGroup != lastSeenTrackGroupArray) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
                     showPlaybackError(getString(R.string.error_unsupported_video));
                 }
-                if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == 1) {
                     showToastFromResource(R.string.error_unsupported_audio);
                 }
             }

@@ -70,7 +70,7 @@ public abstract class RateActivity extends BaseActivity {
      * the first launch stores 2.
      */
     private void countLaunch() {
-        SharedPreferences sharedPref = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         if (!sharedPref.getBoolean("rated", false)) {
             int count = sharedPref.getInt("launched", 1) + 1;
             // stop counting just below the int limit
@@ -82,7 +82,7 @@ public abstract class RateActivity extends BaseActivity {
 
     private boolean maybeShowRateDialog() {
         boolean show = false;
-        SharedPreferences sharedPref = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         if (!(sharedPref.getBoolean("rated", false) || this.dismissed)) {
             sharedPref.getInt("launched", 1);
             show = showRateDialog();
@@ -96,7 +96,7 @@ public abstract class RateActivity extends BaseActivity {
 
     public void setRated() {
         try {
-            getSharedPreferences("pref", 0).edit().putBoolean("rated", true).commit();
+            getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("rated", true).commit();
         } catch (Exception ignore) {
         }
     }

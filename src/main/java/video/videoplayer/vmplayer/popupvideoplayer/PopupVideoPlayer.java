@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -99,7 +100,7 @@ public class PopupVideoPlayer extends Service implements Player.EventListener {
         DataSource.Factory dataSourceFactory =
                 ((HDVideoPlayerApplication) getApplication()).buildDataSourceFactory(bandwidthMeter);
         Uri uri = Uri.parse(currentUrl);
-        MediaSource mediaSource = Util.inferContentType(uri) == 2
+        MediaSource mediaSource = Util.inferContentType(uri) == C.TYPE_HLS
                 ? new HlsMediaSource(uri, dataSourceFactory, null, null)
                 : new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
         player.setPlayWhenReady(true);
