@@ -2,7 +2,6 @@ package video.videoplayer.vmplayer;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -473,7 +472,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void showGestureProgress(int index) {
 
         try {
-            final ProgressBar mProgressbar = (ProgressBar) findViewById(R.id.progressBarToday);
+            final ProgressBar mProgressbar = findViewById(R.id.progressBarToday);
 
 
             mProgressbar.setProgress(index);
@@ -1036,10 +1035,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (!errorDialogEnabled) {
             return;
         }
-        Dialog dialog = errorDialog;
         // Only one error dialog is shown at a time. Dismissing it through Cancel or back leaves
         // the screen.
-        if (dialog == null || !dialog.isShowing()) {
+        if (errorDialog == null || !errorDialog.isShowing()) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle(title);
             builder.setMessage(msg);
@@ -1467,7 +1465,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         audioTrackButton.setOnLongClickListener(this);
         popupButton.setOnLongClickListener(this);
 
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
 
 
