@@ -56,7 +56,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        ImageView img = (ImageView) findViewById(R.id.imgview_log);
+        ImageView img = findViewById(R.id.imgview_log);
         new com.bumptech.glide.request.RequestOptions()
                 .placeholder(R.color.black);
         com.bumptech.glide.Glide
@@ -64,7 +64,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 .load(videoItem.getVideoUrl())
                 .into(img);
 
-        pathText = (TextView) findViewById(R.id.txt_video_full_path);
+        pathText = findViewById(R.id.txt_video_full_path);
         pathText.setText(videoItem.getVideoUrl());
 
         MetadataLoadTask task = new MetadataLoadTask();
@@ -125,12 +125,12 @@ public class VideoDetailsActivity extends AppCompatActivity {
             findViewById(R.id.progess_indicator).setVisibility(View.GONE);
 
             if (result != null) {
-                TextView videoResoultion = (TextView) findViewById(R.id.txt_video_dimension);
-                TextView videoFileSize = (TextView) findViewById(R.id.txt_file_size);
+                TextView videoResolution = findViewById(R.id.txt_video_dimension);
+                TextView videoFileSize = findViewById(R.id.txt_file_size);
 
                 Utils.setTextOrHide((TextView) findViewById(R.id.txt_video_size), result.getDuration());
 
-                Utils.setTextOrHide(videoResoultion, result.getResolution() == null ? null : "Resoultion: "+ result.getResolution());
+                Utils.setTextOrHide(videoResolution, result.getResolution() == null ? null : "Resoultion: "+ result.getResolution());
                 Utils.setTextOrHide(videoFileSize,  "File size: " + result.getFileSize());
             }
         }
