@@ -1508,14 +1508,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
                     // Both deltas are measured from the last ACTION_DOWN, not from the previous
                     // move. On ACTION_DOWN itself they are stale, but nothing reads them there.
-                    final float currentTouchY = (event.getRawY() - touchY);
-                    final float currentTouchX = (event.getRawX() - touchX);
+                    final float deltaY = (event.getRawY() - touchY);
+                    final float deltaX = (event.getRawX() - touchX);
                     // A zero dx gives Infinity, which counts as vertical. Zero over zero gives
                     // NaN, which fails both the >2 and <=0.5 tests.
-                    final float normalizedTouchRatio = Math.abs(currentTouchY / currentTouchX);
+                    final float normalizedTouchRatio = Math.abs(deltaY / deltaX);
                     // This converts the horizontal drag from pixels to centimetres at 2.54 cm per
                     // inch. For example, 320 px at an xdpi of 160 is 2 in, or 5.08 cm.
-                    final float currentTouchXInCm = (currentTouchX / dm.xdpi) * 2.54f;
+                    final float deltaXInCm = (deltaX / dm.xdpi) * 2.54f;
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -1532,11 +1532,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                             // exactly at the midpoint with brightness enabled changes neither.
                             if (normalizedTouchRatio > 2) {
                                 if (!brightnessControlEnabled || touchX > dm.widthPixels / 2)
-                                    adjustVolume(currentTouchY);
+                                    adjustVolume(deltaY);
                                 if (brightnessControlEnabled && touchX < dm.widthPixels / 2)
-                                    adjustBrightness(currentTouchY);
+                                    adjustBrightness(deltaY);
                             }
-                            seekByGesture(normalizedTouchRatio, currentTouchXInCm, false);
+                            seekByGesture(normalizedTouchRatio, deltaXInCm, false);
                             break;
                         case MotionEvent.ACTION_UP:
                             Log.e(TAG, "**************** ACTION_UP ***************    ");
@@ -1561,7 +1561,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                             }
 
-                            seekByGesture(normalizedTouchRatio, currentTouchXInCm, true);
+                            seekByGesture(normalizedTouchRatio, deltaXInCm, true);
                             break;
                     }
 
@@ -1772,12 +1772,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroup, TrackSelectionArray selection) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray selection) {
         updateTrackButtons();
         // Compared by identity, so the unsupported-track messages appear once per new track group
         // array. It is reset to null when a player is built, so the first change is always
         // checked.
-        if (trackGroup != lastSeenTrackGroupArray) {
+        if (trackGroups != lastSeenTrackGroupArray) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
@@ -1787,7 +1787,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     showToastFromResource(R.string.error_unsupported_audio);
                 }
             }
-            lastSeenTrackGroupArray = trackGroup;
+            lastSeenTrackGroupArray = trackGroups;
         }
     }
 
