@@ -23,7 +23,7 @@ import video.videoplayer.videodownloader.util.PickerCallback;
 public class DownloaderServiceConnection implements ServiceConnection, PickerCallback, ChangeListener {
     private VPMainNavigation host;
     private DownloaderService service;
-    private DownloadStarter downloadTask;
+    private DownloadStarter downloadStarter;
 
     public void setHost(VPMainNavigation host) {
         this.host = host;
@@ -41,8 +41,8 @@ public class DownloaderServiceConnection implements ServiceConnection, PickerCal
         service = ((DownloaderBinder) binder).getService();
         service.setChangeListener(this);
         // A download asked for before the service was bound reaches it now.
-        if (downloadTask != null) {
-            downloadTask.setListener(service);
+        if (downloadStarter != null) {
+            downloadStarter.setListener(service);
         }
         refresh();
     }
@@ -110,8 +110,8 @@ public class DownloaderServiceConnection implements ServiceConnection, PickerCal
 
     @Override
     public void onDownloadRequested(String folder, String fileName, String url, int threadCount) {
-        downloadTask = new DownloadStarter(folder, fileName, url, null, threadCount);
-        downloadTask.setListener(service);
-        downloadTask.start();
+        downloadStarter = new DownloadStarter(folder, fileName, url, null, threadCount);
+        downloadStarter.setListener(service);
+        downloadStarter.start();
     }
 }
