@@ -33,7 +33,7 @@ public class HDVideoPlayerApplication extends Application {
         return appContext;
     }
 
-    public static String getString2(int resId) {
+    public static String getAppString(int resId) {
         return appContext.getString(resId);
     }
 

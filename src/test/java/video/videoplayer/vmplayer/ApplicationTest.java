@@ -23,6 +23,6 @@ public class ApplicationTest {
         assertEquals("[]", PrefsHelper.getPreference("players_supported"));
         HDVideoPlayerApplication.putIntPreference("VPMainNavigation.CUR_SELECTED_TAB", 7);
         assertEquals(7, HDVideoPlayerApplication.getDefaultPreferences().getInt("VPMainNavigation.CUR_SELECTED_TAB", -1));
-        assertEquals("HD Video Player", HDVideoPlayerApplication.getString2(R.string.app_name));
+        assertEquals("HD Video Player", HDVideoPlayerApplication.getAppString(R.string.app_name));
     }
 }

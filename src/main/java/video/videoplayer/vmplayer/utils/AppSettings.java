@@ -52,7 +52,7 @@ public class AppSettings {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HDVideoPlayerApplication.getAppContext());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(HDVideoPlayerApplication.getString2(key), value);
+        edit.putString(HDVideoPlayerApplication.getAppString(key), value);
         edit.apply();
     }
 
@@ -135,16 +135,16 @@ public class AppSettings {
 
     private static HashMap<String, Object> loadSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HDVideoPlayerApplication.getAppContext());
-        String keyIncludeNoMediaFolders = HDVideoPlayerApplication.getString2(R.string.switch_pref_include_no_media_folders);
-        String keyControlBrightness = HDVideoPlayerApplication.getString2(R.string.switch_pref_control_brightness_gesture);
-        String keyControlVolume = HDVideoPlayerApplication.getString2(R.string.switch_pref_control_volume_gesture);
-        String keyHideControlOnTouch = HDVideoPlayerApplication.getString2(R.string.switch_pref_hide_control_on_touch);
-        String keyResumeLastPlayed = HDVideoPlayerApplication.getString2(R.string.switch_pref_resume_video_last_played);
-        String keySeekControl = HDVideoPlayerApplication.getString2(R.string.switch_pref_seek_gesture);
-        String keyShowLockButton = HDVideoPlayerApplication.getString2(R.string.switch_pref_show_lockbtn);
-        String keyShowRotationButton = HDVideoPlayerApplication.getString2(R.string.switch_pref_show_rotation_btn);
-        String keyShowVideoResize = HDVideoPlayerApplication.getString2(R.string.switch_pref_show_video_rize_btn);
-        String keyScreenOrientation = HDVideoPlayerApplication.getString2(R.string.list_pref_video_screen_orientation);
+        String keyIncludeNoMediaFolders = HDVideoPlayerApplication.getAppString(R.string.switch_pref_include_no_media_folders);
+        String keyControlBrightness = HDVideoPlayerApplication.getAppString(R.string.switch_pref_control_brightness_gesture);
+        String keyControlVolume = HDVideoPlayerApplication.getAppString(R.string.switch_pref_control_volume_gesture);
+        String keyHideControlOnTouch = HDVideoPlayerApplication.getAppString(R.string.switch_pref_hide_control_on_touch);
+        String keyResumeLastPlayed = HDVideoPlayerApplication.getAppString(R.string.switch_pref_resume_video_last_played);
+        String keySeekControl = HDVideoPlayerApplication.getAppString(R.string.switch_pref_seek_gesture);
+        String keyShowLockButton = HDVideoPlayerApplication.getAppString(R.string.switch_pref_show_lockbtn);
+        String keyShowRotationButton = HDVideoPlayerApplication.getAppString(R.string.switch_pref_show_rotation_btn);
+        String keyShowVideoResize = HDVideoPlayerApplication.getAppString(R.string.switch_pref_show_video_rize_btn);
+        String keyScreenOrientation = HDVideoPlayerApplication.getAppString(R.string.list_pref_video_screen_orientation);
 
         HashMap<String, Object> result = new HashMap<>();
         // Every toggle defaults to true when it has never been saved.
