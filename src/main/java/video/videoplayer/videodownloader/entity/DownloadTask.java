@@ -89,7 +89,7 @@ public class DownloadTask {
     /**
      * Notifies the attached worker whatever the pause state, and ignores any error.
      */
-    private void stopCurrentWorker() {
+    private void notifyWorker() {
         try {
             if (worker != null) {
                 worker.onComplete();
@@ -134,9 +134,9 @@ public class DownloadTask {
 
 
     /**
-     * Unlike stopCurrentWorker, this does nothing while paused.
+     * Unlike notifyWorker, this does nothing while paused.
      */
-    private void stopWorkerQuietly() {
+    private void notifyWorkerUnlessPaused() {
         try {
             if (this.worker != null && !this.paused) {
                 this.worker.onComplete();
@@ -161,7 +161,7 @@ public class DownloadTask {
         } else {
             pauseThreads();
         }
-        stopCurrentWorker();
+        notifyWorker();
         // The notification is keyed by the row id cast to int.
         NotificationHelper.cancelNotification((int) this.rowId);
     }
@@ -275,7 +275,7 @@ public class DownloadTask {
                     this.eta = Utils.formatTimeLeft(this.remainingSeconds);
                     this.progressText = this.downloadedText + "/" + this.totalText + " (" + this.speedText + ")";
                 }
-                stopWorkerQuietly();
+                notifyWorkerUnlessPaused();
                 // On finish the listener gets onDownloadStopped once and is then dropped, so no
                 // later callback reaches it.
                 if (this.finished && this.listener != null) {
@@ -286,7 +286,7 @@ public class DownloadTask {
                 // percent changed or is still 0.
                 if ((elapsedMs == 0 || (elapsedMs > 1000 && !this.paused)) &&
                         Prefs.isShowNotification() && !this.pauseRequested && this.listener != null && ((this.percent == 0 || this.lastPercent != this.percent))) {
-                    this.listener.onDownloadComplete(this);
+                    this.listener.onProgressUpdate(this);
                 }
             }
         } catch (Exception exp) {
@@ -499,7 +499,7 @@ public class DownloadTask {
         setPaused(true);
         this.errored = true;
         this.statusMessage = "Download Error - Server Down";
-        stopCurrentWorker();
+        notifyWorker();
     }
 
     /**
@@ -521,12 +521,12 @@ public class DownloadTask {
     }
 
     /**
-     * Flags an error without pausing. stopWorkerQuietly then notifies the worker unless the task
+     * Flags an error without pausing, then notifies the worker unless the task
      * is already paused.
      */
     public void markNoNetwork() {
         this.errored = true;
         this.statusMessage = "Auto Pause - NO NETWORK";
-        stopWorkerQuietly();
+        notifyWorkerUnlessPaused();
     }
 }

@@ -6,7 +6,7 @@ import video.videoplayer.videodownloader.entity.DownloadTask;
  * Per-task callbacks; stopped tasks move to the service's finished list.
  */
 public interface DownloadEventListener {
-    void onDownloadComplete(DownloadTask downloadTask);
+    void onProgressUpdate(DownloadTask downloadTask);
 
     void onDownloadStopped(DownloadTask downloadTask);
 }

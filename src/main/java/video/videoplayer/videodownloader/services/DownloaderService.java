@@ -310,7 +310,7 @@ public class DownloaderService extends Service implements
      * notification id.
      */
     @Override
-    public void onDownloadComplete(DownloadTask dl) {
+    public void onProgressUpdate(DownloadTask dl) {
         if (Prefs.isShowNotification()) {
             try {
                 handler.post(new Runnable() {
