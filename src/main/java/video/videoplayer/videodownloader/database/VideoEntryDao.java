@@ -18,8 +18,7 @@ public class VideoEntryDao {
 
     public static int deleteEntry(long rowId, SQLiteDatabase db) {
         // Returns the number of rows deleted, or 0 when the id is absent.
-        int result = db.delete("videoentry", "_id LIKE ?", new String[]{String.valueOf(rowId)});
-        return result;
+        return db.delete("videoentry", "_id LIKE ?", new String[]{String.valueOf(rowId)});
     }
 
     private static long updateEntry(long rowId, String json, SQLiteDatabase db) {
@@ -60,28 +59,28 @@ public class VideoEntryDao {
         return downloadList;
     }
 
-    public static void saveEntry(DownloadTask db, SQLiteDatabase database) {
-        String jsonDb = null;
+    public static void saveEntry(DownloadTask task, SQLiteDatabase database) {
+        String json = null;
         long rowId = -1;
         // Null tasks, tasks without segments and removed tasks are never written.
-        if (db == null || db.getSegments() == null || db.isRemoved()) {
+        if (task == null || task.getSegments() == null || task.isRemoved()) {
             return;
         }
         // The JSON and the row id are read while holding the segment list's lock, so any code that
         // locks the same list cannot change it during serialization.
-        synchronized (db.getSegments()) {
-            jsonDb = new Gson().toJson(db);
-            rowId = db.getRowId();
+        synchronized (task.getSegments()) {
+            json = new Gson().toJson(task);
+            rowId = task.getRowId();
         }
-        if (jsonDb == null) {
+        if (json == null) {
             return;
         }
         // -1 means the task was never stored: insert it and keep the new id. The JSON just written
         // still holds -1 until the next save.
         if (rowId == -1) {
-            db.setRowId(insertEntry(jsonDb, database));
+            task.setRowId(insertEntry(json, database));
         } else {
-            updateEntry(rowId, jsonDb, database);
+            updateEntry(rowId, json, database);
         }
     }
 
@@ -89,9 +88,9 @@ public class VideoEntryDao {
      * If building or checking the path throws, the entry is kept. A null folder yields a path
      * starting with "null/".
      */
-    private static boolean hasDownloadedFile(DownloadTask db) {
+    private static boolean hasDownloadedFile(DownloadTask task) {
         try {
-            return new File(new StringBuilder(String.valueOf(db.getFolder())).append("/").append(db.getFileName()).toString()).exists();
+            return new File(new StringBuilder(String.valueOf(task.getFolder())).append("/").append(task.getFileName()).toString()).exists();
         } catch (Exception e) {
             return true;
         }
