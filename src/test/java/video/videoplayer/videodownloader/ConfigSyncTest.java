@@ -92,7 +92,7 @@ public class ConfigSyncTest {
     }
 
     @Test
-    public void openFileAndOpenInPlayerStartTheInstalledApp() {
+    public void openFileAndOpenInDownloaderAppStartTheInstalledApp() {
         install("com.example.player2");
         install("com.example.downloader");
         assertTrue(ConfigManager.openFile(activity, "/sdcard/Download/clip.mp4", "video/mp4"));
@@ -101,7 +101,7 @@ public class ConfigSyncTest {
         assertEquals("video/mp4", file.getType());
         assertTrue(file.getDataString().startsWith("file:") && file.getDataString().endsWith("/sdcard/Download/clip.mp4"));
 
-        assertTrue(ConfigManager.openInPlayer(activity, "http://127.0.0.1:1/v.mp4"));
+        assertTrue(ConfigManager.openInDownloaderApp(activity, "http://127.0.0.1:1/v.mp4"));
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("com.example.downloader", link.getPackage());

@@ -37,11 +37,11 @@ public class EmbeddedVideoAdapter extends RecyclerView.Adapter<EmbeddedVideoAdap
     }
 
     /**
-     * The add-URL dialog appears only when ConfigManager.openInPlayer returns false. The player is
+     * The add-URL dialog appears only when ConfigManager.openInDownloaderApp returns false. The player is
      * cast to Activity, so the PickerCallback must be one.
      */
     private void download(final String downloadUrl) {
-        if (!ConfigManager.openInPlayer(activity, downloadUrl) ) {
+        if (!ConfigManager.openInDownloaderApp(activity, downloadUrl) ) {
             AddUrlDialog.showAddUrlDialog((Activity) player, player, downloadUrl);
         }
     }

@@ -83,8 +83,8 @@ public class WebVideoListFragment extends Fragment implements
      * A null cached response gives the no-plugins message; a response without items shows its own
      * searchText.
      */
-    private void loadPlugin(String url, boolean showMsg) {
-        SearchResponse response = FileUtils.readCachedInfo(url, showMsg);
+    private void loadPlugin(String url, boolean saveToCache) {
+        SearchResponse response = FileUtils.fetchSearchResponse(url, saveToCache);
         if (response == null) {
             showMessage(noPluginsMessage, hotVideosUrl);
         } else if (!addVideos(response, false)) {

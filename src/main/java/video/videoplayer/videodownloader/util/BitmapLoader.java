@@ -171,12 +171,12 @@ public class BitmapLoader {
      * ThumbnailThread does. Returns null if storage is unmounted or the file is absent or
      * unreadable.
      */
-    public static Bitmap loadCachedBitmap(String SearchQuery,String addToCache) {
+    public static Bitmap loadCachedBitmap(String cacheKey,String folder) {
 
         try {
             String cachePath = null;
             if (Environment.getExternalStorageState().equals("mounted")) {
-                cachePath = FileUtils.getExternalCachePath(SearchQuery, PrefsHelper.getAppContext(),addToCache);
+                cachePath = FileUtils.getExternalCachePath(cacheKey, PrefsHelper.getAppContext(),folder);
             }
 
             if (cachePath == null) {

@@ -88,13 +88,13 @@ public class ConfigManager {
         builder.create().show();
     }
 
-    public static boolean openInPlayer(Activity activity, String url) {
+    public static boolean openInDownloaderApp(Activity activity, String url) {
         try {
             if (config == null) {
                 config = loadSavedConfig();
             }
             if (config != null &&  config.related != null) {
-                return launchPlayerApp(activity, config.related, url);
+                return launchDownloaderApp(activity, config.related, url);
             }
         } catch (Exception e) { }
         return false;
@@ -106,13 +106,13 @@ public class ConfigManager {
                 config = loadSavedConfig();
             }
             if (config != null && config.tags != null) {
-                return launchDownloaderApp(activity, config.tags, format, path, null);
+                return launchPlayerApp(activity, config.tags, format, path, null);
             }
         } catch (Exception e) { }
         return false;
     }
 
-    private static boolean launchPlayerApp(Activity activity, ArrayList<String> installedApps, String url) {
+    private static boolean launchDownloaderApp(Activity activity, ArrayList<String> installedApps, String url) {
         for (int i = 0; i < installedApps.size(); i++) {
             String appName = installedApps.get(i);
             if (Utils.isPackageInstalled(appName)) {
@@ -134,7 +134,7 @@ public class ConfigManager {
 
     // Opens the local file (or the given url) in the first installed app of the list,
     // otherwise offers to install the first one.
-    private static boolean launchDownloaderApp(Activity activity, ArrayList<String> installedApps, String format, String path, String url) {
+    private static boolean launchPlayerApp(Activity activity, ArrayList<String> installedApps, String format, String path, String url) {
         for (int i = 0; i < installedApps.size(); i++) {
             String appName = installedApps.get(i);
             if (Utils.isPackageInstalled(appName)) {

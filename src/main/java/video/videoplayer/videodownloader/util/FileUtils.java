@@ -134,7 +134,7 @@ public class FileUtils {
      * Always downloads; the cache is written only after parsing succeeded, and any failure returns
      * null. Bytes decode with the platform default charset.
      */
-    public static SearchResponse readCachedInfo(String url, boolean allowCache) {
+    public static SearchResponse fetchSearchResponse(String url, boolean allowCache) {
         try {
             byte[] data = fetchBytes(url);
             if (data != null) {

@@ -99,12 +99,12 @@ public class Utils {
         }
     }
 
-    public static String resolveFolderPath(String url, String savePath) {
-        if (url == null) {
+    public static String resolveFolderPath(String contentType, String savePath) {
+        if (contentType == null) {
             return savePath;
         }
         try {
-            String folderTemp = url.substring(0, url.indexOf("/"));
+            String folderTemp = contentType.substring(0, contentType.indexOf("/"));
             if (!Pattern.compile("^[a-zA-Z0-9_.-]*$").matcher(folderTemp).matches()) {
                 return savePath;
             }
