@@ -249,8 +249,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         private void showDeleteDialog(final DownloadTask task) {
             // The listener is cast to Context to inflate and build the dialog, so it must be a
             // Context.
-            View view1 = LayoutInflater.from((Context) listener).inflate(R.layout.delete_dialog_layout, null);
-            final CheckBox checkBox = (CheckBox) view1.findViewById(R.id.checkBox);
+            View dialogView = LayoutInflater.from((Context) listener).inflate(R.layout.delete_dialog_layout, null);
+            final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
             AlertDialog.Builder builder = new AlertDialog.Builder((Context) listener);
             builder.setTitle("Confirm");
             builder.setMessage("Do you really want to delete download info?");
@@ -273,7 +273,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         host.showDownloads(items);
                 }
             });
-            builder.setView(view1);
+            builder.setView(dialogView);
             builder.setNegativeButton("No", null);
             builder.show();
         }

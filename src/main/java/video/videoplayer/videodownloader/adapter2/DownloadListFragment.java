@@ -111,20 +111,20 @@ public class DownloadListFragment extends Fragment {
         });
 
         // Set the adapter
-        RecyclerView view1 = (RecyclerView) view.findViewById(R.id.download_recycle_view);
-        if (view1 instanceof RecyclerView) {
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.download_recycle_view);
+        if (recyclerView instanceof RecyclerView) {
             Context context = view.getContext();
-            // llm1 is used only to supply the divider argument; the list itself gets a separate
+            // dividerManager only supplies the divider argument; the list itself gets a separate
             // manager.
-            LinearLayoutManager llm1 = new LinearLayoutManager(context);
+            LinearLayoutManager dividerManager = new LinearLayoutManager(context);
             // A columnCount of 1 or less gives a vertical list; anything larger gives a grid with
             // that many columns.
             LinearLayoutManager llm = columnCount <= 1 ? new LinearLayoutManager(context) : new GridLayoutManager(context, columnCount);
-            view1.setLayoutManager(llm);
+            recyclerView.setLayoutManager(llm);
             adapter = new DownloadAdapter(getDownloads(getActivity()), listener, this);
-            view1.setAdapter(adapter);
-            view1.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view1.getContext(),
-                    llm1.getOrientation()));
+            recyclerView.setAdapter(adapter);
+            recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(),
+                    dividerManager.getOrientation()));
         }
         return view;
     }

@@ -86,7 +86,7 @@ public class WebVideoAdapter extends RecyclerView.Adapter<WebVideoAdapter.WebVid
     }
 
     @Override
-    public WebVideoViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public WebVideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         try {
             view = LayoutInflater.from(parent.getContext()).inflate(

@@ -197,7 +197,7 @@ public class WebVideoListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webvideodata_list, container, false);
 
-        RecyclerView view1 = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
         progressView = view.findViewById(R.id.progressWebVideos);
         emptyView = view.findViewById(R.id.ll_no_webvideos);
@@ -210,17 +210,17 @@ public class WebVideoListFragment extends Fragment implements
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         // Set the adapter
-        if (view1 instanceof RecyclerView) {
+        if (recyclerView instanceof RecyclerView) {
             Context context = view.getContext();
-            LinearLayoutManager llm1 = new LinearLayoutManager(context);
+            LinearLayoutManager dividerManager = new LinearLayoutManager(context);
             // With one column the divider's manager is also the list's manager.
-            LinearLayoutManager llm = columnCount <= 1 ? llm1 : new GridLayoutManager(context, columnCount);
-            view1.setLayoutManager(llm);
+            LinearLayoutManager llm = columnCount <= 1 ? dividerManager : new GridLayoutManager(context, columnCount);
+            recyclerView.setLayoutManager(llm);
             // The adapter starts with no data; addVideos fills it.
             adapter = new WebVideoAdapter(null, listener);
-            view1.setAdapter(adapter);
-            view1.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view1.getContext(),
-                    llm1.getOrientation()));
+            recyclerView.setAdapter(adapter);
+            recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(),
+                    dividerManager.getOrientation()));
         }
 
         // Loading starts every time the view is created.

@@ -69,9 +69,9 @@ public class ImageLoadThread extends Thread {
                         Bitmap localBitmap = BitmapLoader.loadBitmap(url, this.fromCache);
                         // The URL is read again after the slow load. A view rebound meanwhile
                         // keeps its new image, but the bitmap is still cached.
-                        String s1 = view.getUrl(); // final url
+                        String currentUrl = view.getUrl();
                         if (view != null) {
-                            if (s1 != null && url.equalsIgnoreCase(s1)) {
+                            if (currentUrl != null && url.equalsIgnoreCase(currentUrl)) {
                                 view.setBitmapImage(localBitmap);
                             }
                             BitmapLoader.putBitmap(url, localBitmap);

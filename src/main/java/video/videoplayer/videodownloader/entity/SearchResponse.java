@@ -57,11 +57,11 @@ public class SearchResponse {
             // "dmsg" names another top-level key. That key's string becomes the message if
             // non-empty, and an unknown key leaves it null.
             if (item.has("dmsg")) {
-                String tmp1 = item.getString("dmsg");
-                if (tmp1 != null && json.has(tmp1)) {
-                    String tmp2 = json.getString(tmp1);
-                    if (tmp2 != null && !tmp2.isEmpty()) {
-                        downloadMessage = tmp2;
+                String messageKey = item.getString("dmsg");
+                if (messageKey != null && json.has(messageKey)) {
+                    String message = json.getString(messageKey);
+                    if (message != null && !message.isEmpty()) {
+                        downloadMessage = message;
                     }
                 }
             }

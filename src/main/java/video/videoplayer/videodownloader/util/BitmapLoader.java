@@ -35,9 +35,9 @@ public class BitmapLoader {
     public static Bitmap loadBitmap(String url, boolean addToCache) {
         Bitmap bitmap = null;
         try {
-            byte[] loadFromDisk = loadFromDisk(PrefsHelper.getAppContext(), url, addToCache);
-            if (loadFromDisk != null) {
-                bitmap = decodeSampled(loadFromDisk);
+            byte[] data = loadFromDisk(PrefsHelper.getAppContext(), url, addToCache);
+            if (data != null) {
+                bitmap = decodeSampled(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,10 +62,10 @@ public class BitmapLoader {
             height /= 2;
             intBound *= 2;
         }
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = intBound;
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        sampleOptions.inSampleSize = intBound;
         options.inScaled = false;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options2);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, sampleOptions);
     }
 
     public static void putBitmap(String key, Bitmap bitmap) {
@@ -160,8 +160,7 @@ public class BitmapLoader {
                 }
                 return null;
             }
-            byte[] localBytes = FileUtils.readFileBytes(cacheFile);
-            return localBytes;
+            return FileUtils.readFileBytes(cacheFile);
         } catch (Exception e) {
             return null;
         }

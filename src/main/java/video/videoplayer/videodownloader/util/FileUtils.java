@@ -296,9 +296,9 @@ public class FileUtils {
      */
     public static byte[] fetchBytes(String url) {
         try {
-            byte[] downloadBytes = downloadBytes(url);
-            if (downloadBytes != null) {
-                return downloadBytes;
+            byte[] data = downloadBytes(url);
+            if (data != null) {
+                return data;
             }
             return null;
         } catch (Exception e) {

@@ -125,7 +125,7 @@ public class Utils {
     // Parses the output of `mount` for writable vold-mounted volumes.
     public static HashSet<String> getMountedStoragePaths() {
         HashSet<String> availableStoragePaths = new HashSet<>();
-        String temString = "";
+        String mountOutput = "";
         try {
             Process process = new ProcessBuilder().command(new String[]{"mount"})
                                             .redirectErrorStream(true).start();
@@ -134,13 +134,13 @@ public class Utils {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
-                temString = temString + new String(buffer, 0, read);
+                mountOutput = mountOutput + new String(buffer, 0, read);
             }
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (String line : temString.split("\n")) {
+        for (String line : mountOutput.split("\n")) {
             if (!line.toLowerCase(Locale.US).contains("asec")
                     && line.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
                 for (String part : line.split(" ")) {
