@@ -51,7 +51,7 @@ public class BitmapLoader {
      */
     private static Bitmap decodeSampled(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        int intBound = 1;
+        int sampleSize = 1;
         // The first pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -60,10 +60,10 @@ public class BitmapLoader {
         while (width > 480 && height > 480) {
             width /= 2;
             height /= 2;
-            intBound *= 2;
+            sampleSize *= 2;
         }
         BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
-        sampleOptions.inSampleSize = intBound;
+        sampleOptions.inSampleSize = sampleSize;
         options.inScaled = false;
         return BitmapFactory.decodeByteArray(data, 0, data.length, sampleOptions);
     }
