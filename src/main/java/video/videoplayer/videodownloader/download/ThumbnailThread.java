@@ -2,6 +2,7 @@ package video.videoplayer.videodownloader.download;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import java.util.Stack;
 
@@ -54,8 +55,7 @@ public class ThumbnailThread extends Thread {
                         String cacheKey=String.valueOf(url.hashCode());
                         Bitmap rectBitmap = BitmapLoader.loadCachedBitmap(cacheKey,"VideoThumbImages");
                         if (rectBitmap == null) {
-                            // Kind 1 is ThumbnailUtils.MINI_KIND.
-                            rectBitmap = ThumbnailUtils.createVideoThumbnail(url,1);
+                            rectBitmap = ThumbnailUtils.createVideoThumbnail(url,MediaStore.Video.Thumbnails.MINI_KIND);
                             if (rectBitmap != null) {
                                 FileUtils.writeCache(cacheKey,FileUtils.bitmapToJpeg(rectBitmap),"VideoThumbImages");
                             }

@@ -140,9 +140,8 @@ public class AddUrlDialog {
                 // cannot be parsed.
                 int threadCount = Utils.parseIntOrDefault(tv_count.getText(), Prefs.getDownloadThreadCount());
                 if (url.isEmpty()) {
-                    // 0 is Toast.LENGTH_SHORT. The dialog still closes, because the positive
-                    // button dismisses it.
-                    Toast.makeText(activity, R.string.msg_empty_url, 0).show();
+                    // The dialog still closes, because the positive button dismisses it.
+                    Toast.makeText(activity, R.string.msg_empty_url, Toast.LENGTH_SHORT).show();
                 } else
                     callback.onDownloadRequested(folder, fileName, url, threadCount);
             }

@@ -119,7 +119,7 @@ public class ConfigManager {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setPackage(appName);
                 intent.setData(Uri.parse(url));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 return true;
             }
@@ -152,7 +152,7 @@ public class ConfigManager {
                     intent.setData(Uri.parse(url));
                 }
 
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 return true;
             }

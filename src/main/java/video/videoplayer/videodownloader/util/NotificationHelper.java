@@ -28,11 +28,11 @@ public class NotificationHelper {
             clickIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setSmallIcon(17301633);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
             builder.setLargeIcon(BitmapFactory.decodeResource(resources, icon));
             builder.setDefaults(0);
             builder.setContentIntent(PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Intent pauseIntent = new Intent();
             pauseIntent.setClass(context, DownloaderService.class);
@@ -41,7 +41,7 @@ public class NotificationHelper {
 
             PendingIntent pendingPauseIntent = PendingIntent.getService(context, (int) downloadItemId,
                                 pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.addAction(17301542, resources.getString(R.string.action_pause), pendingPauseIntent);
+            builder.addAction(android.R.drawable.ic_media_rew, resources.getString(R.string.action_pause), pendingPauseIntent);
             builder.setOngoing(true);
             builder.setAutoCancel(true);
             return builder;

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -233,15 +234,15 @@ public class Utils {
     public static void setTextOrHide(TextView tv, String text) {
         if (text != null) {
             if (!text.isEmpty()) {
-                if (tv.getVisibility() == 8) {
-                    tv.setVisibility(0);
+                if (tv.getVisibility() == View.GONE) {
+                    tv.setVisibility(View.VISIBLE);
                 }
                 tv.setText(text);
                 return;
             }
         }
-        if (tv.getVisibility() == 0) {
-            tv.setVisibility(8);
+        if (tv.getVisibility() == View.VISIBLE) {
+            tv.setVisibility(View.GONE);
         }
         tv.setText("");
     }
@@ -327,7 +328,7 @@ public class Utils {
     }
 
     public static void showToast(int message) {
-        Toast.makeText(PrefsHelper.getAppContext(), message, 0).show();
+        Toast.makeText(PrefsHelper.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isNetworkAvailable() {
