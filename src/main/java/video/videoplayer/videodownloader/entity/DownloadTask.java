@@ -422,10 +422,10 @@ public class DownloadTask {
             // gives {1,2,3}.
             int size = this.pendingSegments.size();
             while (!this.pendingSegments.isEmpty() && i < size) {
-                ItemState tempSeg = (ItemState) this.pendingSegments.get(0);
+                ItemState tempSeg = this.pendingSegments.get(0);
                 int j = 0;
                 while (j < this.segments.size()) {
-                    if (((ItemState) this.segments.get(j)).state != tempSeg.state) {
+                    if (this.segments.get(j).state != tempSeg.state) {
                         j++;
                     } else {
                         this.pendingSegments.remove(tempSeg);

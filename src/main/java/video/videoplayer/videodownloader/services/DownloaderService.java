@@ -257,10 +257,9 @@ public class DownloaderService extends Service implements
         this.handler = new Handler();
         this.binder.setService(this);
         ensureLists();
-        Void[] noParams = new Void[0];
         this.loaded = false;
         // Loading is asynchronous; onDownloadsLoaded sets loaded once it is delivered.
-        new LoadDownloadsTask(this).execute(noParams);
+        new LoadDownloadsTask(this).execute();
         super.onCreate();
         registerNetworkReceiver();
     }

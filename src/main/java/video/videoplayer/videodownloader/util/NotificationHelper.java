@@ -83,7 +83,7 @@ public class NotificationHelper {
 
             builder.setContentTitle(fileName);
             builder.setSubText(speed);
-            builder.setContentText((CharSequence) message);
+            builder.setContentText(message);
             builder.setProgress(100, progress, false);
 
             showNotification(context, builder.build(), notifyId);
@@ -101,7 +101,7 @@ public class NotificationHelper {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setContentTitle(downloadItem.getFileName());
-                builder.setContentText((CharSequence) "Finished Download.");
+                builder.setContentText("Finished Download.");
 
                 builder.setContentIntent(PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.setLargeIcon(BitmapFactory.decodeResource(resources, downloadItem.getNotifyId()));
