@@ -92,13 +92,13 @@ public class LinkFromMMSHE extends LinkActivity implements Response.Listener<Xml
             String videoId = parser.getUrl();
             if (videoId != null && !videoId.isEmpty()) {
                 String param = parser.getExtra();
-                String param2 = params.getParam("id");
+                String id = params.getParam("id");
                 // With no extra from the page the "loadbl" config is used alone; "id" is appended
                 // only to an extra from the page.
                 if (param == null) {
                     param = params.getParam("loadbl");
-                } else if (param2 != null) {
-                    param += param2;
+                } else if (id != null) {
+                    param += id;
                 }
                 // Stored because the ChannelParser response needs the video id to finish the link.
                 this.videoId= videoId ;

@@ -24,31 +24,31 @@ public class BsTokenParser implements XmlResponse {
      */
     @Override
     public boolean parse(String str) {
-        String param = config.getParam("bsstart");
-        String firstNonEmpty = ParserUtils.firstNonEmpty(config.getParam("bsend"), "\";");
+        String bsStart = config.getParam("bsstart");
+        String bsEnd = ParserUtils.firstNonEmpty(config.getParam("bsend"), "\";");
         // Base64 decoding of bsLink is on unless "bslink" is "0".
-        boolean parseFlag = ParserUtils.parseFlag(config.getParam("bslink"), true);
-        boolean parseFlag2 = ParserUtils.parseFlag(config.getParam("bstoken"), false);
-        String param2 = config.getParam("tknstart");
-        String firstNonEmpty2 = ParserUtils.firstNonEmpty(config.getParam("tknend"), "\";");
+        boolean decodeBsLink = ParserUtils.parseFlag(config.getParam("bslink"), true);
+        boolean decodeToken = ParserUtils.parseFlag(config.getParam("bstoken"), false);
+        String tokenStart = config.getParam("tknstart");
+        String tokenEnd = ParserUtils.firstNonEmpty(config.getParam("tknend"), "\";");
         config.getParam("tknsrch");
         // Whitespace stripping is on unless "trim" is "0". Markers must then be written without
         // spaces or newlines.
         if (ParserUtils.parseFlag(config.getParam("trim"), true)) {
             str = str.replaceAll("\n", "").replaceAll(" ", "");
         }
-        if (param != null) {
-            bsLink = ParserUtils.extractBetween(str, param, firstNonEmpty, parseFlag);
+        if (bsStart != null) {
+            bsLink = ParserUtils.extractBetween(str, bsStart, bsEnd, decodeBsLink);
         }
-        if (param2 != null) {
-            String extractBetween = ParserUtils.extractBetween(str, param2, firstNonEmpty2, parseFlag2);
+        if (tokenStart != null) {
+            String token = ParserUtils.extractBetween(str, tokenStart, tokenEnd, decodeToken);
             // A null result stays null. Anything not starting with http is treated as a path
             // relative to raw.
-            if (extractBetween == null || extractBetween.trim().startsWith("http")) {
-                tokenLink = extractBetween;
+            if (token == null || token.trim().startsWith("http")) {
+                tokenLink = token;
             } else {
                 // relative token link: resolve against the directory of the raw url
-                tokenLink = ParserUtils.parentUrl(config.getParam("raw")) + extractBetween;
+                tokenLink = ParserUtils.parentUrl(config.getParam("raw")) + token;
             }
         }
         rawUrl = config.getParam("raw");

@@ -18,12 +18,12 @@ public class FileListParser implements XmlResponse {
      * The arguments are start marker, end marker, placeholder (default "</body>"), template and
      * the index of the match to inject.
      */
-    public FileListParser(String str, String str2, String str3, String str4, int i) {
-        startMarker = str;
-        endMarker = str2;
-        placeholder = str3 == null ? "</body>" : str3;
-        index = i;
-        template = str4;
+    public FileListParser(String startMarker, String endMarker, String placeholder, String template, int index) {
+        this.startMarker = startMarker;
+        this.endMarker = endMarker;
+        this.placeholder = placeholder == null ? "</body>" : placeholder;
+        this.index = index;
+        this.template = template;
     }
 
     @Override

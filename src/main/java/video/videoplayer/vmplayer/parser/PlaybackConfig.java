@@ -38,23 +38,22 @@ public class PlaybackConfig {
     /**
      * Returns null when params, the key or the entry is absent.
      */
-    public String getParam(String str) {
-        HashMap<String, String> hashMap = this.params;
-        if (hashMap == null || str == null) {
+    public String getParam(String key) {
+        if (params == null || key == null) {
             return null;
         }
-        return hashMap.get(str);
+        return params.get(key);
     }
 
     /**
      * Null or empty keys and values are skipped. A non-null params map is required, or put throws
      * NullPointerException.
      */
-    public void setParam(String str, String str2) {
-        if (str == null || str2 == null || TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public void setParam(String key, String value) {
+        if (key == null || value == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
-        this.params.put(str, str2);
+        this.params.put(key, value);
     }
 
     public int getAdType() {

@@ -21,8 +21,7 @@ public class TokenResponseParser implements XmlResponse {
 
     @Override
     public boolean parse(String str) {
-        String str2 = startMarker;
-        token = str2 != null ? ParserUtils.extractBetween(str, str2, endMarker, encoded) : str;
+        token = startMarker != null ? ParserUtils.extractBetween(str, startMarker, endMarker, encoded) : str;
         return false;
     }
 }
