@@ -54,61 +54,61 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
         Intent intent = getIntent();
 
         // Without "data_url" the intent's data string is matched instead.
-        String city = intent.getStringExtra("data_url");
+        String link = intent.getStringExtra("data_url");
 
-        if (city == null) {
-            city = intent.getDataString();
+        if (link == null) {
+            link = intent.getDataString();
         }
 
-        if (city == null) {
+        if (link == null) {
             finish();
-        } else if (city.startsWith("mmshe://")) {
+        } else if (link.startsWith("mmshe://")) {
             // Each mmsh branch strips the path prefix and decodes before passing the result on.
-            String cityOr = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openMmsheLink(cityOr);
-        } else if (city.startsWith("mmsha")) {
-            String cityB = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openMmsheLink(decoded);
+        } else if (link.startsWith("mmsha")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openMmscaLink(cityB);
-        } else if (city.startsWith("mmshd")) {
-            String cityC = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openMmscaLink(decoded);
+        } else if (link.startsWith("mmshd")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openJsWebLink(cityC);
-        } else if (city.startsWith("mmshb")) {
-            String cityD = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openJsWebLink(decoded);
+        } else if (link.startsWith("mmshb")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openMmscbLink(cityD);
-        } else if (city.startsWith("mmshf")) {
-            String city1 = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openMmscbLink(decoded);
+        } else if (link.startsWith("mmshf")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openWebPageLink(city1);
-        } else if (city.startsWith("mmshg")) {
-            String city2 = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openWebPageLink(decoded);
+        } else if (link.startsWith("mmshg")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openMmshgLink(city2);
-        } else if (city.startsWith("mmshc")) {
-            String city3 = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openMmshgLink(decoded);
+        } else if (link.startsWith("mmshc")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            openWebpageLink(city3);
-        } else if (city.startsWith("mmshh")) {
-            String city4 = StringDecoder.decodeShifted(StringDecoder.
-                    stripPathPrefix(city));
+            openWebpageLink(decoded);
+        } else if (link.startsWith("mmshh")) {
+            String decoded = StringDecoder.decodeShifted(StringDecoder.
+                    stripPathPrefix(link));
 
-            playMmshStream(city4);
-        } else if (city.startsWith("httphost://")) {
-            openWebPageLink(city);
-        } else if (city.startsWith("rtmphost://")) {
-            city = city.replaceAll("rtmphost://", "");
-            openMmsheLink(city);
-        } else if (city.startsWith("mmsh")) {
+            playMmshStream(decoded);
+        } else if (link.startsWith("httphost://")) {
+            openWebPageLink(link);
+        } else if (link.startsWith("rtmphost://")) {
+            link = link.replaceAll("rtmphost://", "");
+            openMmsheLink(link);
+        } else if (link.startsWith("mmsh")) {
             showUpdatePlayerDialog();
         } else {
             // Anything else goes to PlayerActivity with the action, extras and data copied over
@@ -267,7 +267,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
 
@@ -284,7 +284,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener{
         }
 
         adView = new NativeExpressAdView(this);
-        recyclerView = (RecyclerView) findViewById(video.videoplayer.vmplayer.R.id.list);
+        recyclerView = findViewById(video.videoplayer.vmplayer.R.id.list);
         // adView goes to the adapter now, but its size and ad unit are set only later in
         // setUpNativeAd.
         recyclerView.setAdapter(new AdAdapter(this, adView));
