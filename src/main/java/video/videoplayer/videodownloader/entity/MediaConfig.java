@@ -8,24 +8,24 @@ import video.videoplayer.videodownloader.util.ConfigManager;
  * Parsed media configuration. The extras and versionInfo arguments are accepted but not stored.
  */
 public class MediaConfig {
-    public final ArrayList<String> tags;
+    public final ArrayList<String> players;
     public final String title;
     public final String description;
-    public final String thumbnail;
-    public final String source;
-    public  ArrayList<String> related;
-    public final String category;
+    public final String mainBase;
+    public final String subBase;
+    public  ArrayList<String> downloaders;
+    public final String dfSearch;
 
-    public MediaConfig(ArrayList<String> tags, ArrayList<String> extras,
+    public MediaConfig(ArrayList<String> players, ArrayList<String> extras,
                        VersionInfo versionInfo, String title, String description,
-                       String thumbnail, String source, ArrayList<String> related, String category) {
-        this.tags = tags;
+                       String mainBase, String subBase, ArrayList<String> downloaders, String dfSearch) {
+        this.players = players;
         this.title = title;
         this.description = description;
-        this.thumbnail = thumbnail;
-        this.source = source;
-        this.related = related;
-        this.category = category;
+        this.mainBase = mainBase;
+        this.subBase = subBase;
+        this.downloaders = downloaders;
+        this.dfSearch = dfSearch;
     }
 
     /**

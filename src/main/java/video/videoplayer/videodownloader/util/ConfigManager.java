@@ -93,8 +93,8 @@ public class ConfigManager {
             if (config == null) {
                 config = loadSavedConfig();
             }
-            if (config != null &&  config.related != null) {
-                return launchDownloaderApp(activity, config.related, url);
+            if (config != null &&  config.downloaders != null) {
+                return launchDownloaderApp(activity, config.downloaders, url);
             }
         } catch (Exception e) { }
         return false;
@@ -105,8 +105,8 @@ public class ConfigManager {
             if (config == null) {
                 config = loadSavedConfig();
             }
-            if (config != null && config.tags != null) {
-                return launchPlayerApp(activity, config.tags, format, path, null);
+            if (config != null && config.players != null) {
+                return launchPlayerApp(activity, config.players, format, path, null);
             }
         } catch (Exception e) { }
         return false;
@@ -124,11 +124,11 @@ public class ConfigManager {
                 return true;
             }
         }
-        if (config.thumbnail == null) {
+        if (config.mainBase == null) {
             return false;
         }
         showInstallDialog(activity, installedApps.get(0), "New Downloader Required",
-                "Please install new updated downloader to download this file.", config.thumbnail);
+                "Please install new updated downloader to download this file.", config.mainBase);
         return true;
     }
 
@@ -157,11 +157,11 @@ public class ConfigManager {
                 return true;
             }
         }
-        if (config.thumbnail == null) {
+        if (config.mainBase == null) {
             return false;
         }
         showInstallDialog(activity, installedApps.get(0), config.title,
-                        config.description, config.thumbnail);
+                        config.description, config.mainBase);
         return true;
     }
 
@@ -180,7 +180,7 @@ public class ConfigManager {
                 config = loadSavedConfig();
             }
             if (config != null) {
-                return config.source;
+                return config.subBase;
             }
         } catch (Exception e) { }
         return null;
@@ -189,7 +189,7 @@ public class ConfigManager {
     public static String getMainBase() {
         MediaConfig config = getConfig();
         if (config != null) {
-            return config.category;
+            return config.dfSearch;
         }
         return null;
     }
