@@ -324,7 +324,7 @@ public class VPMainNavigation extends RateActivity
                 }
 
                 if (dialog != null && dialog.isShowing()) {
-                    EditText editText = (EditText) dialog.findViewById(R.id.download_location);
+                    EditText editText = dialog.findViewById(R.id.download_location);
 
                     if (editText != null) {
                         editText.setText(folder);
@@ -370,13 +370,13 @@ public class VPMainNavigation extends RateActivity
         // Must be set before the listener in onListFragmentInteraction can fire, because that
         // listener opens the folder with it.
         context=this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Binds the download service early, since later callbacks call through serviceConnection.
         startDownloadService();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -384,7 +384,7 @@ public class VPMainNavigation extends RateActivity
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 

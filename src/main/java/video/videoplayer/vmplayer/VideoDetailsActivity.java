@@ -128,7 +128,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 TextView videoResolution = findViewById(R.id.txt_video_dimension);
                 TextView videoFileSize = findViewById(R.id.txt_file_size);
 
-                Utils.setTextOrHide((TextView) findViewById(R.id.txt_video_size), result.getDuration());
+                Utils.setTextOrHide(findViewById(R.id.txt_video_size), result.getDuration());
 
                 Utils.setTextOrHide(videoResolution, result.getResolution() == null ? null : "Resoultion: "+ result.getResolution());
                 Utils.setTextOrHide(videoFileSize,  "File size: " + result.getFileSize());

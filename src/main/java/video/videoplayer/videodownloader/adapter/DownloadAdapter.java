@@ -159,15 +159,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         public DownloadViewHolder(View view) {
             super(view);
             rootView = view;
-            percentView = (TextView) view.findViewById(R.id.item_status_percent);
-            nameView = (TextView) view.findViewById(R.id.item_name);
-            sizeView = (TextView) view.findViewById(R.id.item_size);
-            progressBar = (ProgressBar) view.findViewById(R.id.item_progressbar);
+            percentView = view.findViewById(R.id.item_status_percent);
+            nameView = view.findViewById(R.id.item_name);
+            sizeView = view.findViewById(R.id.item_size);
+            progressBar = view.findViewById(R.id.item_progressbar);
             moreView = view.findViewById(R.id.item_more);
-            statusView = (TextView) view.findViewById(R.id.item_status);
-            timeLeftView = (TextView) view.findViewById(R.id.item_time_left);
+            statusView = view.findViewById(R.id.item_status);
+            timeLeftView = view.findViewById(R.id.item_time_left);
             moreView.setOnClickListener(this);
-            logoView = (ImageDownloadbleView) view.findViewById(R.id.imgview_logo);
+            logoView = view.findViewById(R.id.imgview_logo);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // The listener is cast to Context to inflate and build the dialog, so it must be a
             // Context.
             View dialogView = LayoutInflater.from((Context) listener).inflate(R.layout.delete_dialog_layout, null);
-            final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
+            final CheckBox checkBox = dialogView.findViewById(R.id.checkBox);
             AlertDialog.Builder builder = new AlertDialog.Builder((Context) listener);
             builder.setTitle("Confirm");
             builder.setMessage("Do you really want to delete download info?");

@@ -107,9 +107,9 @@ public class EmbeddedVideoAdapter extends RecyclerView.Adapter<EmbeddedVideoAdap
         public EmbeddedViewHolder(View view) {
             super(view);
             rootView = view;
-            urlView = (TextView) view.findViewById(R.id.txt_embed_video_url);
-            sizeView = (TextView) view.findViewById(R.id.item_size);
-            moreButton = (ImageView) view.findViewById(R.id.item_more);
+            urlView = view.findViewById(R.id.txt_embed_video_url);
+            sizeView = view.findViewById(R.id.item_size);
+            moreButton = view.findViewById(R.id.item_more);
             moreButton.setOnClickListener(this);
         }
 

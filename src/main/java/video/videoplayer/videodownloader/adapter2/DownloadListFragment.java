@@ -87,11 +87,11 @@ public class DownloadListFragment extends Fragment {
         View view = inflater.inflate(R.layout.downloadlistfragment_layout, container, false);
 
         emptyView = view.findViewById(R.id.no_downloads_view);
-        emptyText = (TextView) view.findViewById(R.id.txt_view_no_downloads_present);
+        emptyText = view.findViewById(R.id.txt_view_no_downloads_present);
 
         progressView = view.findViewById(R.id.progressDownloadInfo);
-        downloadButton = (Button) view.findViewById(R.id.btn_download_videos);
-        searchButton = (Button) view.findViewById(R.id.btn_search_video);
+        downloadButton = view.findViewById(R.id.btn_download_videos);
+        searchButton = view.findViewById(R.id.btn_search_video);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class DownloadListFragment extends Fragment {
         });
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.download_recycle_view);
+        RecyclerView recyclerView = view.findViewById(R.id.download_recycle_view);
         if (recyclerView instanceof RecyclerView) {
             Context context = view.getContext();
             // dividerManager only supplies the divider argument; the list itself gets a separate

@@ -129,11 +129,11 @@ public class WebVideoAdapter extends RecyclerView.Adapter<WebVideoAdapter.WebVid
             this.rootView = view;
             try {
                 this.mainLayout = view.findViewById(R.id.ll_webvideo_main);
-                this.thumbnail = (ImageDownloadbleView) view.findViewById(R.id.img_view_ad);
-                this.logoView = (ImageDownloadbleView) view.findViewById(R.id.imgview_logo);
-                this.titleText = (TextView) view.findViewById(R.id.txtview_title);
-                this.descriptionText = (TextView) view.findViewById(R.id.txtview_description);
-                this.urlText = (TextView) view.findViewById(R.id.txtview_url);
+                this.thumbnail = view.findViewById(R.id.img_view_ad);
+                this.logoView = view.findViewById(R.id.imgview_logo);
+                this.titleText = view.findViewById(R.id.txtview_title);
+                this.descriptionText = view.findViewById(R.id.txtview_description);
+                this.urlText = view.findViewById(R.id.txtview_url);
             } catch (Exception e) {
             }
         }

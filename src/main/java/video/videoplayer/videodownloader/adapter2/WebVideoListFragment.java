@@ -197,17 +197,17 @@ public class WebVideoListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webvideodata_list, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
 
         progressView = view.findViewById(R.id.progressWebVideos);
         emptyView = view.findViewById(R.id.ll_no_webvideos);
-        emptyText = (TextView) view.findViewById(R.id.txt_view_no_webvideos);
-        retryButton = (Button) view.findViewById(R.id.btn_search_webvideos);
+        emptyText = view.findViewById(R.id.txt_view_no_webvideos);
+        retryButton = view.findViewById(R.id.btn_search_webvideos);
         noPluginsMessage = getString(R.string.msg_no_plugins_found);
         // The retry target is built from the search base URL plus an encoded query, e.g. base +
         // "Hot%20Videos".
         hotVideosUrl = SearchUrls.getSearchUrl() + "Hot%20Videos";
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         // Set the adapter
         if (recyclerView instanceof RecyclerView) {

@@ -32,14 +32,14 @@ public class AddUrlDialog {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_url, null);
 
-        final EditText et_url = (EditText) dialogView.findViewById(R.id.url);
-        final EditText et_fileName = (EditText) dialogView.findViewById(R.id.file_name);
-        final TextView tv_count = (TextView) dialogView.findViewById(R.id.threads_count);
-        final SeekBar sb_countSeekBar = (SeekBar) dialogView.findViewById(R.id.threads);
-        final Toolbar tb_toolbar = (Toolbar) dialogView.findViewById(R.id.toolbar);
-        final EditText et_folder = (EditText) dialogView.findViewById(R.id.download_location);
+        final EditText et_url = dialogView.findViewById(R.id.url);
+        final EditText et_fileName = dialogView.findViewById(R.id.file_name);
+        final TextView tv_count = dialogView.findViewById(R.id.threads_count);
+        final SeekBar sb_countSeekBar = dialogView.findViewById(R.id.threads);
+        final Toolbar tb_toolbar = dialogView.findViewById(R.id.toolbar);
+        final EditText et_folder = dialogView.findViewById(R.id.download_location);
 
-        ImageButton iv_browse = (ImageButton) dialogView.findViewById(R.id.dialog_img_btn_edit_location);
+        ImageButton iv_browse = dialogView.findViewById(R.id.dialog_img_btn_edit_location);
         iv_browse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

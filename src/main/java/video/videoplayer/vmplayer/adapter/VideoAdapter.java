@@ -185,12 +185,12 @@ holder.durationView.setText(durationStr == null ? "" : time);
 		public VideoViewHolder(View view) {
 			super(view);
 			this.root = view;
-			thumbnail = (ImageView) view.findViewById(R.id.imgview_logo);
-			nameView = (TextView) view.findViewById(R.id.item_name);
-			countView = (TextView) view.findViewById(R.id.item_no_of_videos);
-			moreButton = (ImageView) view.findViewById(R.id.item_more);
+			thumbnail = view.findViewById(R.id.imgview_logo);
+			nameView = view.findViewById(R.id.item_name);
+			countView = view.findViewById(R.id.item_no_of_videos);
+			moreButton = view.findViewById(R.id.item_more);
 			popupAnchor = view.findViewById(R.id.view_popup_anchor);
-			durationView = (TextView)view.findViewById(R.id.txtVideoDuration);
+			durationView = view.findViewById(R.id.txtVideoDuration);
 		}
 
 		private void showPopupMenu(View view) {

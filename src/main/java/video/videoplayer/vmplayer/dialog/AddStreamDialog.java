@@ -37,8 +37,8 @@ public class AddStreamDialog {
                                          final StreamDao repository, final StreamAdapter adapter,
                                          final View addButton) {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_add_stream, null);
-        final EditText nameText = (EditText) dialogView.findViewById(R.id.edt_stream_name);
-        final EditText urlText = (EditText) dialogView.findViewById(R.id.edt_stream_url);
+        final EditText nameText = dialogView.findViewById(R.id.edt_stream_name);
+        final EditText urlText = dialogView.findViewById(R.id.edt_stream_url);
         if (item != null) {
             nameText.setText(item.getName());
             urlText.setText(item.getUrl());

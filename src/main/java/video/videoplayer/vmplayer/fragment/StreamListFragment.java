@@ -56,14 +56,14 @@ public class StreamListFragment extends Fragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         progressIndicator = view.findViewById(R.id.progess_indicator);
 
         // Must be set before the first LoadStreamsTask runs, because loadStreams reads it on the
         // background thread.
         repository = StreamDao.getInstance();
 
-        addStreamButton = (Button)view.findViewById(R.id.btn_no_content_retry);
+        addStreamButton = view.findViewById(R.id.btn_no_content_retry);
         addStreamButton.setText(R.string.add_stream);
 
         // The adapter exists before the first load, so onPostExecute always has a target.

@@ -43,9 +43,9 @@ public class VideoFolderFragment extends Fragment implements ItemsLoadedCallback
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         progressIndicator = view.findViewById(R.id.progess_indicator);
-        emptyText = (TextView) view.findViewById(R.id.txt_no_content_msg);
+        emptyText = view.findViewById(R.id.txt_no_content_msg);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setOnRefreshListener(this);

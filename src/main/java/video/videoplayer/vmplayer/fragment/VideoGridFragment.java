@@ -64,12 +64,12 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_folder_list, container, false);
         progressIndicator = view.findViewById(R.id.progess_indicator);
-        emptyText = (TextView) view.findViewById(R.id.txt_no_content_msg);
+        emptyText = view.findViewById(R.id.txt_no_content_msg);
         emptyText.setText(R.string.no_videos_present);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         view.getContext();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         // Starts with a span of 1. The saved preference replaces it before the manager is
         // attached.
         layoutManager = new GridLayoutManager(getActivity(), 1);
@@ -95,7 +95,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
 
             @Override
             protected void addAdViewToWrapper(ViewGroup parent, AdView adView) {
-                ViewGroup adHolder = (ViewGroup)parent.findViewById(R.id.ad_container);
+                ViewGroup adHolder = parent.findViewById(R.id.ad_container);
                 adHolder.addView(adView);
             }
 
@@ -103,7 +103,7 @@ public class VideoGridFragment extends Fragment implements FoldersLoadedCallback
             // shifted indexes are never read.
             @Override
             protected void recycleAdViewWrapper(ViewGroup parent, AdView adView) {
-                ViewGroup adHolder = (ViewGroup)parent.findViewById(R.id.ad_container);
+                ViewGroup adHolder = parent.findViewById(R.id.ad_container);
                 for(int i = 0; i < adHolder.getChildCount(); i++) {
                     View v = adHolder.getChildAt(i);
                     if(v instanceof AdView) {
