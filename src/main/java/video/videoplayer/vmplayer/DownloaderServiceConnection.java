@@ -94,7 +94,7 @@ public class DownloaderServiceConnection implements ServiceConnection, PickerCal
         // The service reports from download threads too; the list changes on the UI thread.
         final VPMainNavigation activity = host;
         if (activity != null) {
-            activity.runInBackground(new Runnable() {
+            activity.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     refresh();

@@ -163,7 +163,7 @@ public class VPMainNavigation extends RateActivity
 
 
     @Override
-    public void runInBackground(Runnable fn) {
+    public void runOnUi(Runnable fn) {
         // Runs fn on the UI thread, not on a background thread.
         runOnUiThread(fn);
     }

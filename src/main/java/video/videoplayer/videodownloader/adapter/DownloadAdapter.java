@@ -175,7 +175,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // With no listener nothing is rebound; rebinding errors are printed and not
             // propagated.
             if (listener != null)
-                listener.runInBackground(new Runnable() {
+                listener.runOnUi(new Runnable() {
 
                     @Override
                     public void run() {

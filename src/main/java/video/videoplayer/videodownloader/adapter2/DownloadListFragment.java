@@ -198,6 +198,6 @@ public class DownloadListFragment extends Fragment {
          */
         void onItemAction(DownloadTask task, boolean run);
 
-        void runInBackground(Runnable runnable);
+        void runOnUi(Runnable runnable);
     }
 }

@@ -36,12 +36,12 @@ public class DownloadStarter extends Thread {
      * Used when the server gives no ranged answer or the file is 1 to 10 bytes: one part and a
      * thread count of 1. An exception is reported to the callback as a failure.
      */
-    private void startSingleDownload(long contentLenght, String contentHeader) {
+    private void startSingleDownload(long contentLenght, String contentType) {
         try {
             LinkedList<ItemState> mList = new LinkedList<ItemState>();
 
             fileName = FileUtils.preallocateFile(folder, fileName, contentLenght, true, url);
-            DownloadTask mTask = new DownloadTask(mList, url, folder, fileName, 1, contentLenght, true, contentHeader);
+            DownloadTask mTask = new DownloadTask(mList, url, folder, fileName, 1, contentLenght, true, contentType);
 
             listener.onTaskCreated(mTask);
 
@@ -66,12 +66,12 @@ public class DownloadStarter extends Thread {
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
             long contentLenght = Utils.parseLongOrDefault(connection.getHeaderField("content-length"));
-            String contentHeader = connection.getContentType();
+            String contentType = connection.getContentType();
             connection.disconnect();
 
             // An HTML response means a page, not a file: only onHtmlPage is reported and no task
             // is created. Without a callback, the code goes on and treats it as a download.
-            if (contentHeader != null && contentHeader.contains("text/html")) {
+            if (contentType != null && contentType.contains("text/html")) {
                 if (callback != null) {
                     callback.onHtmlPage(url);
                     callback = null;
@@ -97,7 +97,7 @@ public class DownloadStarter extends Thread {
                     LinkedList<ItemState> mList = new LinkedList<ItemState>();
 
                     long fileParts = FileUtils.blockCount(contentLenght);
-                    folder = Utils.resolveFolderPath(contentHeader, folder);
+                    folder = Utils.resolveFolderPath(contentType, folder);
                     fileName = FileUtils.preallocateFile(folder, fileName, contentLenght, true, url);
 
                     // split the file into 512 KiB blocks, the last one ending at the file's end
@@ -109,7 +109,7 @@ public class DownloadStarter extends Thread {
                         mList.add(new ItemState(i, startOffset, endOffset));
                     }
 
-                    DownloadTask mTask = new DownloadTask(mList, url, folder, fileName, threadCount, contentLenght, false, contentHeader);
+                    DownloadTask mTask = new DownloadTask(mList, url, folder, fileName, threadCount, contentLenght, false, contentType);
                     mTask.setDisplayText(Utils.formatSize(contentLenght));
 
                     listener.onTaskCreated(mTask);
@@ -119,12 +119,12 @@ public class DownloadStarter extends Thread {
                         callback.onSuccess();
                     }
                 } else {
-                    startSingleDownload(contentLenght, contentHeader);
+                    startSingleDownload(contentLenght, contentType);
                 }
 
                 callback = null;
             } else if (contentLenght > 0) {
-                startSingleDownload(contentLenght, contentHeader);
+                startSingleDownload(contentLenght, contentType);
                 callback = null;
             } else {
                 // A zero or negative length creates no task and reports onFailure.
