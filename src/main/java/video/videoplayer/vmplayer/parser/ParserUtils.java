@@ -174,18 +174,15 @@ public class ParserUtils {
                         }
                         tokenHeaders.put(key, linkVal);
                     } else if (key.startsWith("plhead-")) {
-                        String str4;
                         if (bundle == null) {
                             bundle = new Bundle();
                         }
                         key = key.replace("plhead-", "");
                         if (key.equalsIgnoreCase("Referer")) {
                             if (linkVal.equalsIgnoreCase("url")) {
-                                str4 = "raw";
-                                linkVal = params.get(str4);
+                                linkVal = params.get("raw");
                             } else if (linkVal.equalsIgnoreCase("ref")) {
-                                str4 = "refferer";
-                                linkVal = params.get(str4);
+                                linkVal = params.get("refferer");
                             }
                         }
                         bundle.putString(key, linkVal);
@@ -212,9 +209,9 @@ public class ParserUtils {
         if (indexOf <= -1) {
             return null;
         }
-        String str2 = str.substring(indexOf + "$rtmp-raw=".length());
-        PlaybackConfig parseConfig = parseConfig(str.substring(0, indexOf));
-        parseConfig.setParam("$rtmp-raw=", str2);
-        return parseConfig;
+        String rtmpRaw = str.substring(indexOf + "$rtmp-raw=".length());
+        PlaybackConfig config = parseConfig(str.substring(0, indexOf));
+        config.setParam("$rtmp-raw=", rtmpRaw);
+        return config;
     }
 }
